@@ -1,0 +1,140 @@
+package us.renbenix.mix.toolkit.api;
+
+import com.google.gson.Gson;
+
+import java.io.Serializable;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base class for beans parsed from and formed to json.
+ */
+public abstract class BaseBean<T> implements Serializable {
+
+    /**
+     * A null string leaves this bean unchanged. Parsed values are copied into this instance, not
+     * returned.
+     */
+    public void parseJsonToObj(String jsonString) throws JSONException {
+        if (jsonString != null) {
+            // Works only when the concrete subclass extends BaseBean<Foo> directly: the type
+            // argument is read from that superclass, and any other hierarchy fails the
+            // ParameterizedType cast.
+            Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+            Gson gson = new Gson();
+            T fromJson = gson.<T>fromJson(jsonString, type);
+            if (isValid(fromJson)) {
+                try {
+                    // Exceptions from copying are printed and not rethrown, so the caller gets no
+                    // error for them.
+                    copy(fromJson, this);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                throw new JSONException("Failed to parse json: Lost attributes.");
+            }
+        }
+    }
+
+    /**
+     * Returns null for a null object and throws if isValid rejects it.
+     */
+    public JSONObject formJsonFromObj(T object) throws JSONException {
+        if (object == null) {
+            return null;
+        }
+        if (isValid(object)) {
+            Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+            Gson gson = new Gson();
+            String jsonStr = gson.toJson(object, type);
+            return new JSONObject(jsonStr);
+        } else {
+            throw new JSONException("Failed to form json: Lost attributes.");
+        }
+    }
+
+    public String toJsonString(T object) throws JSONException {
+        if (object == null) {
+            return null;
+        }
+        if (isValid(object)) {
+            Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+            Gson gson = new Gson();
+            String jsonStr = gson.toJson(object, type);
+            return jsonStr;
+        } else {
+            throw new JSONException("Failed to form json: Lost attributes.");
+        }
+    }
+
+    /**
+     * Check every property is valid.
+     *
+     * @return true when all the properties are valid.
+     */
+    protected abstract boolean isValid(T object);
+
+    /**
+     * Check whether all the properties are valid.
+     *
+     * @return true when all the properties are valid.
+     */
+    public boolean isValid() {
+        return true;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == null) {
+            return false;
+        }
+
+        if (this == o) {
+            return true;
+        }
+
+        if (o.getClass() != this.getClass()) {
+            return false;
+        }
+
+        BaseBean other = (BaseBean) o;
+        // Two beans of the same class count as equal exactly when their hashCode values match, so
+        // subclasses' hashCode must cover every field that matters.
+        if (hashCode() != other.hashCode()) {
+            return false;
+        }
+
+        return true;
+    }
+
+    // Copies every getXxx value of src into the matching setXxx of target.
+    private void copy(Object src, Object target) throws Exception {
+        Method[] methodsa = src.getClass().getMethods();
+        Method[] methodsb = target.getClass().getMethods();
+        for (Method funa : methodsa) {
+            String funaName = funa.getName();
+            // Pairs methods by the text after the three-letter prefix, e.g. getName with setName.
+            // Every matching setter receives the getter's result.
+            String str = funaName.substring(3, funaName.length());
+
+            if (funaName.startsWith("get")) {
+                for (Method funb : methodsb) {
+                    String funbName = funb.getName();
+                    String str1 = funbName.substring(3, funbName.length());
+                    if (funbName.startsWith("set") && str1.equals(str)) {
+                        funb.invoke(target, funa.invoke(src, new Object[]{}));
+                    }
+                }
+
+            }
+        }
+
+
+    }
+
+}

@@ -1,0 +1,66 @@
+package us.renbenix.mix.toolkit.api.share;
+
+import android.os.Bundle;
+
+import com.renbenix.Camera360Lib.log.GLogger;
+
+import java.util.Map;
+
+import org.json.JSONException;
+
+import us.renbenix.mix.toolkit.api.BaseBean;
+import us.renbenix.mix.toolkit.api.BaseRequest;
+import us.renbenix.mix.toolkit.utils.EncryptUtils;
+
+/**
+ * Same result shape as GetFacebookUserInfo: headimgurl is the result data and nickname goes in as
+ * "nick". Here the bean is filled by parseJsonToObj.
+ */
+public class GetWechatUserInfo extends BaseRequest<String> {
+    @Override
+    protected void paramValidCheck(Bundle param) throws IllegalArgumentException {
+
+    }
+
+    @Override
+    protected Bundle getResultParam(BaseBean baseBean) {
+        UserInfoBean result = (UserInfoBean) baseBean;
+        Bundle param = new Bundle();
+        param.putString("nick", result.getNickname());
+        return param;
+    }
+
+    @Override
+    protected String getResultData(BaseBean baseBean) {
+        UserInfoBean result = (UserInfoBean) baseBean;
+        return result.getHeadimgurl();
+    }
+
+    @Override
+    protected BaseBean parse(String json) {
+        UserInfoBean result = new UserInfoBean();
+        try {
+            result.parseJsonToObj(json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // A JSON error yields null rather than a partly filled bean.
+            result = null;
+        }
+        return result;
+    }
+
+    @Override
+    protected Map<String, String> buildParam(Bundle param) {
+        Map<String, String> map = super.buildParam(param);
+        // platform is added before the size check, so the map is never empty there and is always
+        // signed with platform included.
+        map.put("platform", "android");
+        if(map.size() > 0) {
+            map.remove("sig");
+            String sig = EncryptUtils.getSig(map, "YOUR_SHARE_SIG_KEY");
+            map.put("sig", sig);
+            GLogger.i("", "11111" + " put param:sig/" + sig);
+        }
+        return map;
+    }
+}
