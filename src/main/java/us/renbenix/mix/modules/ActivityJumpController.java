@@ -33,10 +33,29 @@ public class ActivityJumpController {
         AvatarCrop, PersonalInfo, OutsideToGetContent, OutsideToChooser, OutsideToEdit, OutsideToSend, OutsideToImageCapture
     }
 
+    /**
+     * Opens the photo slider to pick the picture for a filter edit; its edit button goes on with
+     * startSeniorEditForGotSamplePhoto.
+     */
     public static void startGalleryForFilterEdit(Activity activity) {
+        Intent intent = new Intent(activity, PhotoPreviewActivity.class);
+        intent.putExtra("from_where", ActivityFrom.FilterEdit);
+        activity.startActivity(intent);
     }
 
     public static void startSeniorEditForGotSamplePhoto(Activity activity, String photoPath) {
+        startFilterEdit(activity, photoPath, System.currentTimeMillis());
+    }
+
+    /**
+     * The editor on a picture picked or taken for a filter edit.
+     */
+    private static void startFilterEdit(Activity activity, String photoPath, long takenTime) {
+        Intent intent = new Intent(activity, BeautyActivity.class);
+        intent.putExtra("photo_path", photoPath);
+        intent.putExtra("photo_taken_time", takenTime);
+        intent.putExtra("from_where", ActivityFrom.FilterEdit);
+        activity.startActivity(intent);
     }
 
     public static void startGalleryForBeauty(Activity activity, String compositeKey) {
@@ -73,10 +92,15 @@ public class ActivityJumpController {
         activity.startActivity(intent);
     }
 
+    /**
+     * effectPhotoPath is not used: the one caller passes an empty one.
+     */
     public static void startGroupForFilterEditHasPic(Activity activity, String photoPath, String effectPhotoPath) {
+        startFilterEdit(activity, photoPath, System.currentTimeMillis());
     }
 
     public static void startGroupForFilterEditHasPicFromCamera(Activity activity, String photoPath, long takenTime) {
+        startFilterEdit(activity, photoPath, takenTime);
     }
 
     /**

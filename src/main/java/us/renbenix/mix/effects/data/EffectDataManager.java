@@ -12,6 +12,7 @@ import us.renbenix.mix.effects.model.entity.param.ParamCurveItem;
 import us.renbenix.mix.effects.model.entity.param.ParamFloatItem;
 import us.renbenix.mix.effects.model.entity.param.ParamItem;
 import us.renbenix.mix.effects.model.entity.param.ParamNoEffectItem;
+import us.renbenix.mix.effects.model.entity.param.ParamStringItem;
 import us.renbenix.mix.effects.model.entity.param.ParamVecItem;
 
 /**
@@ -144,7 +145,7 @@ public class EffectDataManager {
             ParamNoEffectItem pnei = ((ParamNoEffectItem) pi);
             pnei.value = Float.parseFloat(value);
         } else if (ParamItem.Type.StringItem.name().equals(pi.type)) {
-            ParamCurveItem psi = (ParamCurveItem) pi;
+            ParamStringItem psi = (ParamStringItem) pi;
             psi.value = value;
         } else if (ParamItem.Type.CurveItem.name().equals(pi.type)) {
             ParamCurveItem psi = (ParamCurveItem) pi;
@@ -171,7 +172,7 @@ public class EffectDataManager {
             ParamNoEffectItem pnei = (ParamNoEffectItem) item;
             return String.valueOf(pnei.value);
         } else if (ParamItem.Type.StringItem.name().equals(item.type)) {
-            ParamCurveItem psi = (ParamCurveItem) item;
+            ParamStringItem psi = (ParamStringItem) item;
             return psi.value;
         } else if (ParamItem.Type.VecItem.name().equals(item.type)) {
             ParamVecItem psi = (ParamVecItem) item;

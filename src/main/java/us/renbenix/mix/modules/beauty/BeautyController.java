@@ -1912,7 +1912,7 @@ public class BeautyController implements View.OnClickListener {
             public void onLineChanged(final String value, final String uuid) {
                 mCurveView.onChange(value);
                 mEffectAdjustListener.onStringItemChanged(item, value,  mBezierEditView.getHistogramType(), uuid, onHistogramListener);
-                final boolean isDefaultCurves = mBezierEditView.isDefaultCurves();
+                final boolean[] isDefaultCurves = mBezierEditView.isDefaultCurves();
                 mCurveView.setChangeLines(isDefaultCurves);
             }
 

@@ -32,6 +32,7 @@ import com.renbenix.Camera360Lib.log.GLogger;
 import com.renbenix.Camera360Lib.utils.FileUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 
 import us.renbenix.mix.R;
@@ -104,6 +105,10 @@ public class CcCameraFragment extends CameraFragment implements
             if (mIsNeedHideAlbumEntrance) {
                 hideAlbumEntrance();
             }
+            // A burst setting left on counts only where its button is offered, else no shot
+            // would leave the camera.
+            mIsMultiShotEnable &= model != CameraActivity.USER_EDIT_MODEL
+                    && model != CameraActivity.STORE_EDIT_MODEL && !mIsNeedHideAlbumEntrance;
         }
 
 
@@ -776,12 +781,20 @@ public class CcCameraFragment extends CameraFragment implements
                 String savePath = savePictureInfo.getFileSavePath();
                 try {
                     FileUtils.copySingleFile(path,savePath);
-                    Uri uri = ImageManager.addImage(activity.getApplicationContext().getContentResolver(), savePath, System.currentTimeMillis(), "image/jpeg", 0, new File(savePath), null);
-                    // Only the store-edit model resolves the inserted gallery entry back to a file
-                    // path. In every other case, or when addImage returns null, photoPath stays
-                    // the empty string.
-                    if (model == CameraActivity.STORE_EDIT_MODEL && uri != null) {
-                        tempPath = getRealFilePath(activity,uri);
+                    ImageSaver saver = mImageSaver;
+                    if (model != CameraActivity.STORE_EDIT_MODEL && saver != null) {
+                        // The saver adds the copy to the gallery and refreshes the thumbnail.
+                        FileInputStream in = new FileInputStream(savePath);
+                        saver.addImage(FileUtils.getStreamData(in), savePictureInfo, mImageSaveCallback);
+                        FileUtils.close(in);
+                    } else {
+                        Uri uri = ImageManager.addImage(activity.getApplicationContext().getContentResolver(), savePath, System.currentTimeMillis(), "image/jpeg", 0, new File(savePath), null);
+                        // Only the store-edit model resolves the inserted gallery entry back to a
+                        // file path. In every other case, or when addImage returns null, photoPath
+                        // stays the empty string.
+                        if (model == CameraActivity.STORE_EDIT_MODEL && uri != null) {
+                            tempPath = getRealFilePath(activity,uri);
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -46,6 +46,7 @@ import us.renbenix.mix.modules.filterstore.download.PurchaseTask;
 import us.renbenix.mix.modules.filterstore.download.RePurchaseTask;
 import us.renbenix.mix.modules.filterstore.download.Task;
 import us.renbenix.mix.modules.filterstore.view.LoadMoreRecyclerView;
+import us.renbenix.mix.modules.landingpage.advertisement.AdvConstants;
 import us.renbenix.mix.modules.landingpage.advertisement.BannerAdapter;
 import us.renbenix.mix.modules.landingpage.advertisement.BannerView;
 import us.renbenix.mix.modules.settings.login.LoginManager;
@@ -287,7 +288,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
         mPhotosContainer.setAutoScroll(true);
         final int screenWidth = -1;
         final int screenHeight = -1;
-        mBannerAdapter = new BannerAdapter(getActivity(), screenWidth, screenHeight, "BANNER_AD_ID_PLACEHOLDER");
+        mBannerAdapter = new BannerAdapter(getActivity(), screenWidth, screenHeight, AdvConstants.STORE_BANNER_AREA);
         mPhotosContainer.setAdapter(mBannerAdapter);
 
     }
@@ -901,8 +902,9 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
                 bean.getProductIdGooglePlay(),
                 bean.getStatus(),
                 bean.getState(),
-                bean.isGetPricestate(),
-                bean.isDownLoading(),
+                // stored as the text "true"/"false" that queryForDB parses back
+                String.valueOf(bean.isGetPricestate()),
+                String.valueOf(bean.isDownLoading()),
         });
     }
 

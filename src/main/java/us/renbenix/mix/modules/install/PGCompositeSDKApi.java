@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.renbenix.Camera360Lib.log.GLogger;
-import com.renbenix.Camera360Lib.utils.AssetsUtils;
+import us.renbenix.mix.toolkit.utils.AssetsUtils;
 import com.renbenix.Camera360Lib.utils.FileUtils;
 import com.renbenix.Camera360Lib.utils.UnzipUtils;
 

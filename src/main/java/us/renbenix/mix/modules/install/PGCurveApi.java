@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.renbenix.Camera360Lib.utils.AssetsUtils;
+import us.renbenix.mix.toolkit.utils.AssetsUtils;
 import com.renbenix.Camera360Lib.utils.FileUtils;
 import com.renbenix.Camera360Lib.utils.UnzipUtils;
 

@@ -21,7 +21,7 @@ import us.renbenix.mix.toolkit.utils.ResourceHelper;
 
 /**
  * Beauty controller for edits requested by another app. It shows the save button and hands the
- * result back with an INTENT_FINISH broadcast.
+ * result back with an INTENT_FINISH broadcast and as the activity result.
  */
 public class IntentBeautyController extends BeautyController {
     public IntentBeautyController(Activity activity, Bundle savedInstanceState) {
@@ -92,6 +92,8 @@ public class IntentBeautyController extends BeautyController {
         data.putExtra("URI", destUri);
         data.setAction("com.renbenix.edit.sdk.INTENT_FINISH");
         activity.sendBroadcast(data);
+        // The result for a forwarded EDIT or SEND caller; IntentCameraActivity answers a capture.
+        activity.setResult(Activity.RESULT_OK, new Intent(null, destUri));
         activity.finish();
     }
 
@@ -134,6 +136,7 @@ public class IntentBeautyController extends BeautyController {
         data.putExtra("URI", destUri);
         data.setAction("com.renbenix.edit.sdk.INTENT_FINISH");
         activity.sendBroadcast(data);
+        activity.setResult(Activity.RESULT_OK, new Intent(null, destUri));
         activity.finish();
     }
 }

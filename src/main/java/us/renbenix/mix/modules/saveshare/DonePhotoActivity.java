@@ -26,6 +26,7 @@ import us.renbenix.mix.app.MainApplication;
 import us.renbenix.mix.effects.model.EffectModel;
 import us.renbenix.mix.effects.model.entity.CompositeEffect;
 import us.renbenix.mix.modules.beauty.CropBigPictureListener;
+import us.renbenix.mix.modules.saveshare.wxapi.WXDataReceiver;
 import us.renbenix.mix.renderer.SDKManager;
 import us.renbenix.mix.renderer.model.EffectCompositeForPathRendererMethod;
 import us.renbenix.mix.renderer.model.GLSurfaceViewCompositeForPathRendererMethod;
@@ -101,6 +102,7 @@ public class DonePhotoActivity extends AppCompatActivity implements ISaveShareLi
     private View mProgressView;
 
     private MyHandler mHandler = new MyHandler(this);
+    private WXDataReceiver mWXDataReceiver = new WXDataReceiver();
     private ShareRecyclerView mShareMenuItems;
     private ShareAdapter mShareAdapter;
 
@@ -149,6 +151,14 @@ public class DonePhotoActivity extends AppCompatActivity implements ISaveShareLi
         initData(intent);
 
         bindView();
+
+        // WXEntryActivity broadcasts the outcome of a WeChat picture share; it ends the share here.
+        mWXDataReceiver.registerCallback(this, WXDataReceiver.EVENT_SHARE_PICTURE, new WXDataReceiver.IWXDataObserver() {
+            @Override
+            public void onWXDataReceived(Intent data) {
+                mHandler.sendEmptyMessage(data.getIntExtra("errCode", -1) == 0 ? SHARE_FINISH : SHARE_FAIL);
+            }
+        });
 
     }
 
@@ -341,7 +351,10 @@ public class DonePhotoActivity extends AppCompatActivity implements ISaveShareLi
         MixToast.makeToast(this, R.string.photo_save_success, 0).show();
         mState.mPIsSaved = true;
         saveFinished();
-        // The share menu depends on the saved flag, so it is rebuilt after a successful save.
+        // The share menu depends on the saved flag, so it is rebuilt after a successful save. The
+        // menu and its adapter belong to SharePhotoFragment, so they are looked up here.
+        mShareMenuItems = (ShareRecyclerView) findViewById(R.id.share_items);
+        mShareAdapter = (ShareAdapter) mShareMenuItems.getAdapter();
         mShareAdapter.notifyDataSetChanged(ShareAdapter.getSharePhotoMenus(mState.mPIsSaved));
     }
 
@@ -605,6 +618,7 @@ public class DonePhotoActivity extends AppCompatActivity implements ISaveShareLi
 
     @Override
     protected void onDestroy() {
+        mWXDataReceiver.unregisterCallback(this);
 
         // Temporary share files are deleted unless one equals mLastSharePath.
         if (!TextUtils.isEmpty(mEffectSharePath) && !mEffectSharePath.equals(mLastSharePath)) {

@@ -85,8 +85,10 @@ public class FilterShareLoadingActivity extends FragmentActivity implements View
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Resets to the loading state and reruns the install/details flow; filterId is not re-read
-        // here.
+        // The new link's filterId replaces the old one (the screen before this one is kept),
+        // then the install/details flow reruns.
+        setIntent(intent);
+        filterId = intent.getData() == null ? null : intent.getData().getQueryParameter("filterid");
         loadingLayout.setVisibility(View.VISIBLE);
         loadingErrorLayout.setVisibility(View.GONE);
         installDBIfNotInstalled(this);

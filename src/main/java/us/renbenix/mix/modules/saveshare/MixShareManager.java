@@ -6,6 +6,7 @@ import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import us.renbenix.mix.app.MainApplication;
 import us.renbenix.mix.effects.model.entity.CompositeEffect;
@@ -150,8 +151,8 @@ public class MixShareManager {
 
     private List<String> startAddFilterInfo(String originEtag, String editEtag, CompositeEffect effect, String shareText, String id, int plaza) {
         GLogger.i(TAG, "Start add filter info!");
-        // A zero-length array used only as the monitor for wait/notify.
-        final byte[] lock = new byte[0];
+        // Counted down by either callback; await returns at once if the reply already came.
+        final CountDownLatch lock = new CountDownLatch(1);
         final List<String> result = new ArrayList<String>();
         // Pre-filled so that the failure path leaves "error" in slot 0 without touching the list.
         result.add("error");
@@ -174,30 +175,24 @@ public class MixShareManager {
                         result.set(0, url);
                         result.add(resid);
 
-                        synchronized (lock) {
-                            lock.notify();
-                        }
+                        lock.countDown();
                     }
 
                     @Override
                     public void onError(String err) {
                         GLogger.i(TAG, "Add filter info failed:" + err);
 
-                        synchronized (lock) {
-                            lock.notify();
-                        }
+                        lock.countDown();
                     }
                 }
         );
 
         // After an InterruptedException, the method returns whatever the list holds at that
-        // moment.
-        synchronized (lock) {
-            try {
-                lock.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        // moment. Callers run this off the main looper, where Volley delivers the reply.
+        try {
+            lock.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
 
         return result;

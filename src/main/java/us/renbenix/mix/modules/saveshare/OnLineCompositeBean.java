@@ -2,6 +2,7 @@ package us.renbenix.mix.modules.saveshare;
 
 import com.google.gson.Gson;
 
+import us.renbenix.mix.toolkit.api.ApiConstants;
 import us.renbenix.mix.toolkit.api.BaseBean;
 import us.renbenix.mix.toolkit.utils.ToolUtils;
 
@@ -134,7 +135,7 @@ public class OnLineCompositeBean extends BaseBean<OnLineCompositeBean> {
      */
     public static String buildURLWithCrop(String etag, int imageViewWidth, int imageViewHeight) {
         String url = null;
-        url = new StringBuilder().append("https://images.example/")
+        url = new StringBuilder().append(ApiConstants.API_URL_PHOTO)
                 .append(etag).append("?")
                 .append("imageView2/1/w/")
                 .append(imageViewWidth).append("/h/")
@@ -152,7 +153,7 @@ public class OnLineCompositeBean extends BaseBean<OnLineCompositeBean> {
     public static String buildURL(String etag, int imageViewWidth) {
         String url = null;
 
-            url = new StringBuilder().append("https://images.example/")
+            url = new StringBuilder().append(ApiConstants.API_URL_PHOTO)
                     .append(etag).append("?")
                     .append("imageView2/2/w/")
                     .append(imageViewWidth).append("/h/")

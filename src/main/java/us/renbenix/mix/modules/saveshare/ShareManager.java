@@ -388,6 +388,7 @@ public class ShareManager {
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, url);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            activity.startActivity(shareIntent);
         } else {
             String packageGooglePlay = "com.android.vending";
             boolean installed = SystemUtils.checkApkExist(activity, packageGooglePlay);

@@ -64,6 +64,8 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         mCanFinish = true;
+        // The Weibo sign-in started by the share answers here; its handler takes the result.
+        ShareManager.instance().SsoHandlerCallback(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -128,8 +128,8 @@ public class AddSynchronizationTask extends SynchronizationTask {
 
     private String startAddFilterInfo(){
         GLogger.i(TAG, "Start add filter info!");
-        // This zero-length array serves only as a monitor.
-        final byte[] lock = new byte[0];
+        // Counted down by either callback, so a reply before the wait is not missed.
+        final CountDownLatch lock = new CountDownLatch(1);
         final List<String> result = new ArrayList<>();
         List<String> etags = new ArrayList<>();
         etags.add(mBean.getOriginEtag());
@@ -154,27 +154,21 @@ public class AddSynchronizationTask extends SynchronizationTask {
                         }
                         result.add("success");
                         GLogger.i(TAG, "the url is:" + url);
-                        synchronized (lock){
-                            lock.notify();
-                        }
+                        lock.countDown();
                     }
 
                     @Override
                     public void onError(String error) {
                         GLogger.i(TAG, "Add filter info failed:" + error);
                         result.add("error");
-                        synchronized (lock){
-                            lock.notify();
-                        }
+                        lock.countDown();
                     }
                 });
 
-        synchronized (lock){
-            try {
-                lock.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        try {
+            lock.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
 
         // Returns null when nothing was recorded. submit treats null, empty and "error" all as

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.renbenix.Camera360Lib.log.GLogger;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,7 +25,7 @@ public class DeleteSynchronizationTask extends SynchronizationTask {
     @Override
     public boolean submit() {
 
-        final byte[] lock = new byte[0];
+        final CountDownLatch lock = new CountDownLatch(1);
         final boolean[] isUploadSucceed = new boolean[] {true};
 
         GetFilterInfoApi.deleteFilter(mBean.getFilterKey(), mBean.getUserId(), new ApiCallback() {
@@ -43,27 +45,21 @@ public class DeleteSynchronizationTask extends SynchronizationTask {
                     e.printStackTrace();
                 }
 
-                synchronized (lock){
-                    lock.notify();
-                }
+                lock.countDown();
             }
 
             @Override
             public void onError(String error) {
                 GLogger.i(TAG, "delete filter info failed:" + error);
                 isUploadSucceed[0] = false;
-                synchronized (lock){
-                    lock.notify();
-                }
+                lock.countDown();
             }
         });
 
-        synchronized (lock){
-            try {
-                lock.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        try {
+            lock.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
 
 

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.renbenix.Camera360Lib.log.GLogger;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ public class RenameSynchronizationTask extends SynchronizationTask {
     public boolean submit() {
         // One-element arrays and a final lock let the anonymous callback hand its result back to
         // this thread.
-        final byte[] lock = new byte[0];
+        final CountDownLatch lock = new CountDownLatch(1);
         final boolean[] isRenameSucceed = {false};
         // With no user id, no request is sent and false is returned.
         if (mBean.getUserId() != null && !mBean.getUserId().isEmpty()) {
@@ -39,28 +41,22 @@ public class RenameSynchronizationTask extends SynchronizationTask {
                         ;
                     }
                     isRenameSucceed[0] = true;
-                    synchronized (lock) {
-                        lock.notify();
-                    }
+                    lock.countDown();
                 }
 
                 @Override
                 public void onError(String error) {
                     GLogger.i(TAG, "rename filter info failed:" + error);
                     isRenameSucceed[0] = false;
-                    synchronized (lock) {
-                        lock.notify();
-                    }
+                    lock.countDown();
                 }
             });
-            // Blocks this thread until onResponse or onError calls notify. An interrupt ends the
+            // Blocks this thread until onResponse or onError counts down. An interrupt ends the
             // wait with whatever result is set so far.
-            synchronized (lock) {
-                try {
-                    lock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            try {
+                lock.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
         return isRenameSucceed[0];

@@ -1400,6 +1400,7 @@ public class SynchronizationManager {
                 cv.put("info", bean.toJsonString());
                 // Type 4 is stored beside the ACTION_TYPE constants 1 and 2.
                 cv.put("type", 4);    // rename task
+                cv.put("key", filterKey);
                 cv.put("ownerId", userId);
 
                 if (db.insert("synchronization", null, cv) != -1) {

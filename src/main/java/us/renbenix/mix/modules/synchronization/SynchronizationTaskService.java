@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.renbenix.Camera360Lib.log.GLogger;
 
@@ -47,7 +48,18 @@ public class SynchronizationTaskService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    protected void onHandleIntent(final Intent intent) {
+        // The tasks below wait for replies that Volley delivers on the main looper. Called there
+        // rather than on the service's worker thread, the work moves to a thread of its own.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    onHandleIntent(intent);
+                }
+            }).start();
+            return;
+        }
         GLogger.i(TAG, "SynchronizationTaskService start");
         SynchronizationManager manager = SynchronizationManager
                 .getInstance(getApplicationContext());

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.renbenix.Camera360Lib.log.GLogger;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,6 +15,7 @@ import us.renbenix.mix.app.MainApplication;
 import us.renbenix.mix.modules.settings.login.LoginManager;
 import us.renbenix.mix.modules.settings.login.model.User;
 import us.renbenix.mix.toolkit.api.ApiCallback;
+import us.renbenix.mix.toolkit.api.ApiConstants;
 import us.renbenix.mix.toolkit.network.GetFilterInfoApi;
 import us.renbenix.mix.toolkit.utils.LocaleSupport;
 import us.renbenix.mix.toolkit.utils.ToolUtils;
@@ -43,9 +46,9 @@ public class UpdateSynchronizationTask extends SynchronizationTask {
         final boolean[] isUploadSucceed = new boolean[1];
         isUploadSucceed[0] = true;
         do {
-            // A new lock for each page. The thread blocks here until onResponse or onError calls
-            // notify.
-            final byte[] lock = new byte[0];
+            // A new latch for each page. The thread blocks here until onResponse or onError counts
+            // it down, or goes on at once if that already happened.
+            final CountDownLatch lock = new CountDownLatch(1);
             final long temmVersionInside = tempVersion;
             final String userId = user.getInfo().userId;
             GetFilterInfoApi.SyncUserFilter(userId, temmVersionInside, STEP, new ApiCallback() {
@@ -53,26 +56,20 @@ public class UpdateSynchronizationTask extends SynchronizationTask {
                 @Override
                 public void onResponse(Object data, Object... params) {
                     UpdateSynchronizationTask.this.mJsonData = data.toString();
-                    synchronized (lock) {
-                        lock.notify();
-                    }
+                    lock.countDown();
                 }
                 
                 @Override
                 public void onError(String error) {
                     isUploadSucceed[0] = false;
-                    synchronized (lock) {
-                        lock.notify();
-                    }
+                    lock.countDown();
                 }
             });
             
-            synchronized (lock) {
-                try {
-                    lock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            try {
+                lock.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             
             // Stays null after onError, so the failure flag, not this check, ends the loop.
@@ -152,7 +149,7 @@ public class UpdateSynchronizationTask extends SynchronizationTask {
                             if (status == SynchronizationModelHelper.STATUS_ADD
                                     || status == SynchronizationModelHelper.STATUS_DOWNLOAD
                                     || status == SynchronizationModelHelper.STATUS_RENAME) {
-                                String addrIcon = "https://icons.example/" + edit
+                                String addrIcon = ApiConstants.API_URL_PHOTO + edit
                                         + "?imageView2/0/w/252";
                                 buf = ToolUtils.getByteArray(addrIcon);
                                 if (buf == null) {

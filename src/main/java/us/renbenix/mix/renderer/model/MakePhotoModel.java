@@ -546,7 +546,7 @@ public class MakePhotoModel {
                 }
                 else if (item instanceof ParamVecItem) {
                     ParamVecItem paramItem = (ParamVecItem) item;
-                    if (paramItem.value != paramItem.defaultValue) {
+                    if (!TextUtils.equals(paramItem.value, paramItem.defaultValue)) {
                         setParams(paramItem.effectKey, paramItem.key, paramItem.value);
                     }
                 }

@@ -208,6 +208,7 @@ public class GetFilterInfoApi {
         bundle.putString("userId", mUserID);
         bundle.putString("limit", String.valueOf(20));
         bundle.putString("skip", String.valueOf(0));
+        (new CommomReuquest()).execute(ApiConstants.API_URL_GET_USER_FILTER_INFO, bundle, callback);
     }
 
     /**
@@ -220,6 +221,7 @@ public class GetFilterInfoApi {
         bundle.putString("actionVersion", String.valueOf(1));
         bundle.putString("userId", mUserID);
         bundle.putString("filterInfo", mFilterOrders);
+        (new CommomReuquest()).execute(ApiConstants.API_URL_UPDATE_USER_FILTER, bundle, callback);
     }
 
     /**
@@ -229,6 +231,7 @@ public class GetFilterInfoApi {
         Bundle bundle = new Bundle();
         bundle.putString("userId", mUserID);
         bundle.putString("filterKey", mFilterKeys);
+        (new CommomReuquest()).execute(ApiConstants.API_URL_JUDGE_USER_FILTER, bundle, callback);
     }
 
     /**

@@ -19,7 +19,7 @@ public class ActivityUtil {
     /**
      * 首页面名称
      */
-    private static final String BASEACTIVITY_NAME = "us.renbenix.mix.module.landingpage.MixMainActivity";
+    private static final String BASEACTIVITY_NAME = "us.renbenix.mix.modules.landingpage.MixMainActivity";
 
     /**
      * 判断activity是否为应用的首页，即MainActivity

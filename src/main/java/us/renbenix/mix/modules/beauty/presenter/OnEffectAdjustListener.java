@@ -77,6 +77,18 @@ public interface OnEffectAdjustListener {
 
     void onSeekChanged(AdjustItem item, int i, float value, float orgVal);
 
+    /**
+     * The seek bar was released: the value is applied to the item's param and rendered; the
+     * index forms set one component of a vector param.
+     */
+    void onSeekStopped(AdjustItemKey key, float value, float displayValue);
+
+    void onSeekStopped(AdjustItemKey key, int i, float value, float displayValue);
+
+    void onSeekStopped(AdjustItem item, float value, float displayValue);
+
+    void onSeekStopped(AdjustItem item, int i, float value, float displayValue);
+
     void onStringItemChanged(AdjustItemKey key, String uniform, int[] valueArray, String effectString,
                              GLSurfaceViewCompositeRendererMethod.OnHistogramListener histogramListener);
 

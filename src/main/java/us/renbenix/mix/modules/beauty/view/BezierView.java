@@ -850,6 +850,13 @@ public class BezierView extends View {
     }
 
     /**
+     * The UUID of the preset curve shown, or null once the curve was edited by hand.
+     */
+    public String getCurrentUUID() {
+        return mUUID;
+    }
+
+    /**
      * 得到当前曲线类型
      */
     public int getIndex() {

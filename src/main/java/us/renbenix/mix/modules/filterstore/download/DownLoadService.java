@@ -18,6 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -223,32 +224,26 @@ public class DownLoadService extends Service {
     private FilterPackDetails downLoadDetails(final String packId, final String userId) {
         GLogger.d("KAI", "DownLoadService downLoadDetails=" + packId);
         final FilterPackDetails[] mFilterPackDetails = {null};
-        final Object object = new Object();
+        final CountDownLatch latch = new CountDownLatch(1);
         GetFilterInfoApi.getFilterPackDetails(packId, userId, new ApiCallback<FilterPackDetails>() {
             @Override
             public void onResponse(FilterPackDetails data, Object... params) {
-                // The result is written before the monitor is released in the synchronized block,
-                // so the waiting thread sees it.
+                // The result is written before countDown, so the waiting thread sees it.
                 mFilterPackDetails[0] = data;
                 GLogger.d("KAI", "DownLoadService downLoadDetails success=" + packId);
-                synchronized (object) {
-                    object.notifyAll();
-                }
+                latch.countDown();
             }
 
             @Override
             public void onError(String error) {
                 GLogger.d("KAI", "DownLoadService downLoadDetails error=" + packId);
-                synchronized (object) {
-                    object.notifyAll();
-                }
+                latch.countDown();
             }
         });
 
         try {
-            synchronized (object) {
-                object.wait();
-            }
+            // returns at once if the reply came before this point
+            latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -262,30 +257,25 @@ public class DownLoadService extends Service {
     private FilterPackDetails downLoadPurchaseDetails(final String productId, final String purchaseData, final String signature) {
         GLogger.d("KAI", "DownLoadService downLoadPurchaseDetails productId=" + productId);
         final FilterPackDetails[] mFilterPackDetails = {null};
-        final Object object = new Object();
+        final CountDownLatch latch = new CountDownLatch(1);
         GetFilterInfoApi.purchaseFilterPack("userId reserved, currently useless", productId, purchaseData, signature, new ApiCallback() {
             @Override
             public void onResponse(Object data, Object... params) {
                 mFilterPackDetails[0] = (FilterPackDetails) data;
                 GLogger.d("KAI", "DownLoadService downLoadPurchaseDetails success=" + productId);
-                synchronized (object) {
-                    object.notifyAll();
-                }
+                latch.countDown();
             }
 
             @Override
             public void onError(String error) {
                 GLogger.d("KAI", "DownLoadService downLoadPurchaseDetails error productId=" + productId);
-                synchronized (object) {
-                    object.notifyAll();
-                }
+                latch.countDown();
             }
         });
 
         try {
-            synchronized (object) {
-                object.wait();
-            }
+            // returns at once if the reply came before this point
+            latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -305,7 +295,7 @@ public class DownLoadService extends Service {
         GLogger.d("KAI", "DownLoadService downLoadListPurchaseDetails signatures=" + productIds);
 
         final List<FilterPackDetails> filterPackDetails = new ArrayList<>();
-        final Object object = new Object();
+        final CountDownLatch latch = new CountDownLatch(1);
         GetFilterInfoApi.restoreFilterPack(MainApplication.getAppContext(), userId, productIds, purchaseDatas, signatures, new ApiCallback() {
             @Override
             public void onResponse(Object data, Object... params) {
@@ -315,23 +305,18 @@ public class DownLoadService extends Service {
                     filterPackDetails.addAll(filterPackDetailsList.getFilterPackDetails());
                 }
 
-                synchronized (object) {
-                    object.notifyAll();
-                }
+                latch.countDown();
             }
 
             @Override
             public void onError(String error) {
-                synchronized (object) {
-                    object.notifyAll();
-                }
+                latch.countDown();
             }
         });
 
         try {
-            synchronized (object) {
-                object.wait();
-            }
+            // returns at once if the reply came before this point
+            latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -349,24 +334,20 @@ public class DownLoadService extends Service {
             return null;
         }
         final Bitmap[] mBitmap = {null};
-        final Object object = new Object();
+        final CountDownLatch latch = new CountDownLatch(1);
         ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
                 GLogger.d("KAI", "DownLoadService downLoadImage scuccess=" + url);
                 mBitmap[0] = response;
-                synchronized (object) {
-                    object.notifyAll();
-                }
+                latch.countDown();
             }
         }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 GLogger.d("KAI", "DownLoadService downLoadImage error=" + url);
-                synchronized (object) {
-                    object.notifyAll();
-                }
+                latch.countDown();
             }
         });
 
@@ -374,9 +355,8 @@ public class DownLoadService extends Service {
         mQueue.add(imageRequest);
 
         try {
-            synchronized (object) {
-                object.wait();
-            }
+            // returns at once if the reply came before this point
+            latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -29,6 +29,7 @@ import us.renbenix.mix.R;
 import us.renbenix.mix.modules.ActivityJumpController;
 import us.renbenix.mix.modules.permission.PermissionUtils;
 import us.renbenix.mix.modules.photo.AlbumData;
+import us.renbenix.mix.modules.photo.AlbumPage;
 import us.renbenix.mix.toolkit.utils.ActivityUtil;
 import us.renbenix.mix.toolkit.utils.ScreenConfigUtils;
 import us.renbenix.mix.toolkit.utils.ToolUtils;
@@ -102,7 +103,9 @@ public class PhotoPreviewActivity extends FragmentActivity implements View.OnCli
         itemPxWidth = pxWidth / itemCount;
         itemDpWidth = (int) (dpWidth /(itemCount*1.0f));
 
-        imageBucketId = getIntent().getStringExtra("album_id");
+        // Callers other than the home pass no album: they get the one last viewed.
+        imageBucketId = getIntent().hasExtra("album_id")
+                ? getIntent().getStringExtra("album_id") : AlbumPage.getCurrentBucketID();
         currentPhotoPos = getIntent().getIntExtra("pos_in_album", 0);
         mSavePhotoPos = currentPhotoPos;
         // Stays Home unless the caller passed a from_where extra.
@@ -428,6 +431,15 @@ public class PhotoPreviewActivity extends FragmentActivity implements View.OnCli
                     }
                 }
                 break;
+            case AvatarEdit:
+                // The avatar picker hands the photo back to its caller (request 1) under
+                // "photo_path"; super.finish() leaves out the home's position result.
+                if (v == mEditBar && !currentPhotoPath.isEmpty()) {
+                    setResult(RESULT_OK, getIntent().putExtra("photo_path", currentPhotoPath));
+                    super.finish();
+                    break;
+                }
+                // The back button works as in the default case.
             default:
                 if (v == mBack) {
                     if (!ToolUtils.isFastDoubleClick(200)) {

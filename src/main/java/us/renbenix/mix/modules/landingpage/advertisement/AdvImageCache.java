@@ -17,7 +17,7 @@ import us.renbenix.mix.toolkit.utils.SharedPreferencesUtils;
  */
 public class AdvImageCache {
     public static final String TAG = AdvImageCache.class.getSimpleName();
-    private AdvImageCache mInstance;
+    private static AdvImageCache mInstance;
 
     private GetAdvertisementBean mData;
     private String mBannerJson;
@@ -25,13 +25,20 @@ public class AdvImageCache {
     private AdvImageCache() {
         String mRootSdCard = MainApplication.getAppContext().getFilesDir().getAbsolutePath() + AdvConstants.ROOT_PATH;
         String json = SharedPreferencesUtils.getNewAdvertisement(MainApplication.getAppContext());
+        mBannerJson = json;
         if (!TextUtils.isEmpty(json)) {
             // An empty or absent saved JSON leaves mData null.
             mData = (GetAdvertisementBean) parse(json);
         }
     }
 
-    public AdvImageCache getInstance() {
+    /**
+     * Made on first use, from the advertisement JSON saved at that time.
+     */
+    public static synchronized AdvImageCache getInstance() {
+        if (mInstance == null) {
+            mInstance = new AdvImageCache();
+        }
         return mInstance;
     }
 

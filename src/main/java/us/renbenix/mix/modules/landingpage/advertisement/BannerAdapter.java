@@ -81,9 +81,6 @@ public class BannerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ImageLoaderView image = null;
-        if (mPhotoList.size() > 1 && position < mPhotoList.size()) {
-            return image;
-        }
         // Turn the virtual pager position into an index in mPhotoList.
         int pos = calIndex(position);
         if (pos >= mPhotoList.size()) {
@@ -216,6 +213,7 @@ public class BannerAdapter extends PagerAdapter {
                             }
                             info.imageUrl = imageUrl;
                             info.clickUrl = imageBean.getClickUrl();
+                            info.interval = imageBean.getInterval();
                             info.type = TYPE_NORMAL;
                             info.isNative = false;
                             info.name = areaBean.getName();

@@ -75,13 +75,17 @@ public class PushService extends Service {
                 // 没有推送数据也没有activity文件时不启动线程
                 return Service.START_NOT_STICKY;
             }
-            // A new worker starts only when none exists or the previous one has ended.
-            if (thread == null || !thread.isAlive()) {
+            // A new worker is made only when none exists or the previous one has ended. The bean
+            // is queued before that worker starts, so it cannot finish and stop without it.
+            boolean fresh = thread == null || !thread.isAlive();
+            if (fresh) {
                 thread = new PushThread(this);
-                thread.start();
             }
             // bean is null here when only activity files led past the check above.
             thread.addPushBean(bean);
+            if (fresh) {
+                thread.start();
+            }
             // If the process is killed, the system restarts the service with this same intent.
             return Service.START_REDELIVER_INTENT;
 

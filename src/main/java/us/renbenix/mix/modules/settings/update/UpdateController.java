@@ -139,14 +139,15 @@ public class UpdateController implements MixVersionUpdateDialog.IUpdateDialog {
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				// 本地版本不低于服务器版本
-				if (remoteVersion <= nativeVersion) {
+				SharedPreferences sp = context.getSharedPreferences("UpdateInfo", Context.MODE_PRIVATE);
+				// 本地版本不低于服务器版本, or "ignore" was chosen for this version or a newer one
+				if (remoteVersion <= nativeVersion
+						|| remoteVersion <= Integer.parseInt(sp.getString("ignoreVersionCode", "0"))) {
 					if (mUpdateCallback != null) {
 						mUpdateCallback.onUpdateFailed();
 					}
 					return ;
 				}
-				SharedPreferences sp = context.getSharedPreferences("UpdateInfo", Context.MODE_PRIVATE);
 				// 获取服务器参数值
 				Bundle bundle = (Bundle)params[0];
 				String versionName = bundle.getString("versionName");

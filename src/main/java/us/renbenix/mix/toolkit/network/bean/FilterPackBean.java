@@ -159,7 +159,7 @@ public class FilterPackBean extends BaseBean<FilterPackBean> implements Serializ
 
     public String getCoverUrl() {
 
-        if (!TextUtils.isEmpty(coverUrl) && !coverUrl.startsWith("https://")){
+        if (!TextUtils.isEmpty(coverUrl) && !coverUrl.startsWith("https://") && !coverUrl.startsWith("http://")){
             coverUrl = "https://images.example/" + coverUrl;
         }
         return coverUrl;

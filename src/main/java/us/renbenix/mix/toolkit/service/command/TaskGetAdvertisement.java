@@ -188,12 +188,12 @@ public class TaskGetAdvertisement extends Task {
     }
 
     /**
-     * Turns the asynchronous GetAdvertisement call into a blocking one on a local monitor. Returns
+     * Turns the asynchronous GetAdvertisement call into a blocking one on a local latch. Returns
      * the JSON string, "error", or null when woken with nothing added.
      */
     private String startGetAdvertisement() {
         GLogger.i(TAG, "Start get advertisement!");
-        final byte[] lock = new byte[0];
+        final CountDownLatch lock = new CountDownLatch(1);
         final List<String> result = new ArrayList<String>();
 
         Bundle apiParam = new Bundle();
@@ -215,27 +215,21 @@ public class TaskGetAdvertisement extends Task {
                         String jsonStr = (String) data;
                         result.add(jsonStr);
                         GLogger.i(TAG, "the bean is:" + jsonStr.toString());
-                        synchronized (lock) {
-                            lock.notify();// 解锁
-                        }
+                        lock.countDown();
                     }
 
                     @Override
                     public void onError(String errorInfo) {
                         GLogger.i(TAG, "get advertisement failed:" + errorInfo);
                         result.add("error");
-                        synchronized (lock) {
-                            lock.notify();// 解锁
-                        }
+                        lock.countDown();
                     }
                 }
         );
-        synchronized (lock) {
-            try {
-                lock.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        try {
+            lock.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         return result.size() > 0 ? result.get(0) : null;
     }

@@ -157,7 +157,7 @@ public class TaskSubmitFilterInfo extends Task {
      */
     private String startAddFilterInfo() {
         GLogger.i(TAG, "Start add filter info!");
-        final byte[] lock = new byte[0];
+        final CountDownLatch lock = new CountDownLatch(1);
         final List<String> result = new ArrayList<String>();
 
         List<String> etagList = new ArrayList<String>();
@@ -181,26 +181,20 @@ public class TaskSubmitFilterInfo extends Task {
                         String url = (String) data;
                         result.add("success");
                         GLogger.i(TAG, "the url is:" + url);
-                        synchronized (lock) {
-                            lock.notify();// 解锁
-                        }
+                        lock.countDown();
                     }
 
                     @Override
                     public void onError(String errorInfo) {
                         GLogger.i(TAG, "Add filter info failed:" + errorInfo);
                         result.add("error");
-                        synchronized (lock) {
-                            lock.notify();// 解锁
-                        }
+                        lock.countDown();
                     }
                 });
-        synchronized (lock) {
-            try {
-                lock.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        try {
+            lock.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         return result.size() > 0 ? result.get(0) : null;
     }

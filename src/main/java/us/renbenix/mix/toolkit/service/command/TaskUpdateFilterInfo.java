@@ -164,8 +164,8 @@ public class TaskUpdateFilterInfo extends Task {
      */
     private String startUpdateFilterInfo() {
         GLogger.i(TAG, "Start Update filter info!");
-        // This zero-length array serves only as the monitor shared with the callbacks.
-        final byte[] lock = new byte[0];
+        // Counted down by either callback, so a reply before the wait is not missed.
+        final CountDownLatch lock = new CountDownLatch(1);
         final List<String> result = new ArrayList<String>();
         List<String> etagList = new ArrayList<String>();
         etagList.add(mData.getOriginEtag());
@@ -193,27 +193,21 @@ public class TaskUpdateFilterInfo extends Task {
                     public void onResponse(Object data, Object... obj) {
                         GLogger.i(TAG, "Update filter info succeed!");
                         result.add("success");
-                        synchronized (lock) {
-                            lock.notify();
-                        }
+                        lock.countDown();
                     }
 
                     @Override
                     public void onError(String msg) {
                         GLogger.i(TAG, "Update filter info failed:" + msg);
                         result.add("error");
-                        synchronized (lock) {
-                            lock.notify();
-                        }
+                        lock.countDown();
                     }
                 });
 
-        synchronized (lock) {
-            try {
-                lock.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        try {
+            lock.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         // Null here means the wait ended without a callback result, for example after an
         // interrupt.

@@ -78,7 +78,7 @@ public class PGNewLoginActivity extends PGLoginBaseActivity implements  View.OnC
      */
     public static void launchLogin(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, PGNewLoginActivity.class);
-        activity.startActivityForResult(intent, 0);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -237,7 +237,7 @@ public class PGPhoneBindActivity extends PGLoginBaseActivity implements
 			mPasswordInput.setTypeface(Typeface.DEFAULT);
 		}else if(id == R.id.get_phone_verify_code)
 		{
-			ApiPhoneGetVerifyCode apiPhoneGetVerifyCode=new ApiPhoneGetVerifyCode(this,"13000000000");
+			ApiPhoneGetVerifyCode apiPhoneGetVerifyCode=new ApiPhoneGetVerifyCode(this, mPhoneInput.getText().toString());
 			apiPhoneGetVerifyCode.get(new PhoneGetVerifyCodeResult(this));	
 		}
 	}
@@ -390,7 +390,7 @@ public class PGPhoneBindActivity extends PGLoginBaseActivity implements
 		if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
 			User user = User.create(this);
 			User.Info info = user.getInfo();
-			if (!mLoginMode.equals(info.mobile)) {
+			if (!mLoginMode.equals(info.loginmode)) {
 				info.loginmode = mLoginMode;
 				user.save();
 			}

@@ -440,7 +440,7 @@ public class PersonalInformation extends PGLoginBaseActivity implements View.OnC
 
     @Override
     public void setRootViewBackground(View rootView) {
-        rootView.setBackgroundColor(2303529); //背景色
+        rootView.setBackgroundColor(0xFF232629); //背景色
     }
 
     /**

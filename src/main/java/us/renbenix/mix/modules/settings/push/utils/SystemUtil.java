@@ -16,7 +16,7 @@ public class SystemUtil {
      */
     public static void addShortcutToDesktop(Context context, int titleId, int drawableId, Class clazz) {
         Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-        shortcut.putExtra(Intent.EXTRA_SHORTCUT_ALLOW_DUPLICATE, false);
+        shortcut.putExtra("duplicate", false);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(titleId));
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context, drawableId));
         GLogger.e("Shortcut",String.format("title:%s, intent:%s", context.getString(titleId), shortcut.toUri(0)));
