@@ -2,8 +2,9 @@
  * Stand-in for the render SDK's PGRendererMethod, the unit of work that runs on a renderer. Image
  * slots hold Bitmaps; every effect command passes the picture through (make() takes slot 0 as
  * the made picture), and the last command with its params is kept for tests (getLastEffect).
- * adjustImage crops, mirrors, rotates and scales with android.graphics. The made picture is read
- * back as ARGB, written as JPEG or PNG, or drawn to the PGGLSurfaceView that owns the renderer.
+ * adjustImage rotates, crops, mirrors and scales, in that order, with android.graphics. The made
+ * picture is read back as ARGB, written as JPEG or PNG, or drawn to the PGGLSurfaceView that owns
+ * the renderer.
  */
 package us.renbenix.androidsdk;
 
@@ -106,9 +107,10 @@ public abstract class PGRendererMethod {
     }
 
     /**
-     * Crops to the rect (fractions of the slot's picture), mirrors, turns by rotate degrees
-     * clockwise and, when longEdge is below the picture's long edge, scales the whole picture down
-     * to it (the crop keeps its share). swapWH follows from rotate.
+     * Turns the slot's picture by rotate degrees clockwise, crops to the rect (fractions of the
+     * turned picture), mirrors the cut (as the app's own bitmap crop does) and, when longEdge is
+     * below the turned picture's long edge, scales down as if that edge were longEdge (the crop
+     * keeps its share). swapWH follows from rotate.
      */
     public boolean adjustImage(int index, boolean swapWH, int rotate, PGRect crop, boolean mirrorH, boolean mirrorV,
                                int longEdge, boolean keepQuality) {
@@ -116,6 +118,9 @@ public abstract class PGRendererMethod {
         if (src == null) {
             return false;
         }
+        Matrix turn = new Matrix();
+        turn.setRotate(rotate);
+        src = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), turn, true);
         int w = src.getWidth();
         int h = src.getHeight();
         int x = 0;
@@ -130,8 +135,7 @@ public abstract class PGRendererMethod {
         }
         float scale = longEdge > 0 && longEdge < Math.max(w, h) ? (float) longEdge / Math.max(w, h) : 1f;
         Matrix matrix = new Matrix();
-        matrix.postScale(mirrorH ? -scale : scale, mirrorV ? -scale : scale);
-        matrix.postRotate(rotate);
+        matrix.setScale(mirrorH ? -scale : scale, mirrorV ? -scale : scale);
         return setImage(index, Bitmap.createBitmap(src, x, y, cw, ch, matrix, true));
     }
 

@@ -24,10 +24,11 @@ public final class NetworkUtils {
     }
 
     /**
-     * The lower-cased type name of the active network ("wifi", "mobile"...), null with none.
+     * The lower-cased type name of the active network ("wifi", "mobile"...), null with none;
+     * "null" for a network that has no type name.
      */
     public static String getNetworkType(ConnectivityManager cm) {
         NetworkInfo info = cm.getActiveNetworkInfo();
-        return info == null || !info.isConnected() ? null : info.getTypeName().toLowerCase(Locale.US);
+        return info == null || !info.isConnected() ? null : String.valueOf(info.getTypeName()).toLowerCase(Locale.US);
     }
 }

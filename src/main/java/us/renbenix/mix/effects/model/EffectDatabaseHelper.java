@@ -248,6 +248,7 @@ public class EffectDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(EffectDatabaseHelper.CREATE_COLOR_CURVE_SQL);
         db.execSQL(EffectDatabaseHelper.CREATE_COMPOSITE_EFFECT_PACK_TABLE_SQL);
         db.execSQL(EffectDatabaseHelper.CREATE_COMPOSITE_EFFECT_FAVORITE_TABLE_SQL);
+        db.execSQL(EffectDatabaseHelper.CREATE_COMPOSITE_EFFECT_TYPE_ORDER_TABLE_SQL);
     }
 
     /**

@@ -373,6 +373,11 @@ public class CcCameraFragment extends CameraFragment implements
         bottomLp.height = mBottomMenuHeight;
         mViewHolder.mBottomMenuView.setLayoutParams(bottomLp);
 
+        // The preview is as big as the scaled preview size, so it keeps the camera's shape.
+        ViewGroup.LayoutParams previewSize = mViewHolder.mPreviewView.getLayoutParams();
+        previewSize.width = mScaledSize.getWidth();
+        previewSize.height = mScaledSize.getHeight();
+
         // Worked example of the margin rules, with a 1920 px screen, a 120 px top menu and a 300
         // px bottom menu, leaving 1500 px free. A scaled height of 1600 overflows by 100, which is
         // less than 120, so the top margin is 120 - 100/2 = 70. A scaled height of 1800 overflows

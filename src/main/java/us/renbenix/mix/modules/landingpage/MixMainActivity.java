@@ -37,6 +37,7 @@ import us.renbenix.mix.modules.photo.PhotoItemAdapter;
 import us.renbenix.mix.modules.settings.login.LoginManager;
 import us.renbenix.mix.modules.settings.login.activity.PersonalInformation;
 import us.renbenix.mix.modules.settings.option.OptionActivity;
+import us.renbenix.mix.modules.settings.update.UpdateController;
 import us.renbenix.mix.toolkit.api.ApiCallback;
 import us.renbenix.mix.toolkit.api.Constants;
 import us.renbenix.mix.toolkit.network.GetFilterInfoApi;
@@ -54,7 +55,7 @@ import us.renbenix.mix.widget.dialog.DialogManager;
  * start button installs the effects data; otherwise it makes sure the data is installed. Under a
  * top bar with the camera, the store, settings and the account, it shows the home banner and the
  * grid of the device's pictures, one album at a time: a tap opens the editor on a picture, a long
- * press the photo slider.
+ * press the photo slider. It also offers a newer version of the app when the backend has one.
  */
 public class MixMainActivity extends AppCompatActivity implements MixGuideFragment.OnGuideFinishListener,
         View.OnClickListener, PhotoItemAdapter.OnItemClickListener {
@@ -210,6 +211,8 @@ public class MixMainActivity extends AppCompatActivity implements MixGuideFragme
             CompositeUtil.checkSupportHSL(MainApplication.getApp().getGlobalSdkManager(), getApplicationContext());
         }
 
+        checkUpdate();
+
         if (mCheckAlbumBack.request()) {
             loadAlbum();
         }
@@ -336,6 +339,31 @@ public class MixMainActivity extends AppCompatActivity implements MixGuideFragme
         return false;
     }
 
+    /**
+     * Offers a newer version found earlier; otherwise, when a check is due, asks the backend and
+     * offers what it finds.
+     */
+    private void checkUpdate() {
+        final UpdateController controller = new UpdateController();
+        if (controller.needShowUpdateDialog(this)) {
+            controller.showUpdateDialog(this);
+        } else if (controller.needCheckUpdate(this)) {
+            controller.setUpdateCallback(new UpdateController.IUpdateCallback() {
+                @Override
+                public void onUpdateSucceed(int code, String name, String title, String description, String url) {
+                    if (!isFinishing() && controller.needShowUpdateDialog(MixMainActivity.this)) {
+                        controller.showUpdateDialog(MixMainActivity.this);
+                    }
+                }
+
+                @Override
+                public void onUpdateFailed() {
+                }
+            });
+            controller.checkUpdate(this);
+        }
+    }
+
     private void showBanner() {
         mBannerView.setAdapter(new BannerAdapter(this, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, AdvConstants.HOME_BANNER_AREA));
@@ -350,6 +378,7 @@ public class MixMainActivity extends AppCompatActivity implements MixGuideFragme
         String id = AlbumPage.getCurrentBucketID();
         if (AlbumData.getInstance().getAlbum(id) == null) {
             CameraBusinessSettingModel.instance().setIsFirstTimeViewAlbum(true);
+            CameraBusinessSettingModel.instance().commitAllChange();
             id = AlbumPage.getCurrentBucketID();
             ArrayList<AlbumData.Album> list = AlbumData.getInstance().getAlbums();
             if (AlbumData.getInstance().getAlbum(id) == null && list != null && !list.isEmpty()) {

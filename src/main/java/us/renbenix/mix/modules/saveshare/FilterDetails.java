@@ -677,6 +677,8 @@ public class FilterDetails extends PGLoginBaseActivity implements View.OnClickLi
         }
         // localeName copies the name only after the name has been localized above.
         effect.localeName=effect.name;
+        // the shared data names its author as owner; the copy is the downloading user's own
+        effect.ownerId = us.renbenix.mix.modules.settings.login.LoginManager.instance().getUserId();
         // The order entry and the info request below happen only after the effect itself was
         // stored. On failure the toast is posted to the UI thread, because this runs on the worker
         // thread.

@@ -27,6 +27,15 @@ public class ShareGridLayoutManager extends GridLayoutManager {
     }
 
     /**
+     * The height is worked out in onMeasure below, which RecyclerView calls with the item count
+     * already set only when auto-measure is off.
+     */
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return false;
+    }
+
+    /**
      * Height is the padding plus, for each row, the first item's unconstrained height and its
      * vertical margins. With span 3, positions 0 and 3 are measured for 4 items, giving two rows,
      * and only position 0 for 3 items. Other items in a row are assumed to be no taller.

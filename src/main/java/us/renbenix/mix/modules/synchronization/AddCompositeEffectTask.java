@@ -32,8 +32,8 @@ public class AddCompositeEffectTask extends SynchronizationTask {
         // A count of zero means nothing new arrived, so nothing is broadcast or stored.
         if(count != 0){
             ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
-            //判断当前界面，在不在美化界面
-            if("us.renbenix.mix.modules.beauty.BeautyActivity".equals(am.getRunningTasks(1).get(0).topActivity.getClassName())) {
+            //判断当前界面，在不在美化界面 (the list is empty when the app has no task on screen)
+            if(!am.getRunningTasks(1).isEmpty() && "us.renbenix.mix.modules.beauty.BeautyActivity".equals(am.getRunningTasks(1).get(0).topActivity.getClassName())) {
                 Intent intent = new Intent(UPDATE_COMPOSITE_ACTION);
                 intent.putExtra(COUNT, count);
                 mContext.sendBroadcast(intent);

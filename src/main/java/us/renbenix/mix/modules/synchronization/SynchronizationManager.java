@@ -244,13 +244,7 @@ public class SynchronizationManager {
         Cursor cursor = null;
 
         ArrayList<KeyNamePair> effects2Rename = new ArrayList<>();  // List of effects need to be renamed because of duplicated name
-        List<CompositeEffect> compositeList = new ArrayList<>();
         EffectModel effectModel = EffectModel.getInstance().init(mContext);
-
-        List<EffectType> effecTypeList = effectModel.getEffectTypeList(Effect.Type.Composite);
-        if (0 != effecTypeList.size()) {
-            compositeList = effecTypeList.get(0).compositeEffects;
-        }
         try{
             db = mDBHelper.getWritableDatabase();
             cursor = db.rawQuery("SELECT * FROM synchronization_composite_effect", null);
@@ -326,6 +320,8 @@ public class SynchronizationManager {
                     if (effectModel.saveForSql(ce)) {
                         FilterDataManager.instance().setFilterNoUseKey(ce.key);
                         count++;
+                        // reloaded, so that the rename below and later rows of this pass find it
+                        effectModel.invalidEffectDict(true);
                     }
                     // Status 4 saves and then renames, and each success counts. One row can
                     // therefore add 2 to count.
@@ -336,7 +332,7 @@ public class SynchronizationManager {
                     }
                 }else if(status == 3){
                     // status 3: remove the local effect
-                    for(CompositeEffect compositeEffect:compositeList){
+                    for(CompositeEffect compositeEffect:effectModel.getCompositeEffectList()){
                         // Only the first local effect with this key is removed. The list comes
                         // from the first composite EffectType; with no such type it is empty and
                         // nothing is removed.
@@ -396,6 +392,8 @@ public class SynchronizationManager {
                         FilterDataManager.instance().setFilterNoUseKey(ce.key);
                         count++;
                         GLogger.i(TAG, "addSynchronizationCompositeEffects :" + ce.key);
+                        // reloaded, so that later rows of this pass (a rename, a delete) find it
+                        effectModel.invalidEffectDict(true);
 
                     }
                 }
@@ -781,7 +779,7 @@ public class SynchronizationManager {
         boolean result = false;
 
         // Cache the current favorite filter list for this user.
-        List<String> favorites = EffectModel.getInstance().getEffectFavoriteList();
+        List<String> favorites = EffectModel.getInstance().init(mContext).getEffectFavoriteList();
         // The favourite list is cached under this user before ownership changes, so the next
         // favourites sync can merge it with the cloud list.
         addNewCachedFavoritesByUser(favorites, userId);
