@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +26,7 @@ import backend.BackendServer;
 import us.renbenix.mix.modules.settings.login.model.LoginConfig;
 import us.renbenix.mix.toolkit.api.ApiConstants;
 import us.renbenix.mix.toolkit.service.TaskService;
+import us.renbenix.mix.toolkit.utils.ToolUtils;
 
 /**
  * Does the host's part: starts the app's launcher activity from the launcher intent, as the home
@@ -52,6 +54,8 @@ public final class AppLauncher {
 
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException, IOException {
         server();
+        // A new process starts with no last click, while the app's static outlives a test.
+        ReflectionHelpers.setStaticField(ToolUtils.class, "sLastClickTime", 0L);
         Application context = RuntimeEnvironment.getApplication();
         // The host creates a bound service and hands its binder on; Robolectric needs to be told.
         Intent service = new Intent(context, TaskService.class);

@@ -32,7 +32,6 @@ import us.renbenix.mix.modules.beauty.BeautyActivity;
 import us.renbenix.mix.modules.beauty.presenter.BeautyPresenter;
 import us.renbenix.mix.modules.camera.setting.CameraBusinessSettingModel;
 import us.renbenix.mix.modules.saveshare.DoneUtils;
-import us.renbenix.mix.toolkit.utils.ToolUtils;
 
 /**
  * Steps of the editor tests: a picture of the device opened from the home, taps as a user makes
@@ -52,10 +51,6 @@ final class Editor {
      * filter menu shows.
      */
     static BeautyActivity open(boolean readable) throws Exception {
-        // The app drops a tap soon after the last one; its clock restarts with each test.
-        Field lastClick = ToolUtils.class.getDeclaredField("sLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
         Home.device();
         picture = Home.picture("Test", "pic", Color.rgb(200, 120, 40), 1000);
         if (!readable) {

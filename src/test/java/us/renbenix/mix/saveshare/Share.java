@@ -12,7 +12,6 @@ import android.widget.*;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 
@@ -23,7 +22,6 @@ import us.renbenix.mix.effects.model.entity.CompositeEffect;
 import us.renbenix.mix.home.Home;
 import us.renbenix.mix.modules.beauty.BeautyActivity;
 import us.renbenix.mix.modules.beauty.presenter.BeautyPresenter;
-import us.renbenix.mix.toolkit.utils.ToolUtils;
 
 /** Steps of the save and share tests: the editor reached from the home, taps, drags, own filters. */
 final class Share {
@@ -33,10 +31,6 @@ final class Share {
 
     /** From the app's start: the device's picture (64 x 48) tapped on the home, filter "Flare" picked. */
     static BeautyActivity edit() throws Exception {
-        // The app's last-click time outlives a test, while each test's clock starts anew.
-        Field lastClick = ToolUtils.class.getDeclaredField("sLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
         Home.device();
         Home.picture("Camera", "pic", Color.rgb(200, 80, 40), 1000);
         Activity home = AppLauncher.launch().get();

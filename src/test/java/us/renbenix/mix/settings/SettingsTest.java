@@ -64,7 +64,6 @@ import us.renbenix.mix.modules.settings.option.OptionActivity;
 import us.renbenix.mix.modules.settings.option.OptionsSavePath;
 import us.renbenix.mix.modules.settings.push.PushService;
 import us.renbenix.mix.modules.settings.update.MixVersionUpdateDialog;
-import us.renbenix.mix.toolkit.utils.ToolUtils;
 import us.renbenix.mix.widget.GlobalDialogActivity;
 
 /**
@@ -90,12 +89,10 @@ public class SettingsTest {
     };
 
     /**
-     * Push messages show from 09:00 to 22:00 only: the time zone makes it noon now. The app's
-     * last click time, static, may be ahead of this test's clock: it is cleared.
+     * Push messages show from 09:00 to 22:00 only: the time zone makes it noon now.
      */
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(ToolUtils.class, "sLastClickTime", 0L);
         TimeZone.setDefault(new SimpleTimeZone((int) (12 * HOUR - mNow % (24 * HOUR)), "noon"));
         HttpRequestQueue.getInstance().addRequestFinishedListener(mListener);
     }
