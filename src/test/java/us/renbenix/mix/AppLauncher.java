@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -21,10 +26,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collection;
+import java.util.List;
 
 import backend.BackendServer;
+import com.renbenix.Camera360Lib.network.HttpRequestQueue;
 import us.renbenix.mix.modules.settings.login.model.LoginConfig;
 import us.renbenix.mix.toolkit.api.ApiConstants;
+import us.renbenix.mix.toolkit.service.CompletionService;
+import us.renbenix.mix.toolkit.service.TaskManager;
 import us.renbenix.mix.toolkit.service.TaskService;
 import us.renbenix.mix.toolkit.utils.ToolUtils;
 
@@ -35,6 +45,7 @@ import us.renbenix.mix.toolkit.utils.ToolUtils;
 public final class AppLauncher {
 
     private static BackendServer sServer;
+    private static Application sProcess;
 
     private AppLauncher() {
     }
@@ -52,11 +63,46 @@ public final class AppLauncher {
         return sServer;
     }
 
-    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException, IOException {
+    /**
+     * Each test's application is a new process, whose statics are new: the app's own outlive a
+     * test, with Volley requests, queued tasks and task service connections whose answers the
+     * test's end threw away. Done once per application, before a test watches the request queue.
+     */
+    public static void newProcess() {
+        Application context = RuntimeEnvironment.getApplication();
+        if (context == sProcess) {
+            return;
+        }
+        sProcess = context;
+        HttpRequestQueue.getInstance().stop();
+        ReflectionHelpers.setStaticField(HttpRequestQueue.class, "sQueue", null);
+        HttpRequestQueue.init(context);
+        TaskManager.instance().stopWorker();
+        TaskManager.instance().stopExcutor();
+        ReflectionHelpers.<Collection<?>>getField(TaskManager.instance(), "mQueue").clear();
+        CompletionService tasks = CompletionService.instance();
+        ReflectionHelpers.setField(tasks, "mContext", context);
+        ReflectionHelpers.setField(tasks, "mTaskService", null);
+        ReflectionHelpers.setField(tasks, "mState", 4); // State_Destroy
+        ReflectionHelpers.<List<?>>getField(tasks, "mTaskInfo").clear();
+    }
+
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException, IOException,
+            PackageManager.NameNotFoundException {
         server();
         // A new process starts with no last click, while the app's static outlives a test.
         ReflectionHelpers.setStaticField(ToolUtils.class, "sLastClickTime", 0L);
         Application context = RuntimeEnvironment.getApplication();
+        newProcess();
+        // A process start installs the manifest's content providers (the Facebook SDK sets itself
+        // up in one) and, for targets of N or later, makes a file:// URI handed to another app throw.
+        for (ProviderInfo provider : context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+        if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+            StrictMode.enableDeathOnFileUriExposure();
+        }
         // The host creates a bound service and hands its binder on; Robolectric needs to be told.
         Intent service = new Intent(context, TaskService.class);
         ServiceController<TaskService> taskService = Robolectric.buildService(TaskService.class, service);

@@ -1,5 +1,6 @@
 package us.renbenix.mix.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,9 @@ final class Account {
     static void tapAccount(Activity home) {
         click(home, R.id.home_login);
         if (!LoginManager.instance().isLogin()) {
+            // The app's one sign-in prompt, worded for each of its callers.
+            TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv);
+            assertEquals("Please log in first. Log in now?", prompt.getText().toString());
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         }
     }

@@ -88,12 +88,27 @@ public class ProfileTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PersonalInformation profile = profile("eve.profile@example.com");
+        // A picture larger than the screen, then one smaller than the 320-pixel crop frame.
+        for (int[] size : new int[][]{{1200, 900}, {300, 300}}) {
+            profile = cropAvatar(profile, size[0], size[1]);
+            Bitmap saved = BitmapFactory.decodeFile(new File(profile.getFilesDir(), "composite_photo").getPath());
+            assertEquals(saved.getWidth(), saved.getHeight());
+            assertEquals(size[1], saved.getWidth(), 1);
+            try (InputStream in = new URL(serverUser().get("avatar").getAsString()).openStream()) {
+                Bitmap avatar = BitmapFactory.decodeStream(in);
+                assertEquals(avatar.getWidth(), avatar.getHeight());
+            }
+        }
+    }
+
+    /** Picks a width x height picture for the avatar, crops it and waits for its upload. */
+    private static PersonalInformation cropAvatar(PersonalInformation profile, int width, int height) throws Exception {
+        String before = LoginManager.instance().getUser().getInfo().avatar;
         click(profile, R.id.id_personal_information_face_parent);
         PhotoActivity photos = follow(profile, PhotoActivity.class);
-        // The grid's pick, a 1200x900 picture (larger than the screen, as the crop expects).
         AlbumData.Thumbnails picked = new AlbumData.Thumbnails();
-        picked.editPath = new File(profile.getCacheDir(), "pick.jpg").getPath();
-        Bitmap picture = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        picked.editPath = new File(profile.getCacheDir(), "pick" + width + ".jpg").getPath();
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xffc82828);
         try (FileOutputStream out = new FileOutputStream(picked.editPath)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -104,15 +119,8 @@ public class ProfileTest {
         idleUntil(() -> progress.getVisibility() == View.GONE);
         click(crop, R.id.confirm_btn);
         idleUntil(crop::isFinishing);
-
-        profile = follow(crop, PersonalInformation.class);
-        idleUntil(() -> !LoginManager.instance().getUser().getInfo().avatar.isEmpty());
-        Bitmap saved = BitmapFactory.decodeFile(new File(profile.getFilesDir(), "composite_photo").getPath());
-        assertEquals(saved.getWidth(), saved.getHeight());
-        assertEquals(900, saved.getWidth(), 1);
-        try (InputStream in = new URL(serverUser().get("avatar").getAsString()).openStream()) {
-            Bitmap avatar = BitmapFactory.decodeStream(in);
-            assertEquals(avatar.getWidth(), avatar.getHeight());
-        }
+        PersonalInformation next = follow(crop, PersonalInformation.class);
+        idleUntil(() -> !LoginManager.instance().getUser().getInfo().avatar.equals(before));
+        return next;
     }
 }

@@ -111,4 +111,17 @@ public class SignInTest {
             routes.put("/api/v2/mailRegister", register);
         }
     }
+
+    @Test
+    public void facebookStartsItsLoginAndABackLeavesTheLogInScreen() throws Exception {
+        PGNewLoginActivity login = openLogin(AppLauncher.launch().get());
+        type(login, R.id.id_email_edittext, "gus@example.com");
+        click(login, R.id.third_login_facebook);
+        Intent facebook = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        shadowOf(login).receiveResult(facebook, Activity.RESULT_CANCELED, null);
+        assertFalse(login.isFinishing());
+        assertEquals("gus@example.com", text(login, R.id.id_email_edittext));
+        assertEquals(View.GONE, login.findViewById(R.id.progress_layout).getVisibility());
+    }
 }

@@ -33,9 +33,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import us.renbenix.mix.AppLauncher;
@@ -117,13 +122,24 @@ public class CameraTest {
     }
 
     @Test
-    public void burstStaysOnCameraButNotForAvatar() throws Exception {
+    @Config(instrumentedPackages = "us.renbenix.mix.modules.camera")
+    public void burstStaysOnCameraWithAFileEachButNotForAvatar() throws Exception {
         grant();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
         ActivityController<? extends Activity> camera = openCamera(intent);
         camera.get().findViewById(R.id.multi_shot_btn).performClick();
-        assertNull(shoot(camera.get()));
-        assertNull(shoot(camera.get()));
+        // Shots at 300.65 s, 301.01 s and 301.36 s (the camera's clock is the test's): each is kept
+        // in its own file with its own gallery row.
+        for (long time : new long[]{300650, 301010, 301360}) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(time - SystemClock.uptimeMillis()));
+            assertNull(shoot(camera.get()));
+        }
+        Set<String> files = new HashSet<>();
+        for (ShadowContentResolver.InsertStatement row : shadowOf(camera.get().getContentResolver()).getInsertStatements()) {
+            String file = row.getContentValues().getAsString(MediaStore.Images.Media.DATA);
+            assertTrue(file, files.add(file) && new File(file).exists());
+        }
+        assertEquals(3, files.size());
         camera.pause().stop().destroy();
         // Left on, burst does not keep the avatar's shot in the camera.
         intent.putExtra(CameraActivity.CAMERA_MODEL, CameraActivity.USER_EDIT_MODEL);

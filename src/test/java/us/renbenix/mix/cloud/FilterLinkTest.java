@@ -2,6 +2,7 @@ package us.renbenix.mix.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static us.renbenix.mix.cloud.Cloud.*;
 
 import android.app.Activity;
@@ -30,6 +31,9 @@ public class FilterLinkTest {
     @Test
     public void linkOpensDetailsAndDownloadAddsIt() throws Exception {
         String link = sharedFilter("ann@example.com", "Lagoon");
+        // Other web links are not the app's.
+        Intent article = new Intent(Intent.ACTION_VIEW, Uri.parse("https://news.example.com/today/article-7"));
+        assertTrue(app().getPackageManager().queryIntentActivities(article, 0).isEmpty());
         Activity home = install();
         signIn(home, "bob@example.com", true);
         FilterDetails details = details(loading(link).get());

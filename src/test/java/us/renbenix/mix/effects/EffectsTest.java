@@ -37,6 +37,7 @@ import us.renbenix.mix.renderer.model.CropRendererMethodForPictureInfo;
 import us.renbenix.mix.renderer.model.CropRendererMethodForPictureInfoEx;
 import us.renbenix.mix.renderer.model.MakePhotoModel;
 import us.renbenix.mix.toolkit.api.Constants;
+import us.renbenix.mix.toolkit.service.TaskService;
 import us.renbenix.mix.toolkit.utils.SharedPreferencesUtils;
 
 /**
@@ -72,7 +73,11 @@ public class EffectsTest {
     public void updateStartWithoutDataInstallsThroughTheService() throws Exception {
         SharedPreferencesUtils.setAppVersion(MainApplication.getApp(), Integer.parseInt(Constants.sAppVersion));
         Activity home = AppLauncher.launch().get();
-        Intent service = shadowOf(MainApplication.getApp()).getNextStartedService();
+        Intent service;
+        do {
+            // the task service, bound at the start, is not the one
+            service = shadowOf(MainApplication.getApp()).getNextStartedService();
+        } while (TaskService.class.getName().equals(service.getComponent().getClassName()));
         assertEquals(InstallDBService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(InstallDBService.class, service).create().startCommand(0, 1);
         EffectsTestSupport.idleUntil(() -> InstallDBService.hasInstalledDB(home));

@@ -1,12 +1,14 @@
 package us.renbenix.mix.filterstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -43,7 +45,7 @@ import us.renbenix.mix.effects.model.entity.CompositeEffectPack;
 import us.renbenix.mix.modules.filterstore.StoreActivity;
 import us.renbenix.mix.modules.filterstore.download.DownLoadService;
 import us.renbenix.mix.toolkit.api.ApiConstants;
-import us.renbenix.mix.toolkit.purchase.util.IabHelper;
+import us.renbenix.mix.toolkit.purchase.util.ShadowPaidIabHelper;
 
 /**
  * The filter store from the home screen: the pack list from the backend replacement, a free
@@ -64,8 +66,7 @@ public class StoreTest {
     }
 
     @After
-    public void unpay() throws Exception {
-        IabHelper.sPaidForTests = false;
+    public void serverBack() throws Exception {
         AppLauncher.server();
     }
 
@@ -76,6 +77,7 @@ public class StoreTest {
         assertEquals("Faded Film|2 filters|Free", row(list, 1));
         // billing's price for the pack's sku
         assertEquals("Vivid|2 filters|$0.99", row(list, 2));
+        assertEquals("Retro|2 filters|Free", row(list, 3));
     }
 
     @Test
@@ -92,11 +94,15 @@ public class StoreTest {
         RecyclerView list = openStore();
         clickPrice(list, "Vivid");
         idle();
-        assertNull(shadowOf(mApp).getNextStartedService());
+        assertNull(downloadStarted());
         assertEquals("Vivid|2 filters|$0.99", row(list, 2));
         assertEquals("[]", filtersOf("pk_paid_vivid").toString());
+    }
 
-        IabHelper.sPaidForTests = true;
+    @Test
+    @Config(shadows = ShadowPaidIabHelper.class)
+    public void paidPackInstallsOncePaid() throws Exception {
+        RecyclerView list = openStore();
         clickPrice(list, "Vivid");
         runDownload();
         waitFor(() -> row(list, 2).endsWith("|Installed"));
@@ -107,7 +113,7 @@ public class StoreTest {
     public void failedRequestsShowWhatTheCodeShows() throws Exception {
         Activity home = home();
         RecyclerView list = openStore(home);
-        waitFor(() -> list.getChildCount() == 3 && row(list, 2).endsWith("$0.99"));
+        waitFor(() -> list.getChildCount() == 4 && row(list, 2).endsWith("$0.99"));
         BackendServer stopped = new BackendServer();
         stopped.start();
         stopped.stop();
@@ -125,7 +131,7 @@ public class StoreTest {
         RecyclerView cached = openStore(home);
         SwipeRefreshLayout swipe = mStore.get().findViewById(R.id.store_swipe);
         idle();
-        waitFor(() -> !swipe.isRefreshing() && cached.getChildCount() == 3);
+        waitFor(() -> !swipe.isRefreshing() && cached.getChildCount() == 4);
         assertEquals("Soft Light|2 filters|Free", row(cached, 0));
         assertEquals("Vivid|2 filters|$0.99", row(cached, 2));
     }
@@ -133,7 +139,7 @@ public class StoreTest {
     /** From the app's start: the home's store button, then the store until its list is in. */
     private RecyclerView openStore() throws Exception {
         RecyclerView list = openStore(home());
-        waitFor(() -> list.getChildCount() == 3 && row(list, 2).endsWith("$0.99"));
+        waitFor(() -> list.getChildCount() == 4 && row(list, 2).endsWith("$0.99"));
         return list;
     }
 
@@ -179,11 +185,20 @@ public class StoreTest {
         throw new AssertionError("no row " + packName);
     }
 
+    /** The download service's next start, past the other services that the app starts. */
+    private Intent downloadStarted() {
+        Intent intent;
+        do {
+            intent = shadowOf(mApp).getNextStartedService();
+        } while (intent != null && !new ComponentName(mApp, DownLoadService.class).equals(intent.getComponent()));
+        return intent;
+    }
+
     /** Runs the download service as the app starts it (Robolectric runs no started service). */
     private void runDownload() {
         idle();
-        Intent intent = shadowOf(mApp).getNextStartedService();
-        assertEquals(DownLoadService.class.getName(), intent.getComponent().getClassName());
+        Intent intent = downloadStarted();
+        assertNotNull(intent);
         Robolectric.buildService(DownLoadService.class, intent).create().startCommand(0, 1);
     }
 

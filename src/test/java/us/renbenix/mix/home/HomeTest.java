@@ -24,10 +24,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
+import backend.BackendServer;
 import us.renbenix.mix.AppLauncher;
 import us.renbenix.mix.R;
 import us.renbenix.mix.modules.beauty.BeautyActivity;
+import us.renbenix.mix.modules.filterstore.SingleItemActivity;
 import us.renbenix.mix.modules.gallery.slide.PhotoPreviewActivity;
+import us.renbenix.mix.modules.landingpage.advertisement.BannerView;
 import us.renbenix.mix.modules.install.InstallDBService;
 
 /**
@@ -102,5 +105,35 @@ public class HomeTest {
         Home.passGuide(home);
         assertTrue(InstallDBService.hasInstalledDB(home));
         assertEquals(View.GONE, AppLauncher.launch().get().findViewById(R.id.guide_container).getVisibility());
+    }
+
+    @Test
+    public void bannerShowsTheServersHomeAd() throws Exception {
+        Activity home = AppLauncher.launch().get();
+        Home.waitFor(() -> "pk_free_soft".equals(tapBanner(home).getStringExtra("KEY_FILTERPACKID")));
+    }
+
+    @Test
+    public void withoutTheServersAdsTheBuiltInBannerOpensItsPack() throws Exception {
+        BackendServer server = AppLauncher.server();
+        BackendServer.Handler ads = server.routes.get("/api/ad/get");
+        server.routes.put("/api/ad/get", req -> {
+            throw new BackendServer.Fail(500, "No ads");
+        });
+        try {
+            Intent pack = tapBanner(AppLauncher.launch().get());
+            assertEquals("0d743d5719bba7d3037256ae", pack.getStringExtra("KEY_FILTERPACKID"));
+            Activity details = Robolectric.buildActivity(SingleItemActivity.class, pack).setup().get();
+            TextView title = details.findViewById(R.id.store_single_title);
+            Home.waitFor(() -> "Retro".contentEquals(title.getText()));
+        } finally {
+            server.routes.put("/api/ad/get", ads);
+        }
+    }
+
+    /** Taps the home's banner; returns what it starts. */
+    private static Intent tapBanner(Activity home) {
+        ((BannerView) home.findViewById(R.id.home_banner)).getGallery().getChildAt(0).performClick();
+        return shadowOf(home).getNextStartedActivity();
     }
 }

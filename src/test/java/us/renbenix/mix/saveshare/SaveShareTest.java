@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.*;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -49,7 +50,11 @@ public class SaveShareTest {
             Intent send = share(done, i);
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals(packages[i], send.getPackage());
-            File picture = new File(send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
+            Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            // Another app may open a file:// URI only when the app targets less than N (24).
+            assertTrue(stream.toString(), !"file".equals(stream.getScheme())
+                    || done.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N);
+            File picture = new File(stream.getPath());
             assertTrue(picture.getName().startsWith("tmp_eft_pic_"));
             assertEquals(48, BitmapFactory.decodeFile(picture.getPath()).getHeight());
         }

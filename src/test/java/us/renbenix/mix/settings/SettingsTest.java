@@ -94,6 +94,7 @@ public class SettingsTest {
     @Before
     public void setUp() {
         TimeZone.setDefault(new SimpleTimeZone((int) (12 * HOUR - mNow % (24 * HOUR)), "noon"));
+        AppLauncher.newProcess();
         HttpRequestQueue.getInstance().addRequestFinishedListener(mListener);
     }
 

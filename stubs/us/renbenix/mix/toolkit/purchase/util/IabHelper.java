@@ -1,8 +1,7 @@
 /*
  * Stand-in for Google Play billing (the app's in-app billing helper); there is no Play store here.
  * It answers unpaid: setup succeeds, every queried sku gets one price, nothing is owned and a
- * purchase never completes (the listener gets a failure). Only test code may set sPaidForTests:
- * then a purchase completes and the inventory owns the bought sku while the switch stays set.
+ * purchase never completes (the listener gets a failure).
  */
 package us.renbenix.mix.toolkit.purchase.util;
 
@@ -12,21 +11,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.JsonObject;
-
-import org.json.JSONArray;
-
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 
 public class IabHelper {
-    /** Set by test code only: purchases complete and bought skus are owned. */
-    public static boolean sPaidForTests;
-    /** Purchases made while sPaidForTests was set, by sku. */
-    static final Map<String, Purchase> sBought = new LinkedHashMap<>();
     /** The one price this stand-in gives every sku. */
     static final String PRICE = "$0.99";
 
@@ -79,36 +67,13 @@ public class IabHelper {
         finish(() -> listener.onIabSetupFinished(new IabResult(IabResult.OK, "Setup successful.")));
     }
 
-    /** Answers on the main thread; unpaid it fails with ERROR, a second buy gives ITEM_ALREADY_OWNED. */
+    /** Answers on the main thread: the purchase fails with ERROR. */
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
                                    final OnIabPurchaseFinishedListener listener, String extraData) {
         final SigPurchaseParam param = new SigPurchaseParam();
         param.sku = sku;
-        final IabResult result;
-        Purchase purchase = null;
-        if (!sPaidForTests) {
-            result = new IabResult(IabResult.ERROR, "Purchase not completed: no Google Play billing here.");
-        } else if (sBought.containsKey(sku)) {
-            purchase = sBought.get(sku);
-            result = new IabResult(IabResult.ITEM_ALREADY_OWNED, "Item already owned.");
-        } else {
-            JsonObject json = new JsonObject();
-            json.addProperty("orderId", UUID.randomUUID().toString());
-            json.addProperty("packageName", mContext.getPackageName());
-            json.addProperty("productId", sku);
-            json.addProperty("purchaseTime", System.currentTimeMillis());
-            json.addProperty("purchaseState", 0);
-            json.addProperty("developerPayload", extraData);
-            purchase = new Purchase(sku, json.toString(), "unsigned");
-            sBought.put(sku, purchase);
-            result = new IabResult(IabResult.OK, "Success");
-        }
-        if (purchase != null) {
-            param.purchaseData = purchase.mOriginalJson;
-            param.dataSignature = purchase.mSignature;
-        }
-        final Purchase info = purchase;
-        finish(() -> listener.onIabPurchaseFinished(result, info, param));
+        final IabResult result = new IabResult(IabResult.ERROR, "Purchase not completed: no Google Play billing here.");
+        finish(() -> listener.onIabPurchaseFinished(result, null, param));
     }
 
     /** The stand-in answers without an activity, so no result is ever its own. */
@@ -116,33 +81,20 @@ public class IabHelper {
         return false;
     }
 
-    /** All owned purchases; ownedSkus lists the owned ones among skus (all when skus is null). */
+    /** Nothing is owned; with querySkuDetails each sku gets the one price. */
     public void queryInventoryAsync(boolean querySkuDetails, List<String> skus, final QueryInventoryFinishedListener listener) {
         final Inventory inv = new Inventory();
-        final List<String> owned = new ArrayList<>();
-        List<String> receipts = new ArrayList<>();
-        List<String> sigs = new ArrayList<>();
-        if (sPaidForTests) {
-            for (Purchase p : sBought.values()) {
-                inv.mOwned.add(p.mSku);
-                if (skus == null || skus.contains(p.mSku)) {
-                    owned.add(p.mSku);
-                    receipts.add(p.mOriginalJson);
-                    sigs.add(p.mSignature);
-                }
-            }
-        }
         if (querySkuDetails && skus != null) {
             for (String sku : skus) {
                 inv.mSkuDetails.add(new SkuDetails(sku, PRICE));
             }
         }
         final ListPurchaseParam param = new ListPurchaseParam();
-        param.paramPids = new JSONArray(owned).toString();
-        param.paramReceipts = new JSONArray(receipts).toString();
-        param.paramSigs = new JSONArray(sigs).toString();
+        param.paramPids = "[]";
+        param.paramReceipts = "[]";
+        param.paramSigs = "[]";
         finish(() -> listener.onIabPurchaseListFinished(
-                new IabResult(IabResult.OK, "Inventory refresh successful."), inv, param, owned));
+                new IabResult(IabResult.OK, "Inventory refresh successful."), inv, param, new ArrayList<String>()));
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) {

@@ -74,15 +74,11 @@ public class ToolUtils {
     }
 
     /**
-     * Like getBitmap, but a photo smaller than size is never enlarged.
+     * Like getBitmap: the long edge comes out at size, a smaller photo enlarged, so a crop frame
+     * of that size is filled. Callers that want no enlarging cap size at the photo's own edge.
      */
     public static Bitmap getBitmapForSmall(String path, int size) {
-        Bitmap bitmap = decode(path, size);
-        if (bitmap == null) {
-            return null;
-        }
-        int longEdge = Math.min(size, Math.max(bitmap.getWidth(), bitmap.getHeight()));
-        return BitmapUtils.scaleBitmapEx(bitmap, longEdge, getRotatedDegree(path), true);
+        return getBitmap(path, size);
     }
 
     /**

@@ -17,7 +17,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import us.renbenix.mix.modules.camera.entity.SizeInfo;
 import us.renbenix.mix.modules.camera.setting.CameraBusinessSettingModel;
@@ -55,11 +57,29 @@ public class CameraModuleUtil {
         return new SizeInfo(Math.round(size.getWidth() * scale), Math.round(size.getHeight() * scale));
     }
 
+    /** Names given, by taken time; the newest 64 are kept, more than a burst takes in a second. */
+    private static final Map<Long, String> sNames = new LinkedHashMap<Long, String>() {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<Long, String> eldest) {
+            return size() > 64;
+        }
+    };
+
     /**
-     * Photo name from its time, e.g. "IMG_20240131_235959".
+     * Photo name from its time, e.g. "IMG_20240131_235959". Another photo of the same second gets
+     * a suffix ("IMG_20240131_235959_1"); the same time always gives the same name.
      */
-    public static String createJpegName(long dateTaken) {
-        return new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.US).format(new Date(dateTaken));
+    public static synchronized String createJpegName(long dateTaken) {
+        String name = sNames.get(dateTaken);
+        if (name == null) {
+            String base = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.US).format(new Date(dateTaken));
+            name = base;
+            for (int i = 1; sNames.containsValue(name); i++) {
+                name = base + "_" + i;
+            }
+            sNames.put(dateTaken, name);
+        }
+        return name;
     }
 
     /**
