@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -115,6 +116,19 @@ public final class AppLauncher {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * The next start of the service class that the app asked for, past the others it started
+     * (the task service that it binds at its start among them); null when there is none.
+     */
+    public static Intent nextStartedService(Class<? extends Service> service) {
+        Application context = RuntimeEnvironment.getApplication();
+        Intent intent;
+        do {
+            intent = shadowOf(context).getNextStartedService();
+        } while (intent != null && !new ComponentName(context, service).equals(intent.getComponent()));
+        return intent;
     }
 
     /**

@@ -1,8 +1,8 @@
 package us.renbenix.mix.effects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -37,7 +37,6 @@ import us.renbenix.mix.renderer.model.CropRendererMethodForPictureInfo;
 import us.renbenix.mix.renderer.model.CropRendererMethodForPictureInfoEx;
 import us.renbenix.mix.renderer.model.MakePhotoModel;
 import us.renbenix.mix.toolkit.api.Constants;
-import us.renbenix.mix.toolkit.service.TaskService;
 import us.renbenix.mix.toolkit.utils.SharedPreferencesUtils;
 
 /**
@@ -73,12 +72,8 @@ public class EffectsTest {
     public void updateStartWithoutDataInstallsThroughTheService() throws Exception {
         SharedPreferencesUtils.setAppVersion(MainApplication.getApp(), Integer.parseInt(Constants.sAppVersion));
         Activity home = AppLauncher.launch().get();
-        Intent service;
-        do {
-            // the task service, bound at the start, is not the one
-            service = shadowOf(MainApplication.getApp()).getNextStartedService();
-        } while (TaskService.class.getName().equals(service.getComponent().getClassName()));
-        assertEquals(InstallDBService.class.getName(), service.getComponent().getClassName());
+        Intent service = AppLauncher.nextStartedService(InstallDBService.class);
+        assertNotNull(service);
         Robolectric.buildIntentService(InstallDBService.class, service).create().startCommand(0, 1);
         EffectsTestSupport.idleUntil(() -> InstallDBService.hasInstalledDB(home));
         assertEquals(4, EffectModel.getInstance().getCompositeEffectList().size());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -94,7 +93,7 @@ public class StoreTest {
         RecyclerView list = openStore();
         clickPrice(list, "Vivid");
         idle();
-        assertNull(downloadStarted());
+        assertNull(AppLauncher.nextStartedService(DownLoadService.class));
         assertEquals("Vivid|2 filters|$0.99", row(list, 2));
         assertEquals("[]", filtersOf("pk_paid_vivid").toString());
     }
@@ -185,19 +184,10 @@ public class StoreTest {
         throw new AssertionError("no row " + packName);
     }
 
-    /** The download service's next start, past the other services that the app starts. */
-    private Intent downloadStarted() {
-        Intent intent;
-        do {
-            intent = shadowOf(mApp).getNextStartedService();
-        } while (intent != null && !new ComponentName(mApp, DownLoadService.class).equals(intent.getComponent()));
-        return intent;
-    }
-
     /** Runs the download service as the app starts it (Robolectric runs no started service). */
     private void runDownload() {
         idle();
-        Intent intent = downloadStarted();
+        Intent intent = AppLauncher.nextStartedService(DownLoadService.class);
         assertNotNull(intent);
         Robolectric.buildService(DownLoadService.class, intent).create().startCommand(0, 1);
     }

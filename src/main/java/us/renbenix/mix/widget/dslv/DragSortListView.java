@@ -20,7 +20,7 @@ import us.renbenix.mix.R;
  */
 public class DragSortListView extends ListView {
 
-    private FloatViewManager mFloatViewManager = new SimpleFloatViewManager(this);
+    private final FloatViewManager mFloatViewManager = new SimpleFloatViewManager(this);
     private DragSortListener mDragSortListener;
     private boolean mDragEnabled = true;
     private View mFloatView;
@@ -42,10 +42,6 @@ public class DragSortListView extends ListView {
 
     public void setDragSortListener(DragSortListener listener) {
         mDragSortListener = listener;
-    }
-
-    public void setFloatViewManager(FloatViewManager manager) {
-        mFloatViewManager = manager;
     }
 
     @Override
