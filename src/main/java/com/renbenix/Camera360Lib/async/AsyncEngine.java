@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -115,6 +116,14 @@ public class AsyncEngine {
      * Destroys AsyncEngine instance
      */
     public synchronized void destroy() {
+        if (taskDistributor instanceof ExecutorService) {
+            ((ExecutorService) taskDistributor).shutdown();
+        }
+        for (ThreadPoolExecutor executor : executorMap.values()) {
+            if (executor != null) {
+                executor.shutdown();
+            }
+        }
         configuration = null;
     }
 
