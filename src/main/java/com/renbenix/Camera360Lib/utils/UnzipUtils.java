@@ -26,6 +26,11 @@ public final class UnzipUtils {
             ZipEntry entry;
             while ((entry = zin.getNextEntry()) != null) {
                 File file = new File(dstDir, entry.getName());
+                String basePath = new File(dstDir).getCanonicalPath();
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(basePath) && !filePath.startsWith(basePath + File.separator)) {
+                    throw new IOException("Zip entry is outside of the target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     FileUtils.checkFolder(file);
                     continue;
