@@ -201,6 +201,7 @@ public class GLSurfaceViewMatrixListener{
 
                     if (isFling) {
                         cancelFling();
+                        isFling = false;
                     }
                     // The framework reuses the event it passes in, so a copy is kept, and the
                     // previous copy is recycled before it is replaced.
@@ -233,12 +234,6 @@ public class GLSurfaceViewMatrixListener{
                     // LONG_PRESS_UP is sent on every lift or cancel, even when no long-press was
                     // reported.
                     mHandler.sendEmptyMessage(LONG_PRESS_UP);
-
-                    // While a fling runs the bounce is left to FlingRunnable, which calls
-                    // resetMatrix when the scroller finishes.
-                    if (!mIsOnlyLongPress&&!isFling) {
-                        resetMatrix();
-                    }
 
 
                     break;
@@ -293,6 +288,14 @@ public class GLSurfaceViewMatrixListener{
             // keeps sending the rest of the gesture. The value returned for later events does not
             // stop delivery.
             isConsume = mGestureDetector.onTouchEvent(event);
+            // The lift is checked after the gesture detector, which sets isFling when it reports a
+            // fling. While a fling runs the bounce is left to FlingRunnable, which calls
+            // resetMatrix when the scroller finishes.
+            int action = event.getActionMasked();
+            if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+                    && !mIsOnlyLongPress && !isFling) {
+                resetMatrix();
+            }
             return isConsume;
         }
 
@@ -1040,11 +1043,13 @@ public class GLSurfaceViewMatrixListener{
 
         @Override
         public void run() {
-            // This is also the path taken one frame after cancelFling(), because forceFinished
-            // leaves the posted runnable to run once more and see a finished scroller.
+            // After cancelFling(), forceFinished leaves the posted runnable to run once more and
+            // see a finished scroller; it is then no longer current and returns without a bounce.
             if (mScroller.isFinished()) {
-                mListener.isFling = false;
-                mListener.resetMatrix();
+                if (mCurrentFlingRunnable == this) {
+                    mListener.isFling = false;
+                    mListener.resetMatrix();
+                }
                 return; // remaining post that should not be handled
             }
 
