@@ -120,13 +120,13 @@ public abstract class GLSurfaceViewRendererMethod extends PGRendererMethod {
 			des = src;
 		}
 		
-		int nDesLeft = Math.round(des[0]);
-		int nDesTop = Math.round(des[1]);
-		int nDesRight = Math.round(des[2]);
-		int nDesBottom = Math.round(des[3]);
+		int nDesLeft = Math.round(Math.min(des[0], des[2]));
+		int nDesTop = Math.round(Math.min(des[1], des[3]));
+		int nDesRight = Math.round(Math.max(des[0], des[2]));
+		int nDesBottom = Math.round(Math.max(des[1], des[3]));
 		
-		// GL counts y from the bottom, so the bottom edge is flipped against the view height. abs
-		// keeps the size positive if the matrix mirrors the points.
+		// GL counts y from the bottom, so the bottom edge is flipped against the view height. The
+		// corners are ordered so the origin and size stay right if the matrix mirrors the points.
 		return getMakedImage2Screen(
 				0, nDesLeft, mViewHeight - nDesBottom,
 						Math.abs(nDesRight - nDesLeft), Math.abs(nDesBottom - nDesTop));
