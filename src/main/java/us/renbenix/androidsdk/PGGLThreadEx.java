@@ -19,6 +19,7 @@ public class PGGLThreadEx{
 			{
 				// 先进行SDK的创建、初始化等
 				imageSDK.create();
+				PGRendererMethod pending = null;
 
 				// Runs every queued task, then waits on the new-task event. It leaves only when
 				// the SDK status check triggers.
@@ -36,7 +37,8 @@ public class PGGLThreadEx{
 						}
 
 						// 取到当前任务
-						PGRendererMethod renderActionEx = imageSDK.getRenderMethod();
+						PGRendererMethod renderActionEx = pending != null ? pending : imageSDK.getRenderMethod();
+						pending = null;
 						// 当前无任务则等待任务
 						if (renderActionEx == null)
 						{
@@ -72,7 +74,11 @@ public class PGGLThreadEx{
 					{
 						try
 						{
-							imageSDK.getNewTaskEvent().wait();
+							if (imageSDK.getSDKStatus() != 268435458
+									&& (pending = imageSDK.getRenderMethod()) == null)
+							{
+								imageSDK.getNewTaskEvent().wait();
+							}
 						}
 						catch (InterruptedException e)
 						{
