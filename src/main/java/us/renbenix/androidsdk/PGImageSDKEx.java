@@ -63,19 +63,19 @@ public class PGImageSDKEx {
         action.setCancelFlag(false);
         synchronized (mMethodQueueLock) {
             mMethodQueue.add(action);
-            // Notifies while still holding the queue lock, so a thread woken on mNewTaskEvent
-            // finds the new action already queued.
-            synchronized (mNewTaskEvent) {
-                mNewTaskEvent.notify();
-            }
+        }
+        // Notifies after the action is queued but outside the queue lock: the render thread
+        // polls the queue while holding mNewTaskEvent, so nesting the locks here would deadlock.
+        synchronized (mNewTaskEvent) {
+            mNewTaskEvent.notify();
         }
         if (!bRunning) {
             mThread.run();
             // Wait until create() has set up the native renderer
             synchronized (mInitedEvent) {
                 // Loops so a spurious wakeup cannot end the wait; an interrupt is only logged and
-                // the wait resumes, so only the DRAW status ends it.
-                while (nSDKStatus.get() != SDK_STATUS_DRAW) {
+                // the wait resumes, so only the DRAW or DESTROY status ends it.
+                while (nSDKStatus.get() != SDK_STATUS_DRAW && nSDKStatus.get() != SDK_STATUS_DESTROY) {
                     try {
                         mInitedEvent.wait();
                     } catch (InterruptedException e) {
@@ -176,6 +176,13 @@ public class PGImageSDKEx {
 
     public boolean createEGLDisplay() {
         mEGLPointer = PGNativeMethod.createEGLDisplay();
+        if (mEGLPointer == 0) {
+            // The render thread cannot go on, so release anyone waiting for create().
+            synchronized (mInitedEvent) {
+                nSDKStatus.set(SDK_STATUS_DESTROY);
+                mInitedEvent.notifyAll();
+            }
+        }
         return mEGLPointer != 0;
     }
 
