@@ -209,8 +209,8 @@ public class EffectDataManager {
      * @param effectKey
      */
     public void clearType(String effectKey) {
-        mOperationDataMap.remove(effectKey);
-        mMakeDataMap.remove(effectKey);
+        Effect effect = mOperationDataMap.remove(effectKey);
+        mMakeDataMap.remove(effect != null ? effect.type : effectKey);
     }
 
     /**
