@@ -253,9 +253,9 @@ public class EffectDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * The steps are separate ifs, not else-ifs, so a version 1 database runs every step in order
-     * up to 9. Each step relies on the schema the previous step left. SQLiteOpenHelper runs this
-     * in a transaction, so a throwing step rolls everything back and the stored version stays at
-     * oldVersion.
+     * up to 9 but 7 to 8. Each step relies on the schema the previous step left. SQLiteOpenHelper
+     * runs this in a transaction, so a throwing step rolls everything back and the stored version
+     * stays at oldVersion.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -289,7 +289,8 @@ public class EffectDatabaseHelper extends SQLiteOpenHelper {
             upgradeFrom6To7(db);
         }
 
-        if (oldVersion < 8) {
+        // Below 7, upgradeFrom6To7 already creates the pack table with lastModifyTime.
+        if (oldVersion == 7) {
             upgradeFrom7To8(db);
         }
 
@@ -430,7 +431,7 @@ public class EffectDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The pack and favorite tables must exist before upgradeFrom7To8 alters the pack table.
+     * The pack table is created with lastModifyTime, so upgradeFrom7To8 does not run after this.
      */
     private void upgradeFrom6To7(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE " + COMPOSITE_EFFECT_TABLE + " ADD authorId TEXT");
@@ -441,7 +442,7 @@ public class EffectDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Needs composite_effect_pack to exist. upgradeFrom6To7 creates it for any oldVersion below 7.
+     * Needs composite_effect_pack to exist. Runs only from version 7, whose schema already has it.
      */
     private void upgradeFrom7To8(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE " + CREATE_COMPOSITE_EFFECT_PACK + " ADD lastModifyTime TEXT");
