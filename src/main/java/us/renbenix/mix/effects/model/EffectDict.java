@@ -97,8 +97,9 @@ public class EffectDict {
      */
     public void normalizeCompositeEffectList() {
         List<EffectType> effectTypeList = getEffectTypeList(Effect.Type.Composite);
-        if (effectTypeList == null) {
+        if (effectTypeList.isEmpty()) {
             EffectType effectType = new EffectType();
+            effectType.compositeEffects = new ArrayList<>();
             effectType.key = "Composite_Default";
             effectType.type = Effect.Type.Composite.toString();
             effectType.name = Effect.Type.Composite.toString();
