@@ -59,7 +59,7 @@ public class EffectModel implements IEffectModel {
         // null when no Filter type matches.
         Effect withInfoEffect = effectModel.getEffectByKey(effect.key);
         List<EffectType> filterEffectTypeList = effectModel.getEffectTypeList(Effect.Type.Filter);
-        if (null != filterEffectTypeList) {
+        if (null != filterEffectTypeList && null != withInfoEffect) {
             for (EffectType effectType : filterEffectTypeList) {
                 if (effectType.key.equals(withInfoEffect.typeKey)) {
                     return effectType;
@@ -93,7 +93,10 @@ public class EffectModel implements IEffectModel {
         // Short-circuit: the language is only checked and recorded once initialized. The first
         // init leaves it unrecorded, so a later init reloads when the stored language differs.
         if (!mInitialized.get() || isLangChanged(context)) {
-            // A fresh resource manager replaces the old one without calling destroy on it.
+            // A fresh resource manager replaces the old one, which is destroyed first.
+            if (null != mEffectResourceManager) {
+                mEffectResourceManager.destroy();
+            }
             mEffectResourceManager = new EffectResourceManager(context, this);
             mEffectResourceManager.init();
             loadEffectDict();
