@@ -654,7 +654,7 @@ public class EffectResourceManager implements IEffectResourceManager {
     }
 
     private boolean updateDBInstallCompositeLibPackage(EffectType effectType) {
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         Cursor cursor = null;
         boolean success = true;
         // An empty list is rejected before any transaction is opened.
@@ -716,6 +716,9 @@ public class EffectResourceManager implements IEffectResourceManager {
             GLogger.e(TAG, ex);
             success = false;
         } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             if (cursor != null) {
                 cursor.close();
             }
@@ -728,7 +731,7 @@ public class EffectResourceManager implements IEffectResourceManager {
     }
 
     private boolean updateDBInstallCompositePackage(EffectType effectType, OnCompositeEffectChangeListener changeListener) {
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         Cursor cursor = null;
         boolean success = true;
         if (effectType == null || effectType.compositeEffects == null || effectType.compositeEffects.size() == 0) {
@@ -801,6 +804,9 @@ public class EffectResourceManager implements IEffectResourceManager {
             GLogger.e(TAG, ex);
             success = false;
         } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             if (cursor != null) {
                 cursor.close();
             }
@@ -809,7 +815,7 @@ public class EffectResourceManager implements IEffectResourceManager {
     }
 
     private boolean updateDBInstallEffectPackage(EffectType effectType) {
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         Cursor cursor = null;
         boolean success = true;
         if (effectType == null || effectType.effects == null || effectType.effects.size() == 0) {
@@ -881,6 +887,9 @@ public class EffectResourceManager implements IEffectResourceManager {
             GLogger.e(TAG, e);
             success = false;
         } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             if (cursor != null) {
                 cursor.close();
             }
@@ -890,7 +899,7 @@ public class EffectResourceManager implements IEffectResourceManager {
 
     @Override
     public boolean uninstall(EffectPackage effectPackage, IEffectModel.Callback progressCallback) {
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         Cursor cursor = null;
         boolean success = true;
         if (effectPackage == null) {
@@ -932,6 +941,9 @@ public class EffectResourceManager implements IEffectResourceManager {
             GLogger.e(TAG, e);
             success = false;
         } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             if (cursor != null) {
                 cursor.close();
             }
@@ -978,6 +990,9 @@ public class EffectResourceManager implements IEffectResourceManager {
         boolean isSuccess = updateDBInstallCompositePackage(effectType);
         if (isSuccess == false) {
             GLogger.e(TAG, "insert to database fail, save error!!");
+            if (callback != null) {
+                callback.onPostExecute(false);
+            }
             return false;
         }
         mEffectModel.invalidEffectDict(true);
@@ -1038,7 +1053,7 @@ public class EffectResourceManager implements IEffectResourceManager {
     }
 
     private boolean updateDBInstallCompositePackageForSql(EffectType effectType, OnCompositeEffectChangeListener changeListener) {
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         Cursor cursor = null;
         boolean success = true;
         if (effectType == null || effectType.compositeEffects == null || effectType.compositeEffects.size() == 0) {
@@ -1126,6 +1141,9 @@ public class EffectResourceManager implements IEffectResourceManager {
             GLogger.e(TAG, ex);
             success = false;
         } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
@@ -1135,7 +1153,7 @@ public class EffectResourceManager implements IEffectResourceManager {
 
     @Override
     public boolean remove(CompositeEffect compositeEffect) {
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         boolean success = true;
         if (compositeEffect == null) {
             GLogger.e(TAG, "Param error, update database fail!");
@@ -1155,13 +1173,17 @@ public class EffectResourceManager implements IEffectResourceManager {
             GLogger.e(TAG, "Update database exception occurs");
             GLogger.e(TAG, ex);
             success = false;
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         return success;
     }
 
     @Override
     public boolean openEffect(CompositeEffect compositeEffect) {
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         boolean success = true;
         if (compositeEffect == null) {
             GLogger.e(TAG, "Param error, update database fail!");
@@ -1181,13 +1203,17 @@ public class EffectResourceManager implements IEffectResourceManager {
             GLogger.e(TAG, "Update database exception occurs");
             GLogger.e(TAG, ex);
             success = false;
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         return success;
     }
 
     @Override
     public boolean renameEffect(CompositeEffect compositeEffect, String name) {
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         boolean success = true;
         if (compositeEffect == null) {
             GLogger.e(TAG, "Param error, update database fail!");
@@ -1204,6 +1230,10 @@ public class EffectResourceManager implements IEffectResourceManager {
             GLogger.e(TAG, "Update database exception occurs");
             GLogger.e(TAG, ex);
             success = false;
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         return success;
     }
@@ -1249,7 +1279,7 @@ public class EffectResourceManager implements IEffectResourceManager {
 
     @Override
     public boolean move(List<CompositeEffect> compositeList) {
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         boolean success = true;
         // Reordering needs at least two items. A list of one is reported as failure, like a null
         // list.
@@ -1271,13 +1301,17 @@ public class EffectResourceManager implements IEffectResourceManager {
             GLogger.e(TAG, "Update database exception occurs");
             GLogger.e(TAG, ex);
             success = false;
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         return success;
     }
 
     @Override
     public boolean moveFavorite(List<String> favoriteList) {
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         boolean success = true;
         // Same rule as move(): fewer than two favorites returns false without touching the table.
         if (favoriteList == null || favoriteList.size() <= 1) {
@@ -1300,13 +1334,17 @@ public class EffectResourceManager implements IEffectResourceManager {
             GLogger.e(TAG, "Update database exception occurs");
             GLogger.e(TAG, ex);
             success = false;
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         return success;
     }
 
     @Override
     public boolean movePack(List<CompositeEffectPack> packList) {
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         boolean success = true;
         // Same rule as move(): fewer than two packs returns false.
         if (packList == null || packList.size() <= 1) {
@@ -1328,6 +1366,10 @@ public class EffectResourceManager implements IEffectResourceManager {
             GLogger.e(TAG, "Update database exception occurs");
             GLogger.e(TAG, ex);
             success = false;
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         return success;
     }
@@ -1550,8 +1592,9 @@ public class EffectResourceManager implements IEffectResourceManager {
      */
     @Override
     public boolean updateEffectTypeOrder(List<EffectType> list) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = mDBHelper.getWritableDatabase();
+            db = mDBHelper.getWritableDatabase();
             db.beginTransaction();
             int size = list.size();
             for (int i = 0; i < size; i++) {
@@ -1568,6 +1611,11 @@ public class EffectResourceManager implements IEffectResourceManager {
             db.endTransaction();
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
 
         return true;
