@@ -172,7 +172,8 @@ public class ResourceManagerUtils {
         JSONArray effects = meta.optJSONArray("effects");
         for (int i = 0; effects != null && i < effects.length(); i++) {
             JSONObject effectJson = effects.getJSONObject(i);
-            Effect effect = gson.fromJson(effectJson.toString(), getEffectSubTypeByTypeKey(effectJson.getString("type")));
+            Type effectClass = getEffectSubTypeByTypeKey(effectJson.getString("type"));
+            Effect effect = gson.fromJson(effectJson.toString(), effectClass == null ? Effect.class : effectClass);
             effect.typeKey = effectType.key;
             effectType.addEffect(effect);
         }
