@@ -101,7 +101,7 @@ public class CompositeEffect extends LocaleSupport<CompositeEffect> implements C
     public boolean mIsVisible;
     /**
      * Set by lazyInit. While it is set, toString and toStr reload the effects from jsonStr.
-     * super.clone copies this reference, so a clone and its source share one flag.
+     * clone gives the copy its own flag, starting from the source's current value.
      */
     private AtomicBoolean mRequireInitEffectList = new AtomicBoolean(false);
 
@@ -228,7 +228,7 @@ public class CompositeEffect extends LocaleSupport<CompositeEffect> implements C
                     Type effectType = ResourceManagerUtils.getEffectSubTypeByTypeKey(effectObject.getString("type"));
                     if (checkEffectType && effectType == null) {
                         return null;
-                    } else {
+                    } else if (effectType != null) {
                         Effect effect = gson.fromJson(effectObject.toString(), effectType);
                         if (effect != null) {
                             if (effectObject.has("param")) {
@@ -447,6 +447,7 @@ public class CompositeEffect extends LocaleSupport<CompositeEffect> implements C
         CompositeEffect ce = null;
         try {
             ce = (CompositeEffect) super.clone();
+            ce.mRequireInitEffectList = new AtomicBoolean(this.mRequireInitEffectList.get());
             List<Effect> effects = new ArrayList<Effect>();
             if (this.effectList != null) {
                 for (Effect item : this.effectList) {
@@ -502,7 +503,7 @@ public class CompositeEffect extends LocaleSupport<CompositeEffect> implements C
      */
     public void initEffectList() {
         CompositeEffect ce = loadFromJsonStr(this.jsonStr);
-        if (ce.valid()) {
+        if (ce != null && ce.valid()) {
             this.effectList = ce.effectList;
             mRequireInitEffectList.set(false);
         }
