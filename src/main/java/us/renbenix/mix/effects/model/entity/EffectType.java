@@ -171,20 +171,24 @@ public class EffectType extends LocaleSupport<EffectType> implements Comparable<
             return another.order - this.order;
         }
 
-        Filter.FILTER_TYPE me;
-        Filter.FILTER_TYPE old;
+        Filter.FILTER_TYPE me = null;
+        Filter.FILTER_TYPE old = null;
         // Otherwise by declaration order of Filter.FILTER_TYPE. A key that is not a constant sorts
-        // after one that is. If both are constants the result is always -1 or 1, never 0.
+        // after one that is. Equal constants, or two keys that are not constants, compare as 0.
         try {
             old = Filter.FILTER_TYPE.valueOf(another.key);
         } catch (Exception e) {
-            return 1;
+            old = null;
         }
 
         try {
             me = Filter.FILTER_TYPE.valueOf(key);
         } catch (Exception e) {
-            return -1;
+            me = null;
+        }
+
+        if (null == old && null == me) {
+            return 0;
         }
 
         if (null == old) {
@@ -195,6 +199,6 @@ public class EffectType extends LocaleSupport<EffectType> implements Comparable<
             return 1;
         }
 
-        return me.ordinal() < old.ordinal() ? -1 : 1;
+        return Integer.compare(me.ordinal(), old.ordinal());
     }
 }
