@@ -147,10 +147,10 @@ public class Product implements Serializable, Cloneable {
             String[] keysArr = keys.split("-");
             if (keysArr == null) continue;
             if (keysArr.length != 2) continue;
-            // Both indices must parse here; an empty or non-numeric part throws
-            // NumberFormatException instead of becoming 0.
-            int imgIdx = Integer.valueOf(keysArr[0]);
-            int effectIdx = Integer.valueOf(keysArr[1]);
+            // An empty index counts as 0; a non-numeric part throws
+            // NumberFormatException.
+            int imgIdx = TextUtils.isEmpty(keysArr[0]) ? 0 : Integer.valueOf(keysArr[0]);
+            int effectIdx = TextUtils.isEmpty(keysArr[1]) ? 0 : Integer.valueOf(keysArr[1]);
             mPregenMap2.put(new Pair<>(imgIdx, effectIdx), value);
         }
     }
