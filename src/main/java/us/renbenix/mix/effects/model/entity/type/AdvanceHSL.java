@@ -117,7 +117,7 @@ public class AdvanceHSL extends Effect {
         ParamVecItem HueMagenta = new ParamVecItem(PARAM_KEY_HUE_MAGENTA, EFFECT_KEY_LIGHTZ_HSL,
                 "0,0,0", "0,0,0", "");
         ParamVecItem highlightColor = new ParamVecItem(PARAM_KEY_HIGHLIGHT_COLOR, EFFECT_KEY_LIGHTZ_HSL,
-                "0,0,0,0", "0,0,0,0", "");
+                "0,0,0,1", "0,0,0,1", "");
         highlightColor.icon = "";
         ParamVecItem shadowColor = new ParamVecItem(PARAM_KEY_SHADOW_COLOR, EFFECT_KEY_LIGHTZ_HSL,
                 "0,0,0,1", "0,0,0,1", "");
