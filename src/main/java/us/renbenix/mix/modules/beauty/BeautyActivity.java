@@ -31,8 +31,8 @@ public class BeautyActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When this returns true, onCreate stops before a controller exists. onResume, onDestroy
-        // and the state callbacks check for null for that reason.
+        // When this returns true, onCreate stops before a controller exists. The lifecycle and
+        // state callbacks check for null for that reason.
         if (PermissionUtils.backToMain(this, PERMISSION)) {
             return;
         }
@@ -102,20 +102,26 @@ public class BeautyActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        mBeautyController.onPause();
+        if (mBeautyController != null) {
+            mBeautyController.onPause();
+        }
         AppsFlyerStatistics.onPause(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        mBeautyController.onStart();
+        if (mBeautyController != null) {
+            mBeautyController.onStart();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mBeautyController.onStop();
+        if (mBeautyController != null) {
+            mBeautyController.onStop();
+        }
     }
 
     @Override
