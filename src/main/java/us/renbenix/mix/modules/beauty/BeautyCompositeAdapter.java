@@ -953,6 +953,7 @@ public class BeautyCompositeAdapter extends RecyclerView.Adapter<BeautyComposite
                         notifyItemChanged(mSelectEffectBean);
                         mSelectEffectBean = secondBean;
                         notifyItemChanged(mSelectEffectBean);
+                        notifyItemChanged(mFirstTypeSelected);
 
                         int index = mData.indexOf(mSelectEffectBean);
                         int packIndex = mData.indexOf(first);
@@ -1125,6 +1126,9 @@ public class BeautyCompositeAdapter extends RecyclerView.Adapter<BeautyComposite
                 // target at 2 and puts the pack at 3, after it; moving up puts the pack before the
                 // target.
                 mData.remove(fromPosition);
+                while (fromPosition < toPosition && toPosition < mData.size() && mData.get(toPosition).type == MENU_SECOND) {
+                    toPosition++;
+                }
                 mData.add(toPosition, fromPack);
                 notifyItemRemoved(fromPosition);
                 notifyItemInserted(toPosition);
@@ -1135,7 +1139,7 @@ public class BeautyCompositeAdapter extends RecyclerView.Adapter<BeautyComposite
             if (mOpenType != null && mOpenType.equals(fromPack)) {
                 makeRemoveData();
                 makeAddData(fromPack);
-                mLinearLayoutManager.scrollToPosition(mData.size());
+                mLinearLayoutManager.scrollToPosition(mData.size() - 1);
             }
         }
     }
