@@ -460,7 +460,7 @@ public class BeautyController implements View.OnClickListener {
                     return v;
                 }
             }
-        }.executeOnExecutor(Executors.newSingleThreadExecutor(), context);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
     }
 
     private boolean needEnableHighPerformance(String GL_VENDOR, String GL_RENDERER) {
@@ -544,7 +544,7 @@ public class BeautyController implements View.OnClickListener {
             if (uri != null) {
                 mDebugInputMsg.mUriType = DebugInputMsg.URI_TYPE_DATA;
             } else {
-                uri = (Uri) activity.getIntent().getExtras().getParcelable(Intent.EXTRA_STREAM);
+                uri = (Uri) activity.getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
                 if (uri != null) {
                     mDebugInputMsg.mUriType = DebugInputMsg.URI_TYPE_INTENT;
                 }
@@ -554,15 +554,15 @@ public class BeautyController implements View.OnClickListener {
                 mDebugInputMsg.mUri = uri.toString();
                 String scheme = uri.getScheme();
                 // For any scheme other than file, the path is read from the MediaStore DATA
-                // column. If the query returns no cursor or has no such column, path keeps the
-                // value of the "photo_path" extra.
+                // column. If the query returns no cursor, no row or has no such column, path keeps
+                // the value of the "photo_path" extra.
                 if (!scheme.toLowerCase().startsWith("file")) {
                     String[] proj = { MediaStore.Images.Media.DATA };
                     Cursor cursor = activity.getContentResolver().query(uri, proj, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
+                        boolean hasRow = cursor.moveToFirst();
                         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                        if (column_index != -1) {
+                        if (hasRow && column_index != -1) {
                             path = cursor.getString(column_index);
                         }
                         cursor.close();
