@@ -714,13 +714,13 @@ public class BeautyFilterAdapter extends RecyclerView.Adapter<BeautyFilterAdapte
                 mData.remove(removeIndex);
                 mData.add(targetIndex, effectTypeBean1);
             }
-            // EffectTypeBean does not override equals, so this is an identity check. It is false
-            // when moveEffect was not found.
-            if (mOpenType != null && mOpenType.equals(effectTypeBean1)) {
-                //如果选中Item已经打开了，重新插入其二级菜单
+            // Whichever group is open, its second-level rows are reinserted right after it, so a
+            // group moved onto it never sits between it and its rows.
+            if (mOpenType != null) {
+                //如果有Item已经打开了，重新插入其二级菜单
                 makeRemoveAllSecondData(false);
-                currentFmenuIndex = mData.indexOf(effectTypeBean1);
-                List<ItemBean> beanList = getEffectParamList(effectTypeBean1);
+                currentFmenuIndex = mData.indexOf(mOpenType);
+                List<ItemBean> beanList = getEffectParamList(mOpenType);
                 currentSmenuSize = beanList.size();
                 for (int i = 0; i < currentSmenuSize; i++) {
                     mData.add(currentFmenuIndex + i + 1, beanList.get(i));
