@@ -166,7 +166,7 @@ public class BeautyRenderFragment extends Fragment implements View.OnClickListen
                 // When the grid is scrolled to the very end (the last item's bottom is within 10
                 // px of the list height), the last item is reported instead of the first visible
                 // one.
-                if (lastPosition == mEffects.size() - 1 && mRecyclerView.getHeight() + 10 >= lastView.getBottom()) {
+                if (lastView != null && lastPosition == mEffects.size() - 1 && mRecyclerView.getHeight() + 10 >= lastView.getBottom()) {
                     firstItemBean = mEffects.get(mLayoutManager.findLastVisibleItemPosition());
                 }
                 if(mOnkClickListener != null)
@@ -210,14 +210,29 @@ public class BeautyRenderFragment extends Fragment implements View.OnClickListen
     }
 
     public void updateEffectName(CompositeEffect compositeEffect) {
-        int index = mEffects.indexOf(compositeEffect);
-        mRenderAdapter.notifyItemChanged(index);
+        int index = findEffectPosition(compositeEffect);
+        if (index >= 0) {
+            mRenderAdapter.notifyItemChanged(index);
+        }
     }
 
     public void deleteEffect(CompositeEffect compositeEffect) {
-        int index = mEffects.indexOf(compositeEffect);
-        mEffects.remove(index);
-        mRenderAdapter.notifyItemRemoved(index);
+        int index = findEffectPosition(compositeEffect);
+        if (index >= 0) {
+            mEffects.remove(index);
+            mRenderAdapter.notifyItemRemoved(index);
+        }
+    }
+
+    private int findEffectPosition(CompositeEffect compositeEffect) {
+        for (int i = 0; i < mEffects.size(); i++) {
+            BeautyCompositeAdapter.ItemBean itemBean = mEffects.get(i);
+            if (itemBean instanceof BeautyCompositeAdapter.EffectSecondBean
+                    && compositeEffect.equals(((BeautyCompositeAdapter.EffectSecondBean) itemBean).effect)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public void setSelectEffect(BeautyCompositeAdapter.EffectSecondBean effects){
