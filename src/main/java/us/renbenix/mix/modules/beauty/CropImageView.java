@@ -239,6 +239,7 @@ public class CropImageView extends RelativeLayout implements ImageLoadingListene
         }
         // Crop is switched off when either side is more than twice the other; for example
         // 4000x1800 is 2.22 and is switched off.
+        mIsCropSupport = true;
         if (((float) mPhotoWidth / (float) mPhotoHeight > 2.0f) || ((float) mPhotoHeight / (float) mPhotoWidth > 2.0f)) {
             mIsCropSupport = false;
         }
@@ -290,6 +291,7 @@ public class CropImageView extends RelativeLayout implements ImageLoadingListene
                 return ToolUtils.getBitmapForSmall(path.replaceFirst("file:/", ""), w);
             }
         }.executeOnExecutor(executorService);
+        executorService.shutdown();
         // The task has only been queued at this point; onPostExecute runs on the main thread
         // later, so onStart always precedes onEnd for this route.
         if (mLoadingListener != null) {
@@ -300,6 +302,7 @@ public class CropImageView extends RelativeLayout implements ImageLoadingListene
     public void setImageBitmap(final Bitmap bitmap) {
         mPhotoWidth = bitmap.getWidth();
         mPhotoHeight = bitmap.getHeight();
+        mIsCropSupport = true;
         if (((float) mPhotoWidth / (float) mPhotoHeight > 2.0f) || ((float) mPhotoHeight / (float) mPhotoWidth > 2.0f)) {
             mIsCropSupport = false;
         }
@@ -419,6 +422,7 @@ public class CropImageView extends RelativeLayout implements ImageLoadingListene
                 if (mLoadingListener != null) {
                     mLoadingListener.onEnd(true);
                 }
+                return;
             }
         }
         if (mLoadingListener != null) {
