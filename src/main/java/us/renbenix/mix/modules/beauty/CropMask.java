@@ -1818,7 +1818,7 @@ public class CropMask extends ImageView {
             float moveY = event.getY() - mLastY;
             if (moveY < 0) { // 向上拖动
                 float top = centerRect.top + moveY;
-                float changeHeight = getRectHeight(centerRect);
+                float changeHeight = centerRect.bottom - top;
                 float changeWidth = changeHeight / mFrameScale;
                 float left = centreX - changeWidth / 2;
                 float right = centreX + changeWidth / 2;
@@ -1870,7 +1870,7 @@ public class CropMask extends ImageView {
             float moveX = event.getX() - mLastX;
             if (moveX > 0) { // 向右拖动
                 float right = centerRect.right + moveX;
-                float changeWidth = getRectWidth(centerRect);
+                float changeWidth = right - centerRect.left;
                 float changeHeight = changeWidth * mFrameScale;
                 float top = centreY - changeHeight / 2;
                 float bottom = centreY + changeHeight / 2;
@@ -1917,7 +1917,7 @@ public class CropMask extends ImageView {
             float moveY = event.getY() - mLastY;
             if (moveY > 0) { // 向下拖动
                 float bottom = centerRect.bottom + moveY;
-                float changeHeight = getRectHeight(centerRect);
+                float changeHeight = bottom - centerRect.top;
                 float changeWidth = changeHeight / mFrameScale;
                 float left = centreX - changeWidth / 2;
                 float right = centreX + changeWidth / 2;
@@ -1964,7 +1964,7 @@ public class CropMask extends ImageView {
             float moveX = event.getX() - mLastX;
             if (moveX < 0) { // 向左拖动
                 float left = centerRect.left + moveX;
-                float changeWidth = getRectWidth(centerRect);
+                float changeWidth = centerRect.right - left;
                 float changeHeight = changeWidth * mFrameScale;
                 float top = centreY - changeHeight / 2;
                 float bottom = centreY + changeHeight / 2;
