@@ -207,15 +207,15 @@ public class ImageViewTouch extends ImageLoaderView implements Animator.Animator
         if (isEquals)
             return;
 
-        // While clipping, ACTION_DOWN is rejected. The mode returns to 0 only when the animation
-        // counter drops to zero in the listener callbacks.
-        mMode = MODE_CLIPING;
-
         final long time = CLIP_ANIMATION_DURATION * 4;
         // The previous clip animation is cancelled so two animators never write the crop table at
         // once.
         if (mClipToBoundsAnimator != null)
             mClipToBoundsAnimator.cancel();
+
+        // While clipping, ACTION_DOWN is rejected. The mode returns to 0 only when the animation
+        // counter drops to zero in the listener callbacks.
+        mMode = MODE_CLIPING;
         mClipToBoundsAnimator = ValueAnimator.ofFloat(0, 1f);
         mClipToBoundsAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -263,8 +263,8 @@ public class ImageViewTouch extends ImageLoaderView implements Animator.Animator
         // the scale becomes 0.36 with transY (1920-1440)/2 = 240.
         if (mShowHeight > mShowWidth) {
             scale = vH / mShowHeight;
-            // The portrait offset centres within the full view width.
-            mInitTransX = (mViewWidth - mShowWidth * scale) / 2;
+            // The portrait offset centres within the padded view width.
+            mInitTransX = (vW - mShowWidth * scale) / 2 + mLeftPadding;
             mInitTransY = mTopPadding;
 
             if (mShowWidth * scale > vW) {                 //过大的图片
@@ -346,6 +346,7 @@ public class ImageViewTouch extends ImageLoaderView implements Animator.Animator
             case MotionEvent.ACTION_DOWN:
                 if(mMode == MODE_CLIPING)return false;
                 mMode = MODE_SINGLE;
+                mIsFling = false;
                 mStartPoint.set(event.getX(), event.getY());
                 break;
 
@@ -556,7 +557,6 @@ public class ImageViewTouch extends ImageLoaderView implements Animator.Animator
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Any running fling or clip animation is stopped before a new fling starts.
             onAnimationCancel();
-            mIsFling = true;
 
             final float starX = e1.getX();
             final float endX = e2.getX();
@@ -565,6 +565,7 @@ public class ImageViewTouch extends ImageLoaderView implements Animator.Animator
 
             // Flings covering 20 px or less on both axes are ignored.
             if (Math.abs(endX - starX) > minThreshold || Math.abs(endY - starY) > minThreshold) {
+                mIsFling = true;
                 final float xTotal;
                 float xv0 = velocityX / 100;
 
@@ -681,15 +682,20 @@ public class ImageViewTouch extends ImageLoaderView implements Animator.Animator
                 });
 
                 mAnimator.addListener(new AnimatorListenerAdapter() {
+                    private boolean mEnded;
+
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        ImageViewTouch.this.onAnimationStart();
+                        ImageViewTouch.this.onAnimationStart(animation);
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        if (mEnded)
+                            return;
+                        mEnded = true;
                         clipToBounds();
-                        ImageViewTouch.this.onAnimationEnd();
+                        ImageViewTouch.this.onAnimationEnd(animation);
                     }
 
                     @Override
