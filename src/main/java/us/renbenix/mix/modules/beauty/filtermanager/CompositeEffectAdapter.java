@@ -145,6 +145,8 @@ public class CompositeEffectAdapter extends BaseAdapter {
             // only type 3 items can be renamed
             if (itemBean.type == 3) {
                 holder.rename.setVisibility(View.VISIBLE);
+            } else {
+                holder.rename.setVisibility(View.GONE);
             }
             holder.checkBox.setSelected(mSelectedList.get(position));
         } else {
