@@ -466,13 +466,14 @@ public class CompositeEffectManagerDialog extends Dialog {
                         + System.currentTimeMillis() + ".jpg";
                 String orgPath = mContext.getFilesDir().getAbsolutePath() + "/upload_org_pic_"
                         + System.currentTimeMillis() + ".jpg";
-                // A failed copy is only logged. The upload is still attempted with the target
-                // paths.
+                // A failed copy is logged and ends the task with a null URL, so no upload is
+                // attempted.
                 try {
                     FileUtils.copySingleFile(bean.getOrgPath(), orgPath);
                     FileUtils.copySingleFile(bean.getEffectPath(), effectPath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 String id = "wechat";

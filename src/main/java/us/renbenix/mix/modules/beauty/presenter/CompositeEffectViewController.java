@@ -1119,8 +1119,7 @@ public class CompositeEffectViewController implements
       @Override
       protected String doInBackground(Void... params) {
         // Both names carry the current time and differ in prefix, so the two copies never
-        // overwrite each other. Copy failures are only logged, and updateFilterInfo still runs
-        // with these paths.
+        // overwrite each other. A copy failure is logged and ends the task with a null URL.
         String tempEffectSharePath = mContext.getFilesDir().getAbsolutePath() + "/upload_eft_pic_" + System.currentTimeMillis() + ".jpg";
         String tempOrgSharePath = mContext.getFilesDir().getAbsolutePath() + "/upload_org_pic_" + System.currentTimeMillis() + ".jpg";
         try {
@@ -1128,6 +1127,7 @@ public class CompositeEffectViewController implements
           FileUtils.copySingleFile(bean.getEffectPath(), tempEffectSharePath);
         } catch (IOException e) {
           e.printStackTrace();
+          return null;
         }
         return MixShareManager.instance().updateFilterInfo(tempOrgSharePath, tempEffectSharePath, effect, bean.getTag(), "wechat", null);
       }
