@@ -303,8 +303,10 @@ public class PhotoManager {
             // miss, like any failure, yields null.
             InputStream in = mPhotoDiskCache.get(PhotoManager.MD5(key)).getInputStream(0);
             bmp = BitmapFactory.decodeStream(in);
-            addToLru(key, bmp);
             in.close();
+            if (bmp != null) {
+                addToLru(key, bmp);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -325,8 +327,10 @@ public class PhotoManager {
         try {
             // DiskLruCache returns a null editor while another edit of the same entry is open.
             editor = mPhotoDiskCache.edit(PhotoManager.MD5(key));
-            out = editor.newOutputStream(0);
-            output = true;
+            if (editor != null) {
+                out = editor.newOutputStream(0);
+                output = true;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -337,6 +341,7 @@ public class PhotoManager {
                     if (out != null) {
                         out.write(buf);
                         out.flush();
+                        out.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -360,7 +365,11 @@ public class PhotoManager {
         // A read error counts as no entry.
         boolean hasCache = false;
         try {
-            hasCache = mPhotoDiskCache.get(PhotoManager.MD5(key)) != null;
+            DiskLruCache.Snapshot snapshot = mPhotoDiskCache.get(PhotoManager.MD5(key));
+            hasCache = snapshot != null;
+            if (snapshot != null) {
+                snapshot.close();
+            }
         } catch (IOException e) {
         }
 
