@@ -106,6 +106,7 @@ public class PhotoView extends ImageView {
             Bitmap bitmap = PhotoManager.getsInstance().getCacheBitmap(newKey);
             if (bitmap != null) {
                 this.setImageBitmap(bitmap);
+                this.clearColorFilter();
             } else {
                 // Multiplying by gray marks a pending render; setImageBitmap clears it once the
                 // task holds an effect bitmap.
@@ -137,6 +138,7 @@ public class PhotoView extends ImageView {
             Bitmap bitmap = PhotoManager.getsInstance().getCacheBitmap(newKey);
             if (bitmap != null) {
                 this.setImageBitmap(bitmap);
+                this.clearColorFilter();
             } else {
 
                 this.setImageBitmap(item.getBitmap());
@@ -144,7 +146,7 @@ public class PhotoView extends ImageView {
                 mItem = null;
             }
         } else {
-            this.setImageBitmap(item.getBitmap());
+            this.setImageBitmap(item != null ? item.getBitmap() : null);
             this.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
             mItem = null;
         }
