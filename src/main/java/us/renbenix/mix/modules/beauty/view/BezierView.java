@@ -254,7 +254,7 @@ public class BezierView extends View {
         canvas.drawLine(BACKGROUND_WIDTH - h, BACKGROUND_WIDTH, mWidth - BACKGROUND_WIDTH + h, BACKGROUND_WIDTH, paint);
         canvas.drawLine(BACKGROUND_WIDTH - h, BACKGROUND_WIDTH + (mHeight - BACKGROUND_WIDTH * 2), mWidth - BACKGROUND_WIDTH + h, BACKGROUND_WIDTH + (mHeight - BACKGROUND_WIDTH * 2), paint);
         canvas.drawLine(BACKGROUND_WIDTH, BACKGROUND_WIDTH, BACKGROUND_WIDTH, mHeight - BACKGROUND_WIDTH, paint);
-        canvas.drawLine(BACKGROUND_WIDTH + (mHeight - BACKGROUND_WIDTH * 2), BACKGROUND_WIDTH, BACKGROUND_WIDTH + (mHeight - BACKGROUND_WIDTH * 2), mHeight - BACKGROUND_WIDTH, paint);
+        canvas.drawLine(BACKGROUND_WIDTH + (mWidth - BACKGROUND_WIDTH * 2), BACKGROUND_WIDTH, BACKGROUND_WIDTH + (mWidth - BACKGROUND_WIDTH * 2), mHeight - BACKGROUND_WIDTH, paint);
         //画内边
         paint.setStrokeWidth(2);
         paint.setColor(Color.parseColor("#BBFFFFFF"));
@@ -414,7 +414,7 @@ public class BezierView extends View {
                 } else {
                     PointF tempF = isTouchInLine(x, y);
                     if (tempF != null) {
-                        mIsChange = true;
+                        mIsChange = mLinesPoint.size() < MAX_POINT_COUNT;
                         insertPoint(tempF);
                         postInvalidate();
                         notifyPointSelected();
