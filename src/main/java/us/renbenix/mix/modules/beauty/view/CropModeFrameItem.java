@@ -17,7 +17,7 @@ public class CropModeFrameItem extends RelativeLayout implements FrameItemInterf
 
     private ImageView mImageView;
     private int mImageViewSourceID = -1;
-    private int mImageViewSelectedSourceID;
+    private int mImageViewSelectedSourceID = -1;
 
     private TextView mLabelView;
     private ColorStateList mLabelUnselectedColor;
