@@ -232,7 +232,7 @@ public class CurveSeekBar extends View {
         if (newValue != mCurrentValue) {
             mCurrentValue = newValue;
             if (mListener != null) {
-                mListener.onSeekChanged(mStep * value, mStep);
+                mListener.onSeekChanged((mStartValue + newValue) * mStep, mStep);
             }
             updateThumbOffset();
             postInvalidate();
@@ -293,11 +293,11 @@ public class CurveSeekBar extends View {
             if (mSupportSingleTap) {
                 int newValue = mCurrentValue - 1;
                 if (mOrientation == HORIZONTAL) {
-                    if (e.getX() > mThumbOffset) {
+                    if (e.getX() > mSeekLineStart + mThumbOffset) {
                         newValue = mCurrentValue + 1;
                     }
                 } else {
-                    if(e.getY() < mSeekLength - mThumbOffset) {
+                    if(e.getY() < mSeekLineStart - mThumbOffset) {
                         newValue = mCurrentValue + 1;
                     }
                 }
@@ -343,27 +343,27 @@ public class CurveSeekBar extends View {
                 if (mEnd != -1 && mThumbOffset > mSeekLength * mEnd / mMaxValue ) {
                     mThumbOffset = mSeekLength * mEnd / mMaxValue;
                 }
-                if (mThumbOffset < mSeekLineStart) {
-                    mThumbOffset = mSeekLineStart;
+                if (mThumbOffset < 0) {
+                    mThumbOffset = 0;
                 }
-                if (mThumbOffset > mSeekLineEnd) {
-                    mThumbOffset = mSeekLineEnd;
+                if (mThumbOffset > mSeekLineEnd - mSeekLineStart) {
+                    mThumbOffset = mSeekLineEnd - mSeekLineStart;
                 }
             } else {
                 // In vertical mode the offset grows upward, so dragging up (positive distanceY)
                 // increases it.
                 mThumbOffset = mThumbOffset + distanceY;
-                if (mStart != -1 && mThumbOffset > mSeekLength * mStart / mMaxValue) {
+                if (mStart != -1 && mThumbOffset < mSeekLength * mStart / mMaxValue) {
                     mThumbOffset = mSeekLength * mStart / mMaxValue;
                 }
-                if (mEnd != -1 && mThumbOffset < mSeekLength * mEnd / mMaxValue ) {
+                if (mEnd != -1 && mThumbOffset > mSeekLength * mEnd / mMaxValue ) {
                     mThumbOffset = mSeekLength * mEnd / mMaxValue;
                 }
-                if (mThumbOffset > mSeekLineStart) {
-                    mThumbOffset = mSeekLineStart;
+                if (mThumbOffset > mSeekLineStart - mSeekLineEnd) {
+                    mThumbOffset = mSeekLineStart - mSeekLineEnd;
                 }
-                if (mThumbOffset < mSeekLineEnd) {
-                    mThumbOffset = mSeekLineEnd;
+                if (mThumbOffset < 0) {
+                    mThumbOffset = 0;
                 }
             }
 
