@@ -134,8 +134,10 @@ public class EditCropComboView extends RelativeLayout implements IUndoController
 
         initStep2();
 
-        mSavedDistortionValues = mImageCorrectionController.getDistortionValues();
-        mSavedDistortionIndex = mImageCorrectionController.getDistortIndex();
+        if (mImageCorrectionController != null) {
+            mSavedDistortionValues = mImageCorrectionController.getDistortionValues();
+            mSavedDistortionIndex = mImageCorrectionController.getDistortIndex();
+        }
 
         GLogger.i(TAG, "init end...");
     }
@@ -143,7 +145,7 @@ public class EditCropComboView extends RelativeLayout implements IUndoController
     private void initStep2() {
         // Outer controls stay disabled until the crop view's load listener reaches onEnd, which
         // enables them whether loading worked or not. If the image bounds cannot be read, none of
-        // the setup below runs.
+        // the setup below runs and the controls are enabled again at once.
         mOuterPresenter.setEnable(false);
         // calc show width & height
         int wh[] = calcShowWidthHeight(mEditPath.origPath);
@@ -284,6 +286,12 @@ public class EditCropComboView extends RelativeLayout implements IUndoController
 
             // The controller survives repeated init() calls; only its input picture is replaced.
             mImageCorrectionController.setInputPictureFromPath(mEditPath.origPath, mBitmapLongEdge);
+        } else {
+            // attachToParentView and quit still use the controller; with no input its render fails.
+            if (mImageCorrectionController == null) {
+                mImageCorrectionController = new ImageCorrectionController();
+            }
+            mOuterPresenter.setEnable(true);
         }
     }
 
@@ -1096,7 +1104,7 @@ public class EditCropComboView extends RelativeLayout implements IUndoController
 
     /**
      * Render listener installed by quit(). It crops the distorted bitmap using the state captured
-     * at quit time; a failure only hides the progress.
+     * at quit time; a failure hides the progress and unlocks the panel.
      */
     class MyDistortQuitListener implements GlSurfaceViewBitmapDisortCorrectMatrixMethod.RendererMethodActionListener {
         private PgCropState mCropState;
@@ -1124,6 +1132,9 @@ public class EditCropComboView extends RelativeLayout implements IUndoController
                 @Override
                 public void run() {
                     mOuterPresenter.hideProgress();
+                    if (mEditCropView != null) {
+                        mEditCropView.unLock();
+                    }
                 }
             });
         }
