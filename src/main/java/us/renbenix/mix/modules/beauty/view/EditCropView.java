@@ -704,7 +704,7 @@ public class EditCropView extends RelativeLayout implements View.OnClickListener
 
     public void scrollPosition() {
         if (SharedPreferencesUtils.isUpdateCrop(mContext)) {
-            mFrameMenu.setSelectItemNoClick(SharedPreferencesUtils.getCropSelectFrame(mContext));
+            mFrameMenu.setSelectItemNoClick(SharedPreferencesUtils.getCropSelectFrame(mContext) / 2);
         } else {
             mFrameMenu.setSelectItemNoClick(0);
         }
