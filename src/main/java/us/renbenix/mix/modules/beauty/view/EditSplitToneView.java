@@ -739,15 +739,15 @@ public class EditSplitToneView implements View.OnClickListener, IUndoController 
     }
 
     /**
-     * Only the swatch of the visible panel is recolored. While the balance panel is shown, neither
-     * swatch changes.
+     * Both swatches are recolored from the current values, whichever panel is shown.
      */
     private void changeColor(AdjustItem[] items) {
-        if (mHighLayout.getVisibility() == View.VISIBLE) {
+        {
             ParamFloatItem highlightHue = (ParamFloatItem) items[2].paramItem;
             ParamFloatItem highlightSat = (ParamFloatItem) items[3].paramItem;
             mHighlightView.setColor(getBitmapColor(highlightHue.value, highlightSat.value));
-        } else if (mShadowLayout.getVisibility() == View.VISIBLE) {
+        }
+        {
             ParamFloatItem shadowHue = (ParamFloatItem) items[0].paramItem;
             ParamFloatItem shadowSat = (ParamFloatItem) items[1].paramItem;
             mShadowView.setColor(getBitmapColor(shadowHue.value, shadowSat.value));
