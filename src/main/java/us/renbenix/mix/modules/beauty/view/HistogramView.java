@@ -118,7 +118,7 @@ public class HistogramView extends View {
 
             // The value is scaled by the channel maximum so the highest level reaches the top of
             // the drawing area.
-            mPath.lineTo(mLeft + j, mBottom - pos / max * mHeight);
+            mPath.lineTo(mLeft + j, mBottom - (max == 0 ? 0 : pos / max) * mHeight);
         }
 
         mPath.lineTo(mRight, mBottom);
