@@ -481,7 +481,7 @@ public class PGEditTiltShiftView extends View implements View.OnTouchListener {
          * half-height of 150 px, and the outer edges lie 200 px beyond the inner ones.
          */
         private void changeLineValue() {
-            float centerY = mLineParamValue1[0];
+            float centerY = mLineParamValue1[1];
             float lineWidth = mLineParamValue2[1];
             float outSideCircleRoundRate = mLineParamValue2[2];
             mInSideLine.top = Math.round(photoHeight * centerY + photoTop - diagonalLine
