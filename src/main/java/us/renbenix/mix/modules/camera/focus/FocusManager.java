@@ -149,7 +149,8 @@ public class FocusManager implements SensorEventListener {
      * Shutter half-pressed: focus without shooting.
      */
     public void onShutterDown() {
-        if (canFocus() && !STATE_FOCUSING.equals(mState)) {
+        if (canFocus() && !STATE_FOCUSING.equals(mState)
+                && !STATE_FOCUSING_SNAP_ON_FINISH.equals(mState)) {
             autoFocus();
         }
     }
