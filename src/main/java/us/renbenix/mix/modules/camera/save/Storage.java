@@ -71,10 +71,11 @@ public class Storage {
 		 String savePath = sdcard + "/camera_icon/ic_gallery_camera_btn.jpg";
 		 FileUtils.checkFolder(new File(savePath).getParentFile());
 		 try {
-			// A failed write is only printed; the MediaStore row is still inserted.
+			// A failed write is printed and no MediaStore row is inserted.
 			FileUtils.saveBitmap(savePath, bitmap, 100);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		 long datetaken = System.currentTimeMillis() + 1094004736L;
 		 GLogger.i(TAG, "Add image:" + datetaken);
