@@ -37,8 +37,9 @@ public class Exif {
      */
     public static void exifToJpegFile(String src, String dst, byte[] exif) throws IOException {
         DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(src)));
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(dst));
+        OutputStream out = null;
         try {
+            out = new BufferedOutputStream(new FileOutputStream(dst));
             readStart(in);
             out.write(0xFF);
             out.write(0xD8);
@@ -58,7 +59,9 @@ public class Exif {
             copy(in, out);
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
