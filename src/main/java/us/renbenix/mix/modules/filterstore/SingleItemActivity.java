@@ -192,6 +192,7 @@ public class SingleItemActivity extends FragmentActivity {
             if ( cursor !=null && !cursor.isClosed()){
                 cursor.close();
             }
+            db.close();
         }
         return packBean;
     }
