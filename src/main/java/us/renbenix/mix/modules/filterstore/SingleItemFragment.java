@@ -300,24 +300,24 @@ public class SingleItemFragment extends Fragment implements View.OnClickListener
      * dialog.
      */
     private void decodeFile(String path) {
-        if (mPageItem != null) {
-            Bitmap bitmap = mPageItem.getBitmap();
-            bitmap.recycle();
-        }
-        if (mItem != null) {
-            Bitmap bitmap = mItem.getBitmap();
-            bitmap.recycle();
-        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         // A bounds-only decode fills outWidth, outHeight and outMimeType without allocating
         // pixels.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         if (options.outWidth > 0 && options.outHeight > 0 && isSupportMimeType(options.outMimeType)) {
+            if (mPageItem != null) {
+                Bitmap bitmap = mPageItem.getBitmap();
+                bitmap.recycle();
+            }
+            if (mItem != null) {
+                Bitmap bitmap = mItem.getBitmap();
+                bitmap.recycle();
+            }
             int width = mViewPager.getHeight();;
             int height = mViewPager.getWidth();
-            int wRatio = (int) Math.ceil(options.outWidth / width);
-            int hRatio = (int) Math.ceil(options.outHeight / height);
+            int wRatio = (int) Math.ceil(options.outWidth / (double) width);
+            int hRatio = (int) Math.ceil(options.outHeight / (double) height);
             // Sampling happens only when both ratios exceed 1, and the larger ratio wins. Ratios 4
             // and 3 give inSampleSize 4. Ratios 3 and 1 leave the default and decode at full size.
             if (wRatio > 1 && hRatio > 1) {
@@ -1112,7 +1112,7 @@ public class SingleItemFragment extends Fragment implements View.OnClickListener
     public class ReceiveBroadCast extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (getActivity() != null) {
+            if (getActivity() != null && mFilterPackBean != null) {
                 String packId = intent.getStringExtra("down_progress_pack_id");
                 String state = intent.getStringExtra("down_progress_state");
                 if ("down_progress_download".equals(state)) {
