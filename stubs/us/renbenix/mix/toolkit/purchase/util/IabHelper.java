@@ -101,6 +101,10 @@ public class IabHelper {
         queryInventoryAsync(false, null, listener);
     }
 
+    /** Binds no service, so there is nothing to release. */
+    public void dispose() {
+    }
+
     /** Delivers on the main thread, clearing the busy flag first. */
     private void finish(final Runnable callback) {
         mAsyncInProgress = true;

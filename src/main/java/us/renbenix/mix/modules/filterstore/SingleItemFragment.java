@@ -828,6 +828,9 @@ public class SingleItemFragment extends Fragment implements View.OnClickListener
         // onActivityResult from passing results to the helper.
         getActivity().unregisterReceiver(mReceiveBroadCast);
         mIabInitialized = false;
+        if (mIabHelper != null) {
+            mIabHelper.dispose();
+        }
         super.onDestroy();
     }
 

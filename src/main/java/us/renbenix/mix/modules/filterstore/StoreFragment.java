@@ -368,6 +368,10 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
         // closed.
         getActivity().unregisterReceiver(mReceiveBroadCast);
         isIabInitialized = false;
+        if (mIabHelper != null) {
+            mIabHelper.dispose();
+            mIabHelper = null;
+        }
         saveDataForDB(mDBHelper.getWritableDatabase(), mData);
         mDBHelper.close();
         super.onDestroy();
