@@ -60,12 +60,14 @@ public class DownLoadService extends Service {
         public void run() {
             DownLoadService downLoadService = mServiceWptr.get();
             if (null == downLoadService) {
+                sOutstanding.getAndDecrement();
                 return;
             }
             try {
                 downLoadService.downloadTask(this.task);
             } catch (Exception e) {
                 e.printStackTrace();
+                downLoadService.onFail(this.task);
             } finally {
                 // Runs even when downloadTask throws, matching the increment made before submit.
                 sOutstanding.getAndDecrement();
@@ -155,7 +157,7 @@ public class DownLoadService extends Service {
     private ArrayList<String> saveEffectIcon(final Task task, FilterPackDetails filterPackDetails) {
         if (filterPackDetails != null) {
             List<FilterBean> beans = filterPackDetails.getFilters();
-            int size = beans.size();
+            int size = beans == null ? 0 : beans.size();
             int off = (int) (80.0f / size);
             for (int i = size - 1; i >= 0; i--) {
                 try {
@@ -360,6 +362,8 @@ public class DownLoadService extends Service {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+
+        mQueue.stop();
 
         return mBitmap[0];
     }
