@@ -157,6 +157,13 @@ public class PhotoListPagerAdapter extends PagerAdapter{
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            PhotoPreviewActivity activity = mContext.get();
+            ImageView imageView = imageRef.get();
+            if (activity != null && imageView != null){
+                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                ImageLoader.getInstance().displayImage("file:///"+fullPicPath,imageView,displayImageOptions,
+                        new FullImgLoadingListener(activity,imageView,displayImageOptions,smallPicPath,fullPicPath));
+            }
         }
 
         @Override
@@ -223,8 +230,9 @@ public class PhotoListPagerAdapter extends PagerAdapter{
                 if (failReason.getType().equals(FailReason.FailType.OUT_OF_MEMORY)){
                     ImageLoader.getInstance().cancelDisplayTask(imageView);
                     ImageLoader.getInstance().clearMemoryCache();
-                    if (mContext != null){
-                        Glide.get(mContext.get()).clearMemory();
+                    PhotoPreviewActivity activity = mContext != null ? mContext.get() : null;
+                    if (activity != null){
+                        Glide.get(activity).clearMemory();
                     }
                     if (displayImageOptions != null)
                         ImageLoader.getInstance().displayImage("file:///"+smallPicPath,imageView,displayImageOptions);
