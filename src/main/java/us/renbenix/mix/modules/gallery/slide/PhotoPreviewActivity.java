@@ -127,7 +127,8 @@ public class PhotoPreviewActivity extends FragmentActivity implements View.OnCli
                         mIsTouchingVP = true;
                         break;
                     case MotionEvent.ACTION_UP:
-                        // Only ACTION_UP clears the flag.
+                    case MotionEvent.ACTION_CANCEL:
+                        // ACTION_UP or ACTION_CANCEL clears the flag.
                         mIsMovingVP = false;
                         break;
                     default:
@@ -159,6 +160,11 @@ public class PhotoPreviewActivity extends FragmentActivity implements View.OnCli
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         mIsMovingRV = true;
+                        break;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        if (mRecycleViewScrollState == RecyclerView.SCROLL_STATE_IDLE)
+                            mIsMovingRV = false;
                         break;
                     default:
                         break;
@@ -487,7 +493,7 @@ public class PhotoPreviewActivity extends FragmentActivity implements View.OnCli
             if (mSmallPicRV.findViewHolderForAdapterPosition(currentPhotoPos + 3) != null) {
                 int nStartPos = mRvLayoutManager.findFirstVisibleItemPosition();
                 int nEndPos = mRvLayoutManager.findLastVisibleItemPosition();
-                for (int n = nStartPos; n < nEndPos; n ++) {
+                for (int n = nStartPos; n <= nEndPos; n ++) {
 
                     // Clears the selection mark on every other visible slot except position
                     // currentPhotoPos + 3.
