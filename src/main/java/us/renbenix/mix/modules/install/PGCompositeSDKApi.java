@@ -235,8 +235,9 @@ public class PGCompositeSDKApi {
         boolean initialed = sp.getBoolean(PG_EDIT_SDK_DATA_INIT.toLowerCase(), false);
         if (!initialed) {
             copyInitData(context);
+            initialed = sp.getBoolean(PG_EDIT_SDK_DATA_INIT.toLowerCase(), false);
         }
-        return true;
+        return initialed;
     }
 
     /**
@@ -265,8 +266,10 @@ public class PGCompositeSDKApi {
                 mCallback.onInitStart();
             }
             copyInitData(mContext);
+            boolean success = mContext.getSharedPreferences(PG_EDIT_SDK_DATA_INIT, 0)
+                    .getBoolean(PG_EDIT_SDK_DATA_INIT.toLowerCase(), false);
             if (mCallback != null) {
-                mCallback.onInitFinish(true);
+                mCallback.onInitFinish(success);
             }
         }
 
