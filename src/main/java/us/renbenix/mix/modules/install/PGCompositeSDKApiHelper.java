@@ -39,7 +39,7 @@ public class PGCompositeSDKApiHelper {
                     }
 
                     @Override
-                    public void onInitFinish(boolean isSuccess) {
+                    public void onInitFinish(final boolean isSuccess) {
                         GLogger.d("KAI", "PGCompositeSDKApi  onInitFinish");
                         // With a null progressView, neither forceInit nor callBack runs on this
                         // path.
@@ -49,9 +49,21 @@ public class PGCompositeSDKApiHelper {
                                 public void run() {
                                     // Reloads the model so it picks up the freshly copied
                                     // database.
-                                    EffectModel.getInstance().forceInit(context);
+                                    if (isSuccess) {
+                                        EffectModel.getInstance().forceInit(context);
+                                    }
                                     progressView.setVisibility(View.GONE);
-                                    if (callBack != null) {
+                                    if (!isSuccess) {
+                                        DialogManager dialogManager = new DialogManager();
+                                        dialogManager.setContext(context);
+                                        String notify = context.getString(R.string.composite_sdk_update_data_fail_details);
+                                        dialogManager.showUpdateDataFailDialog(0, notify, new DialogManager.OnLogicListener() {
+                                            @Override
+                                            public void onConfirm(Activity mActivity) {
+
+                                            }
+                                        });
+                                    } else if (callBack != null) {
                                         callBack.callBack();
                                     }
 
