@@ -71,6 +71,7 @@ public class PGLUTInsApi {
                     break;
                 }
             }
+            boolean texturesInstalled = result;
             /** 安装新lut */
             for (String packPath : packPathList) {
                 EffectPackage pack = new EffectPackage();
@@ -80,8 +81,9 @@ public class PGLUTInsApi {
                     break;
                 }
             }
+            result = result && texturesInstalled;
         }
-        // Holds the outcome of the last install attempted.
+        // False if any install attempted failed.
         return result;
     }
 }
