@@ -3,6 +3,7 @@ package us.renbenix.mix.modules.intent;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -98,17 +99,24 @@ public class IntentBeautyController extends BeautyController {
     }
 
     /**
-     * An IOException is only printed. The broadcast and finish below follow whether or not the
-     * copy succeeded.
+     * An IOException is printed and the caller gets RESULT_CANCELED. The broadcast below follows
+     * only when the copy succeeded.
      */
     private void returnDataByFile(Activity activity, String srcPath, Uri destUri) {
+        if (isOwnProvider(activity, destUri)) {
+            activity.setResult(Activity.RESULT_CANCELED);
+            activity.finish();
+            return;
+        }
         OutputStream os = null;
         InputStream is = null;
+        boolean copied = false;
         ContentResolver resolver = mActivity.getContentResolver();
         try {
             os = resolver.openOutputStream(destUri);
             is = new FileInputStream(srcPath);
             FileUtils.copyStream(is, os);
+            copied = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -118,6 +126,7 @@ public class IntentBeautyController extends BeautyController {
                 try {
                     os.close();
                 } catch (IOException e) {
+                    copied = false;
                     e.printStackTrace();
                 }
             }
@@ -131,6 +140,12 @@ public class IntentBeautyController extends BeautyController {
             }
         }
 
+        if (!copied) {
+            activity.setResult(Activity.RESULT_CANCELED);
+            activity.finish();
+            return;
+        }
+
         Intent data = new Intent();
         // Carries the caller's destination Uri, not the saved file's path.
         data.putExtra("URI", destUri);
@@ -138,5 +153,15 @@ public class IntentBeautyController extends BeautyController {
         activity.sendBroadcast(data);
         activity.setResult(Activity.RESULT_OK, new Intent(null, destUri));
         activity.finish();
+    }
+
+    private static boolean isOwnProvider(Activity activity, Uri uri) {
+        String authority = uri.getAuthority();
+        if (authority == null) {
+            return false;
+        }
+        authority = authority.substring(authority.lastIndexOf('@') + 1);
+        ProviderInfo info = activity.getPackageManager().resolveContentProvider(authority, 0);
+        return info != null && activity.getPackageName().equals(info.packageName);
     }
 }
