@@ -15,6 +15,7 @@ import com.renbenix.Camera360Lib.log.GLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import us.renbenix.mix.R;
@@ -239,6 +240,7 @@ public class MixGuideFragment extends Fragment {
         }
 
         activity.showProcessDialog();
+        ExecutorService installExecutor = Executors.newSingleThreadExecutor();
         // The install runs on a new single-thread executor with the application context, so it
         // does not hold the activity. The listener fires whatever the install returns; only
         // cancellation skips it.
@@ -274,7 +276,8 @@ public class MixGuideFragment extends Fragment {
                 GLogger.i(TAG, "onStartClicked, install db ret = " + ret);
                 return ret;
             }
-        }.executeOnExecutor(Executors.newSingleThreadExecutor(), getActivity().getApplicationContext());
+        }.executeOnExecutor(installExecutor, getActivity().getApplicationContext());
+        installExecutor.shutdown();
     }
 
 

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import us.renbenix.mix.R;
@@ -188,6 +189,7 @@ public class FilterShareLoadingActivity extends FragmentActivity implements View
         loadingLayout.setVisibility(View.VISIBLE);
         loadingErrorLayout.setVisibility(View.GONE);
         EffectModel.getInstance().destroy();
+        ExecutorService installExecutor = Executors.newSingleThreadExecutor();
         // Each call builds its own single-thread executor, so the installs from separate calls are
         // not queued behind one another.
         mInstallDBTask = new AsyncTask<Context, Void, Boolean>() {
@@ -218,7 +220,8 @@ public class FilterShareLoadingActivity extends FragmentActivity implements View
                         .installDBIfNotInstalled(c);
                 return success;
             }
-        }.executeOnExecutor(Executors.newSingleThreadExecutor(), context);
+        }.executeOnExecutor(installExecutor, context);
+        installExecutor.shutdown();
     }
 
     @Override
