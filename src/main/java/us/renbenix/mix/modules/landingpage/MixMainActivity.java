@@ -221,7 +221,15 @@ public class MixMainActivity extends AppCompatActivity implements MixGuideFragme
 
         if (savedInstanceState == null) {
             handleIntent(getIntent());
+        } else {
+            mFromWhere = (ActivityFrom) savedInstanceState.getSerializable("from_where");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("from_where", mFromWhere);
     }
 
     @Override
