@@ -124,7 +124,7 @@ public class AlbumData {
      * Reloads the album list and drops both thumbnail caches. The thumbnail map is queried again
      * the next time it is needed.
      */
-    public void init() {
+    public synchronized void init() {
         mAlbums = loaderAlbumList();
         mAlbumThumbnails.clear();
         mThumbnails.clear();
@@ -268,7 +268,7 @@ public class AlbumData {
      * Always returns a new list, so callers may change it without touching the cache. A cache miss
      * builds the list but does not store it.
      */
-    public ArrayList<Thumbnails> getThumbnails(String bucketId) {
+    public synchronized ArrayList<Thumbnails> getThumbnails(String bucketId) {
         ArrayList<Thumbnails> temp;
         if (TextUtils.isEmpty(bucketId)) {
             temp = new ArrayList<Thumbnails>();
@@ -289,7 +289,7 @@ public class AlbumData {
      * A null listener means nothing is loaded. Empty ids finish at once with an empty list. A
      * cache hit passes the cached list itself, not a copy.
      */
-    public void getThumbnails(final String bucketId, final OnLoadingImageListener listener) {
+    public synchronized void getThumbnails(final String bucketId, final OnLoadingImageListener listener) {
         if (listener == null) {
             return;
         }
@@ -329,12 +329,14 @@ public class AlbumData {
                     protected ArrayList<Thumbnails> doInBackground(Void... arg0) {
 
                         ArrayList<AlbumData.Image> items = loaderMediaImage(bucketId);
-                        HashMap<Integer, Thumbnails> tm = loaderThumbnails();
-                        ArrayList<Thumbnails> temp = getThumbs(items, tm);
-                        if (temp != null) {
-                            mAlbumThumbnails.put(bucketId, temp);
+                        synchronized (AlbumData.this) {
+                            HashMap<Integer, Thumbnails> tm = loaderThumbnails();
+                            ArrayList<Thumbnails> temp = getThumbs(items, tm);
+                            if (temp != null) {
+                                mAlbumThumbnails.put(bucketId, temp);
+                            }
+                            return temp;
                         }
-                        return temp;
                     }
 
                 }.execute();
