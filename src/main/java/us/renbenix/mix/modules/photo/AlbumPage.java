@@ -51,8 +51,7 @@ public class AlbumPage {
         boolean needRefresh = CameraBusinessSettingModel.instance().getIsFirstTimeViewAlbum();
 
         if (needRefresh) {
-            CameraBusinessSettingModel.instance().setIsFirstTimeViewAlbum(false);
-            CameraBusinessSettingModel.instance().commitAllChange();
+            getCurrentBucketID();
             // The first-time branch skips the query and clears the flag.
             return "Camera";
 
