@@ -82,7 +82,7 @@ public class AlbumPopWindow extends PopupWindow {
         int Yoff = (anchor.getHeight() - popHeight) * (-1);
         int xOff = anchor.getWidth() / 2;
 
-        this.setWidth(0);
+        this.setWidth(mContext.getResources().getDimensionPixelSize(R.dimen.pop_width));
 
         PopupWindowCompat.showAsDropDown(this, anchor, xOff, Yoff, Gravity.TOP | Gravity.START);
 
