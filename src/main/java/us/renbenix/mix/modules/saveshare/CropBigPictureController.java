@@ -157,7 +157,7 @@ public class CropBigPictureController
 		});
 
 		// The crop is only started while the manager is resumed. Otherwise the status becomes
-		// FAILED and the listener is neither called nor cleared.
+		// FAILED and the listener is told of the failure and cleared.
 		if (manager.isActionResume())
 		{
 			mStatus = CropStatus.CROP_RUNNING;
@@ -166,6 +166,11 @@ public class CropBigPictureController
 		else
 		{
 			mStatus = CropStatus.CROP_FAILED;
+			if (mListener != null)
+			{
+				mListener.onFail();
+				mListener = null;
+			}
 		}
 	}
 
@@ -262,9 +267,14 @@ public class CropBigPictureController
 			@Override
 			public void fail()
 			{
-				// A distortion failure only sets FAILED; the listener is not called.
+				// A distortion failure sets FAILED and reports the failure to the listener.
 				GLogger.e(TAG, "distortAndCropBigPhoto, distort fail...");
 				mStatus = CropStatus.CROP_FAILED;
+				if (mListener != null)
+				{
+					mListener.onFail();
+					mListener = null;
+				}
 			}
 		});
 
