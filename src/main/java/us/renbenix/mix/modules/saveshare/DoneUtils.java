@@ -19,6 +19,7 @@ import com.renbenix.Camera360Lib.utils.NetworkUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -255,7 +256,17 @@ public class DoneUtils {
                 if (ToolUtils.isZhcn()) {
                     titleResId = R.raw.composite_sdk_share_title;
                 }
-                Bitmap titleBitmap = BitmapFactory.decodeStream(activity.getResources().openRawResource(titleResId));
+                InputStream titleStream = activity.getResources().openRawResource(titleResId);
+                Bitmap titleBitmap;
+                try {
+                    titleBitmap = BitmapFactory.decodeStream(titleStream);
+                } finally {
+                    try {
+                        titleStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 // The title height is stored here and read in onPostExecute to place the labels.
                 // AsyncTask makes fields written in doInBackground visible there.
                 mLongShareTopHeight = titleBitmap.getHeight();
@@ -587,16 +598,20 @@ public class DoneUtils {
                     parent.mkdirs();
                 }
 
-                // Save failures are only logged, and 1001 is still sent.
+                // A save failure is logged and reported with 1002 instead of 1001.
                 try {
                     FileUtils.saveBitmap(mEffectSharePath, effectBitmap, 98);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(1002);
+                    return;
                 }
                 try {
                     FileUtils.saveBitmap(mOrgsharepath, orgBitmap, 98);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(1002);
+                    return;
                 }
                 Message msg = Message.obtain();
                 msg.what = 1001;
