@@ -316,7 +316,7 @@ public class FilterDetails extends PGLoginBaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // The icon bitmap is owned by this activity and recycled only here and in onNewIntent.
-        if (mEffectBitmap != null) {
+        if (mEffectBitmap != null && !mIsInSaveProgress) {
             mEffectBitmap.recycle();
             mEffectBitmap = null;
         }
@@ -398,8 +398,8 @@ public class FilterDetails extends PGLoginBaseActivity implements View.OnClickLi
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     Rect rect = new Rect();
                     mEffectPhotoView.getGlobalVisibleRect(rect);
-                    float x = event.getX();
-                    float y = event.getY();
+                    float x = event.getRawX();
+                    float y = event.getRawY();
                     if (!(x > rect.right) && !(y > rect.bottom)) {
                         mEffectPhotoView.setVisibility(View.INVISIBLE);
                     }
@@ -599,6 +599,8 @@ public class FilterDetails extends PGLoginBaseActivity implements View.OnClickLi
         // This is set before the thread starts so that an image-load success arriving during the
         // save does not swap the button to the save view.
         mIsInSaveProgress = true;
+        isProcessFinish = false;
+        isSaveEffectsFinish = false;
         showDownAnimation();
         new Thread() {
             @Override
