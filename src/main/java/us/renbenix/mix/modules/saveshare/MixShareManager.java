@@ -193,6 +193,7 @@ public class MixShareManager {
             lock.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         return result;
