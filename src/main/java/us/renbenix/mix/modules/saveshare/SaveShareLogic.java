@@ -112,7 +112,7 @@ public class SaveShareLogic {
     }
 
     /**
-     * Runs only while mEffectSharePath is null, so later calls on the same instance do nothing.
+     * Runs only while mEffectSharePath is null; a failed render clears it, so a later call retries.
      */
     public void saveFilter(final String saveFileName, final boolean isForReplace) {
         final EffectCompositeForPathRendererMethod rendererMethod;
@@ -167,6 +167,7 @@ public class SaveShareLogic {
 
                         @Override
                         protected void onPostExecute(Void aVoid) {
+                            mEffectSharePath = null;
                             if (mSaveListener != null) {
                                 mSaveListener.onFail();
                             }
