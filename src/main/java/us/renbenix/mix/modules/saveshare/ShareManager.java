@@ -651,7 +651,7 @@ public class ShareManager {
             webpageObject.title =
                     activity.getResources().getString(R.string.composite_sdk_share_filter_title_other, filterName);
             webpageObject.description = activity.getResources().getString(R.string.composite_sdk_share_filter_content_other);
-            webpageObject.defaultText = activity.getResources().getString(R.string.composite_sdk_share_filter_content);
+            webpageObject.defaultText = activity.getResources().getString(R.string.composite_sdk_share_filter_content_other);
 
             imageObject.title =
                     activity.getResources().getString(R.string.composite_sdk_share_filter_title_other, filterName);
