@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 /**
@@ -97,6 +98,9 @@ public class ShareRecyclerView extends RecyclerView {
 
         View mDownLastView;
         View mDownFirstView;
+        float mDownX;
+        float mDownY;
+        final int mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
         @Override
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
@@ -106,6 +110,8 @@ public class ShareRecyclerView extends RecyclerView {
                 case MotionEvent.ACTION_DOWN:
                     mDownFirstView = findChildViewUnder(x , y);
                     mDownLastView = null;
+                    mDownX = x;
+                    mDownY = y;
                     // A press outside any item, or on a disabled item root, leaves mDownLastView
                     // null.
                     if (mDownFirstView != null && mDownFirstView.isEnabled()) {
@@ -115,11 +121,16 @@ public class ShareRecyclerView extends RecyclerView {
                     // Returning false leaves scrolling and child touch handling to the
                     // RecyclerView.
                     return false;
+                case MotionEvent.ACTION_MOVE:
+                    if (mDownLastView != null && (Math.abs(x - mDownX) > mTouchSlop
+                            || Math.abs(y - mDownY) > mTouchSlop)) {
+                        mDownLastView = null;
+                    }
+                    return false;
                 case MotionEvent.ACTION_UP:
                     if (mDownLastView == null) {
-                        // Intercepting here keeps the up event from the children when the press
-                        // had no target.
-                        return true;
+                        // No click is reported when the press had no target.
+                        return false;
                     }
                     View childView = findChildView(mDownFirstView, x , y);
                     // Fires only when the up lands on the same deepest view as the down, searched
