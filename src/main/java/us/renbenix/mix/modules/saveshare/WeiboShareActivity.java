@@ -26,7 +26,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (savedInstanceState == null && intent != null) {
             String url = intent.getStringExtra(KEY_URL);
             String filterName = intent.getStringExtra(KEY_FILTER_NAME);
             String effectPath = intent.getStringExtra(KEY_EFFECT_PATH);
