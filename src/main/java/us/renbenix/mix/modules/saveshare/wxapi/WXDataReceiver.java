@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public class WXDataReceiver extends BroadcastReceiver {
     private IWXDataObserver mObserver;
@@ -31,7 +32,11 @@ public class WXDataReceiver extends BroadcastReceiver {
             intentFilter.addAction(ACTION_SHARE_PICTURE);
         }
 
-        context.registerReceiver(this, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, intentFilter);
+        }
         mObserver = observer;
     }
 
@@ -47,6 +52,7 @@ public class WXDataReceiver extends BroadcastReceiver {
         if ((event & EVENT_GET_USER_INFO) != 0) {
             Intent intent = new Intent();
             intent.setAction(WXDataReceiver.ACTION_GET_USER_INFO);
+            intent.setPackage(context.getPackageName());
             intent.putExtra("code", (String) params[0]);
             intent.putExtra("scene", (Integer) params[1]);
             intent.putExtra("errCode", (Integer) params[2]);
@@ -55,6 +61,7 @@ public class WXDataReceiver extends BroadcastReceiver {
         if ((event & EVENT_SHARE_PICTURE) != 0) {
             Intent intent = new Intent();
             intent.setAction(WXDataReceiver.ACTION_SHARE_PICTURE);
+            intent.setPackage(context.getPackageName());
             intent.putExtra("scene", (Integer) params[0]);
             intent.putExtra("errCode", (Integer) params[1]);
             context.sendBroadcast(intent);
