@@ -81,6 +81,7 @@ public class CropImageView extends RelativeLayout implements ImageLoadingListene
 
         // Ratio above 2 either way disables cropping. E.g. 4000x1800 gives 2.22, which is
         // unsupported.
+        mIsCropSupport = true;
         if (((float) mPhotoWidth / mPhotoHeight > 2f) || (((float) mPhotoHeight / mPhotoWidth) > 2f)) {
             mIsCropSupport = false;
         }
@@ -203,6 +204,7 @@ public class CropImageView extends RelativeLayout implements ImageLoadingListene
                 if (mLoadingListener != null) {
                     mLoadingListener.onLoadingFinish(true);
                 }
+                return;
             }
         }
 
