@@ -49,13 +49,13 @@ public class CropMask extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int topAreaTop = mTop;
+        int topAreaTop = 0;
         // The square is centred vertically, which assumes the view is at least as tall as it is
         // wide. E.g. width 1080 and height 1600 leave 260 px bands above and below.
-        int topAreaBottom = mTop + (this.mHeight - this.mWidth) / 2;
+        int topAreaBottom = (this.mHeight - this.mWidth) / 2;
 
-        int bottomAreaTop = mTop + (this.mHeight - this.mWidth) / 2 + mWidth;
-        int bottomAreaBottom = mBottom;
+        int bottomAreaTop = (this.mHeight - this.mWidth) / 2 + mWidth;
+        int bottomAreaBottom = this.mHeight;
 
         // 裁剪框四周的边框线
         int line = 1;
