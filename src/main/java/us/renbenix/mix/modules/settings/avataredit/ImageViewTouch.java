@@ -149,7 +149,9 @@ public class ImageViewTouch extends ImageLoaderView implements Animator.Animator
                     break;
                 case MotionEvent.ACTION_UP:
                     clipToBounds();
-                    mMode = 0;
+                    if (mAnimationCount == 0) {
+                        mMode = 0;
+                    }
                     break;
             }
             // Applied after every event, including ACTION_DOWN, which re-applies the last matrix
@@ -193,14 +195,17 @@ public class ImageViewTouch extends ImageLoaderView implements Animator.Animator
 
     /**
      * mCurrentMode is set first, so touch handling follows the new mode at once. Leaving
-     * CENTER_INSIDE or MATCH_SIDE saves the current matrix so that FIT_LONG_SIDE can restore it.
+     * FIT_LONG_SIDE saves the current matrix so that FIT_LONG_SIDE can restore it.
      */
     public void setMode(int mode) {
+        int lastMode = mCurrentMode;
         mCurrentMode = mode;
         if (mode == IMAGE_MODE_CENTER_INSIDE) {
             setScaleType(ImageView.ScaleType.MATRIX);
-            mLastModeMatrix = new Matrix();
-            mLastModeMatrix.set(getImageMatrix());
+            if (lastMode == IMAGE_MODE_FIT_LONG_SIDE) {
+                mLastModeMatrix = new Matrix();
+                mLastModeMatrix.set(getImageMatrix());
+            }
 
             int longSide = Math.max(mShowHeight,mShowWidth);
 
@@ -218,8 +223,10 @@ public class ImageViewTouch extends ImageLoaderView implements Animator.Animator
             setImageMatrix(matrix);
             invalidate();
         } else if (mode == IMAGE_MODE_MATCH_SIDE){
-            mLastModeMatrix = new Matrix();
-            mLastModeMatrix.set(getImageMatrix());
+            if (lastMode == IMAGE_MODE_FIT_LONG_SIDE) {
+                mLastModeMatrix = new Matrix();
+                mLastModeMatrix.set(getImageMatrix());
+            }
             setScaleType(ImageView.ScaleType.FIT_CENTER);
         } else {
             // FIT_LONG_SIDE, or any other value. It restores the saved matrix, or mBaseMatrix if
