@@ -234,7 +234,7 @@ public class PGNewLoginActivity extends PGLoginBaseActivity implements  View.OnC
                 break;
             case R.id.third_login_twiiter:
                 TwitterLogin twitterLogin = new TwitterLogin(getApplicationContext());
-                twitterLogin.get(null);
+                twitterLogin.get(new ThirdLoginResult(PGNewLoginActivity.this));
                 break;
             case R.id.hide_counter_problem_controller:
                 mFindPasswordParent.hide(true);
