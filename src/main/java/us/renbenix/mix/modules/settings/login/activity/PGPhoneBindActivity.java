@@ -237,7 +237,18 @@ public class PGPhoneBindActivity extends PGLoginBaseActivity implements
 			mPasswordInput.setTypeface(Typeface.DEFAULT);
 		}else if(id == R.id.get_phone_verify_code)
 		{
-			ApiPhoneGetVerifyCode apiPhoneGetVerifyCode=new ApiPhoneGetVerifyCode(this, mPhoneInput.getText().toString());
+			String phoneNumber = mPhoneInput.getText().toString();
+			if (TextUtils.isEmpty(phoneNumber)) {
+				showErrorPromptTextView(
+						getString(R.string.pg_login_phone_number_empty), 1);
+				return;
+			} else if (!SystemUtils.checkPhoneNumber(phoneNumber)) {
+				showErrorPromptTextView(
+						getString(R.string.pg_login_phone_number_format_error),
+						1);
+				return;
+			}
+			ApiPhoneGetVerifyCode apiPhoneGetVerifyCode=new ApiPhoneGetVerifyCode(this, phoneNumber);
 			apiPhoneGetVerifyCode.get(new PhoneGetVerifyCodeResult(this));	
 		}
 	}
@@ -364,8 +375,8 @@ public class PGPhoneBindActivity extends PGLoginBaseActivity implements
 			PGPhoneBindActivity pGPhoneBindActivity = mPGPhoneBindActivity
 					.get();
 			if (pGPhoneBindActivity != null) {
-				Button btn=(Button)pGPhoneBindActivity.findViewById(R.id.get_phone_verify_code);
-				btn.setText(((ApiPhoneGetVerifyCode.Data) realyResponse.data).verifyCode);
+				pGPhoneBindActivity.showMessage(pGPhoneBindActivity.getString(R.string.pg_login_sms_verification_code_has_send,
+						pGPhoneBindActivity.mPhoneInput.getText().toString()));
 			}
 		}
 
