@@ -170,7 +170,7 @@ public class PGPhoneFindPasswordActivity extends PGLoginBaseActivity implements
     }
 
     private void gotoVerifyPage() {
-        String phoneNumber = mPhoneNumberInput.getText().toString();
+        String phoneNumber = mPhoneNumberInput.getText().toString().trim();
         Intent intent = new Intent(this, PGPhoneVerifyActivity.class);
         intent.putExtra("phoneNumber", phoneNumber);
 
