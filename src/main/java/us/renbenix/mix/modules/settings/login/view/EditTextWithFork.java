@@ -76,6 +76,9 @@ public class EditTextWithFork extends EditText {
 
                             .getPaddingRight() - mClear.getIntrinsicWidth()) {
                         et.setText("");
+                    }
+
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], mClear, EditTextWithFork.this.getCompoundDrawables()[3]);
                     }
                 }

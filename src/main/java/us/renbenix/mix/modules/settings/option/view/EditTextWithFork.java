@@ -66,8 +66,8 @@ public class EditTextWithFork extends EditText {
                         }
                     }
 
-                    // Clearing happens on release inside the zone, then the normal icon is put
-                    // back.
+                    // Clearing happens on release inside the zone; any release or cancel puts the
+                    // normal icon back.
                     if (event.getAction() == MotionEvent.ACTION_UP && event.getX() > getWidth() - getPaddingRight() - mClear.getIntrinsicWidth()) {
                         setText("");
                         setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1],
