@@ -87,9 +87,11 @@ public class RotateTextToast implements Rotatable {
 
         mLayoutRoot = group;
         LayoutInflater inflater = activity.getLayoutInflater();
-        // Inflating with a root attaches the layout to the decor view and returns the root, hence
-        // the findViewById.
-        mToast = (RotateLayout) inflater.inflate(R.layout.composite_sdk_rotate_text_toast, group).findViewById(R.id.rotate_toast);
+        // Inflating without attaching returns the layout's own view, which is then added to the
+        // decor view.
+        View toastView = inflater.inflate(R.layout.composite_sdk_rotate_text_toast, group, false);
+        group.addView(toastView);
+        mToast = (RotateLayout) toastView.findViewById(R.id.rotate_toast);
         TextView tv = (TextView) mToast.findViewById(R.id.message);
         tv.setText(text);
         mToast.setOrientation(orientation, false);
@@ -102,8 +104,10 @@ public class RotateTextToast implements Rotatable {
         ViewGroup group = (ViewGroup) anchorView.getRootView();
 
         mLayoutRoot = group;
-        mToast = (RotateLayout) View.inflate(anchorView.getContext(),
-                R.layout.composite_sdk_rotate_text_toast, group).findViewById(R.id.rotate_toast);
+        View toastView = LayoutInflater.from(anchorView.getContext()).inflate(
+                R.layout.composite_sdk_rotate_text_toast, group, false);
+        group.addView(toastView);
+        mToast = (RotateLayout) toastView.findViewById(R.id.rotate_toast);
         TextView tv = (TextView) mToast.findViewById(R.id.message);
         tv.setText(text);
         mToast.setOrientation(orientation, false);
