@@ -60,7 +60,7 @@ public class EditTextWithFork extends EditText {
                     // Hit zone is x past width - paddingRight - icon width, e.g. 300 - 10 - 40 =
                     // 250, so x > 250.
                     if (event.getX() > getWidth() - getPaddingRight() - mClear.getIntrinsicWidth()) {
-                        if (event.getAction() != MotionEvent.ACTION_UP || event.getAction() != MotionEvent.ACTION_CANCEL) {
+                        if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
                             setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1],
                                     mClearPressed, getCompoundDrawables()[3]);
                         }
@@ -70,6 +70,8 @@ public class EditTextWithFork extends EditText {
                     // normal icon back.
                     if (event.getAction() == MotionEvent.ACTION_UP && event.getX() > getWidth() - getPaddingRight() - mClear.getIntrinsicWidth()) {
                         setText("");
+                    }
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1],
                                 mClear, getCompoundDrawables()[3]);
                     }
