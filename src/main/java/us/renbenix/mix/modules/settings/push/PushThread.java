@@ -287,9 +287,12 @@ public class PushThread extends Thread {
     		historyIdSet.add(bean.id);
     	} else {
     		// Only "not started yet" (0) and "failed" (2) are kept in activity. Other codes, such
-    		// as expired (3), are neither moved nor written.
+    		// as expired (3), are not written, and any existing activity file is deleted.
     		if(bean.success != 0 && bean.success != PUSH_FAIL){
     			//时间失败等问题
+    			if(bean.file != null){
+    				bean.file.delete();
+    			}
     	    	return ;
     		}
 			//普通失败，放入有效期内。
