@@ -146,7 +146,7 @@ public final class FileUtils {
      */
     public static String encodeGB(String url) {
         // Only the text after the last "/" is encoded: ".../a b.jpg" becomes ".../a+b.jpg".
-        // String.replace swaps every occurrence of that text in the URL.
+        // Only the last segment itself is swapped; earlier parts of the URL are kept as they are.
         String http_url = url.substring(url.lastIndexOf("/") + 1, url.length());
         String encodeURL = "";
         try {
@@ -154,7 +154,7 @@ public final class FileUtils {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        url = url.replace(http_url, encodeURL);
+        url = url.substring(0, url.lastIndexOf("/") + 1) + encodeURL;
         return url;
     }
 
