@@ -67,6 +67,9 @@ public class RatingController {
 
             Intent intent = context.getPackageManager()
                     .getLaunchIntentForPackage(GP_PACKAGE_NAME);
+            if (intent == null) {
+                intent = new Intent();
+            }
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=us.renbenix.picscraft"));
             // Required because the activity is started from the application context rather than an
             // Activity.
@@ -128,7 +131,7 @@ public class RatingController {
                 GLogger.v("KAI", " snrNumber / 3 = " + snrNumber + " %3" + (snrNumber % 3) +
                         ", mVersionCode / 3 = " + mVersionCode % 3);
                 // 取余数的问题上，对负数操作会出现负数 结果
-                if (snrNumber % 3 == mVersionCode % 3) {
+                if ((snrNumber % 3 + 3) % 3 == mVersionCode % 3) {
                     GLogger.v("", " OK, you now can show grade tip UI .");
                     shouldShow = true;
                     sp.edit().putInt("MIX_PREF_KEY_RATING_SHOWN_VERSION", mVersionCode).apply();
