@@ -37,11 +37,11 @@ public class MixVersionUpdateDialog extends Dialog implements View.OnClickListen
         }
         mTitleTv = (TextView) findViewById(R.id.dialog_title);
         if (mTitleContent != null) {
-            mTitleTv.setText(mTitleContent);
+            mTitleTv.setText(Html.fromHtml(mTitleContent));
         }
         mContentTv = (TextView) findViewById(R.id.dialog_tv);
         if (mContent != null) {
-            mContentTv.setText(mContent);
+            mContentTv.setText(Html.fromHtml(mContent));
         }
 		
         View updateBtn = findViewById(R.id.update_btn);
