@@ -47,7 +47,7 @@ public class AddSynchronizationCompositeEffectService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         GLogger.i(TAG, "AddSynchronizationCompositeEffectService start");
 
-        // The value is -1 when the extra is absent, which matches neither type, so only stopSelf
+        // The value is -1 when the extra is absent, which matches neither type, so nothing
         // runs.
         int type = intent.getIntExtra(TYPE, -1);
         if(type == TYPE_ADD_ONE_COMPOSITE_EFFECT){
@@ -72,17 +72,19 @@ public class AddSynchronizationCompositeEffectService extends IntentService {
                 parentFile.mkdirs();
             }
 
-            // A failed copy is only logged, and the create action is still queued.
+            // A failed copy is logged, and the create action is not queued.
             try {
                 FileUtils.copySingleFile(effectPath, addEffectPath);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             try {
                 FileUtils.copySingleFile(orgPath, addOrgPath);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             // The filter key comes from the effect JSON and is queued alongside the bean.
@@ -135,8 +137,6 @@ public class AddSynchronizationCompositeEffectService extends IntentService {
                 SynchronizationTaskService.startSynchronizationService(getApplicationContext());
             }
         }
-
-        stopSelf();
     }
 
     /**
