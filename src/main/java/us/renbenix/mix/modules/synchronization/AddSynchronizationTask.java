@@ -87,12 +87,15 @@ public class AddSynchronizationTask extends SynchronizationTask {
                             public void onResponse(Object data, Object... params) {
 
                                 GLogger.i(TAG, "Upload photo succeed!");
-                                countDownLatch.countDown();
-                                // Both colors take the value from whichever upload responds last.
+                                // Each color is taken from the upload of its own photo.
                                 String color = (String)data;
                                 GLogger.i(TAG, "The color is:" + color);
-                                mBean.setOriginColor(color);
-                                mBean.setEditColor(color);
+                                if(path.equals(mBean.getEffectPath())){
+                                    mBean.setEditColor(color);
+                                }else{
+                                    mBean.setOriginColor(color);
+                                }
+                                countDownLatch.countDown();
                             }
 
                             @Override
@@ -169,6 +172,7 @@ public class AddSynchronizationTask extends SynchronizationTask {
             lock.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         // Returns null when nothing was recorded. submit treats null, empty and "error" all as
