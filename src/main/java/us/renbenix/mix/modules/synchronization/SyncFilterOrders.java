@@ -228,9 +228,9 @@ public class SyncFilterOrders {
                 }
             }
 
-            // Entries of other users are taken out and re-appended at the end, but only the first
-            // entry per other userId comes back. existByUserid also sees those already re-added.
-            // For example, A(u2), B(u2), C(u3) leaves A and C; B is dropped from the file.
+            // Entries of other users are taken out and re-appended at the end in their existing
+            // order; an entry whose key is already in the list is not added twice.
+            // For example, A(u2), B(u2), C(u3) comes back as A, B, C after the user's own entries.
             ArrayList<FilterWithOrder> otherUsersFiltersWithOrder = new ArrayList<FilterWithOrder>();
             for(FilterWithOrder existFwo : existFiltersWithOrder) {
                 if(!user.getInfo().userId.equals(existFwo.userId))
@@ -239,7 +239,7 @@ public class SyncFilterOrders {
             existFiltersWithOrder.removeAll(otherUsersFiltersWithOrder);
 
             for(int i=0; i<otherUsersFiltersWithOrder.size(); i++) {
-                if(!existByUserid(existFiltersWithOrder, otherUsersFiltersWithOrder.get(i))) {
+                if(!existByKey(existFiltersWithOrder, otherUsersFiltersWithOrder.get(i))) {
                     existFiltersWithOrder.add(otherUsersFiltersWithOrder.get(i));
                 }
             }
