@@ -1361,17 +1361,20 @@ public class SynchronizationManager {
             mDBHelper = new SynchronizationModelHelper(mContext);
             db = mDBHelper.getWritableDatabase();
 
-            // If sync rows already exist for this key, their payload name is rewritten instead of
-            // adding a separate rename task.
+            // If sync rows with effect data already exist for this key, their payload name is
+            // rewritten instead of adding a separate rename task.
             cursor = db.rawQuery("SELECT * FROM synchronization WHERE key=?", new String[]{filterKey});
 
             if (cursor != null) {
                 int index_info = cursor.getColumnIndex("info");
                  while(cursor.moveToNext()){
-                     hasRecord = true;
                     String info = cursor.getString(index_info);
                     AddSynchronizationCompositeEffectBean bean = AddSynchronizationCompositeEffectBean.getBean(info);
                     CompositeEffect ce = CompositeEffect.loadFromJsonStrForSynchronizaition(bean.getData());
+                    if (ce == null) {
+                        continue;
+                    }
+                     hasRecord = true;
                     ce.name = newName;
                     bean.setData(ce.toString());
                     ContentValues cv = new ContentValues();
