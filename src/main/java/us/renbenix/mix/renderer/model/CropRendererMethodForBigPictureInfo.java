@@ -160,8 +160,8 @@ public class CropRendererMethodForBigPictureInfo extends PGRendererMethod {
     }
 
     /**
-     * Returns the rendered width and height, or null on any failure. If effect setup fails, null
-     * is returned without notifying the listener.
+     * Returns the rendered width and height, or null on any failure. No failure here notifies the
+     * listener; rendererAction reports it.
      */
     private int[] rotateFileUseSdk(String path, float cropRotation) {
         int[] ret = null;
@@ -179,15 +179,9 @@ public class CropRendererMethodForBigPictureInfo extends PGRendererMethod {
             ret = adjustImageMIX(0, cropRotation, false);
             // A zero width or height counts as a failed adjust.
             if (ret == null || ret[0] == 0 || ret[1] == 0) {
-                if (mListener != null) {
-                    mListener.fail();
-                }
                 ret = null;
                 GLogger.w(TAG, "cropRect, adjustImage failed...");
             } else if (!make()) {
-                if (mListener != null) {
-                    mListener.fail();
-                }
                 ret = null;
                 GLogger.w(TAG, "cropRect, make failed...");
             }
@@ -216,14 +210,8 @@ public class CropRendererMethodForBigPictureInfo extends PGRendererMethod {
                     cropRect.bottom);
             boolean isMirror = mPictureInfo.isMirrorH();
             if (!adjustImage(0, false, 0, pgRect, isMirror, false, 0, true)) {
-                if (mListener != null) {
-                    mListener.fail();
-                }
                 GLogger.w(TAG, "cropRect, adjustImage failed...");
             } else if (!make()) {
-                if (mListener != null) {
-                    mListener.fail();
-                }
                 GLogger.w(TAG, "cropRect, make failed...");
             } else {
                 bRet = true;
@@ -285,7 +273,8 @@ public class CropRendererMethodForBigPictureInfo extends PGRendererMethod {
      * The render is written to a temporary JPEG at quality 99 and then copied to the save path
      * with EXIF from the source. The EXIF size is set to the real output size. Orientation is
      * reset to 0 because the rotation is already in the pixels. If EXIF handling throws, the
-     * temporary file is copied without EXIF. Returns true whenever the temporary JPEG was written.
+     * temporary file is copied without EXIF. Returns true when the temporary JPEG was written and
+     * the save path was written from it.
      */
     private boolean getMakedImage2JpegAndSaveExif() {
         boolean bRet = false;
@@ -305,6 +294,7 @@ public class CropRendererMethodForBigPictureInfo extends PGRendererMethod {
             GLogger.i(TAG, String.format(Locale.US, "After crop, cropW = %d, cropH = %d\n",
                     option.outWidth, option.outHeight));
 
+            bRet = true;
             try {
                 byte[] exif;
                 if (mJpegByte == null) {
@@ -323,11 +313,11 @@ public class CropRendererMethodForBigPictureInfo extends PGRendererMethod {
                     FileUtils.copySingleFile(tempPath, mPictureInfo.getFileSavePath());
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    bRet = false;
                 }
             }
             File file = new File(tempPath);
             if (file.exists()) file.delete();
-            bRet = true;
         }
         return bRet;
     }
