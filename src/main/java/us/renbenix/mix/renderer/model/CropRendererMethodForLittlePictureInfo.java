@@ -67,6 +67,12 @@ public class CropRendererMethodForLittlePictureInfo extends CropRendererMethodFo
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bitmap = BitmapFactory.decodeFile(mJpegPath, options);
+            if (bitmap == null) {
+                if (mListener != null) {
+                    mListener.fail();
+                }
+                return;
+            }
         }
         GLogger.e(TAG, String.format(Locale.US, "1) Load image time used = %d\n", System
                 .currentTimeMillis() - ms1));
