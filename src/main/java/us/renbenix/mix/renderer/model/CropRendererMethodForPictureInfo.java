@@ -255,10 +255,18 @@ public class CropRendererMethodForPictureInfo extends PGRendererMethod {
         if (mIsJpgFile) {
             if (!getMakedImage2JpegFile(path, 99)) {
                 GLogger.w(TAG, "getMakedImage2JpegFile fail:" + mPictureInfo.getFileSavePath());
+                if(mListener!=null) {
+                    mListener.fail();
+                }
+                return;
             }
         } else {
             if (!getMakedImage2PngFile(mPictureInfo.getFileSavePath(), true)) {
                 GLogger.w(TAG, "getMakedImage2PngFile fail:" + mPictureInfo.getFileSavePath());
+                if(mListener!=null) {
+                    mListener.fail();
+                }
+                return;
             }
         }
         // EXIF comes from the original source. The orientation was already handed to adjustImage,
@@ -279,6 +287,13 @@ public class CropRendererMethodForPictureInfo extends PGRendererMethod {
                     FileUtils.copySingleFile(path, mPictureInfo.getFileSavePath());
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    if(mListener!=null) {
+                        mListener.fail();
+                    }
+                    return;
                 }
             }
         }
