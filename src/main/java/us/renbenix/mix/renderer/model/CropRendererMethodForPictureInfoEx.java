@@ -73,8 +73,8 @@ public class CropRendererMethodForPictureInfoEx extends PGRendererMethod {
     // for renderer thread.
     private boolean cropRectEx(String jpgPath, RectF rectf) {
         // A null path reuses the last make() result as input. The rect is in 0..1 fractions, with
-        // rotation 0 and size 0 passed to adjustImage. Load failures return false without calling
-        // the listener.
+        // rotation 0 and size 0 passed to adjustImage. Failures return false without calling the
+        // listener.
         boolean bRet = false;
         clearImage(0);
         if (jpgPath == null) {
@@ -91,18 +91,12 @@ public class CropRendererMethodForPictureInfoEx extends PGRendererMethod {
 
         boolean ret = adjustImage(0, false, 0, crop, false, false, 0, true);
         if (!ret) {
-            if (mListener != null) {
-                mListener.fail();
-            }
             GLogger.e(TAG, "cropRect, adjustImage failed...");
             return bRet;
         }
 
         ret = make();
         if (!ret) {
-            if (mListener != null) {
-                mListener.fail();
-            }
             GLogger.e(TAG, "cropRect, make failed...");
             return bRet;
         }
@@ -176,17 +170,11 @@ public class CropRendererMethodForPictureInfoEx extends PGRendererMethod {
         boolean isOppoSize = false;
         inoutWH = adjustImageMIX(0, degAngle, isOppoSize);
         if (inoutWH == null || inoutWH[0] == 0 || inoutWH[1] == 0) {
-            if (mListener != null) {
-                mListener.fail();
-            }
             GLogger.e(TAG, "cropRect, adjustImage failed...");
             return null;
         }
         ret = make();
         if (!ret) {
-            if (mListener != null) {
-                mListener.fail();
-            }
             GLogger.e(TAG, "cropRect, make failed...");
             return null;
         }
