@@ -105,10 +105,10 @@ public class EffectCompositeForPathRendererMethod extends EffectGroupRendererMet
 			Bitmap dumpBitmap = null;
 			try {
 				// Converts the rendered color buffer into an ARGB_8888 bitmap of the buffer's own
-				// size. An exception here reports fail and skips loadBitmap.
+				// size. An exception or out-of-memory error here reports fail and skips loadBitmap.
 				dumpBitmap = Bitmap.createBitmap(pgColorBuffer.getColorBuffer(), pgColorBuffer.getImageWidth(),
 						pgColorBuffer.getImageHeight(), Bitmap.Config.ARGB_8888);
-			} catch (Exception e) {
+			} catch (Exception | OutOfMemoryError e) {
 				e.printStackTrace();
 				if (mRendererMethodActionListener != null) {
 					mRendererMethodActionListener.fail();
