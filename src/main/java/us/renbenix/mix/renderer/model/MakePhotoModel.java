@@ -646,6 +646,10 @@ public class MakePhotoModel {
         int[] textureARGB;
         Bitmap bitmap = BitmapFactory.decodeFile(texturePath);
         GLogger.d(TAG, "texturePath:" + texturePath);
+        if (bitmap == null) {
+            GLogger.e(TAG, "decode texture failed:" + texturePath);
+            return null;
+        }
         textureHeight = bitmap.getHeight();
         textureWidth = bitmap.getWidth();
         textureARGB = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -841,9 +845,11 @@ public class MakePhotoModel {
                     String childEffectKey = model.getEffectKey();
                     String key = model.getKey();
                     String value = model.getValue();
-                    // Param effect keys get the same LightZ rename as the GPU command, so they
-                    // still match the renamed child effect.
-                    childEffectKey = getRevisedEffectForSdk(childEffectKey);
+                    // When the GPU command uses the renamed LightZ base, param effect keys get
+                    // the same rename, so they still match the renamed child effect.
+                    if (gpuCmd.startsWith("Effect=" + sNewLightZBaseEffectStr + ";")) {
+                        childEffectKey = getRevisedEffectForSdk(childEffectKey);
+                    }
 
                     String cmdFirstHalf = childEffectKey;
                     String cmdSecondHelf = key + "=" + value;
