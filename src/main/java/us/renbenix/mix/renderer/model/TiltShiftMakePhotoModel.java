@@ -80,6 +80,7 @@ public class TiltShiftMakePhotoModel extends MakePhotoModel {
             long time4 = System.currentTimeMillis();
             GLogger.i("", getEffect().type + " preview3:" + (time4 - time3));
             if (!rendererMethod.make()) {
+                if (listener != null) listener.fail();
                 return false;
             }
             long time5 = System.currentTimeMillis();
@@ -280,8 +281,9 @@ public class TiltShiftMakePhotoModel extends MakePhotoModel {
         String effectStr = String.format(Locale.ENGLISH, "DynamicGaussBlur;guassFrame=<StandLength>500</StandLength><BlurRadius>0</BlurRadius><Sigma>%.2f</Sigma>", sigma);
         if (!rendererMethod.setEffect("Effect=" + effectStr)) {
             if (listener != null) listener.fail();
+        } else if (!rendererMethod.make()) {
+            if (listener != null) listener.fail();
         } else {
-            rendererMethod.make();
             success = true;
         }
         return success;
@@ -325,6 +327,13 @@ public class TiltShiftMakePhotoModel extends MakePhotoModel {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
