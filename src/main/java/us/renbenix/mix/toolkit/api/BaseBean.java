@@ -29,11 +29,13 @@ public abstract class BaseBean<T> implements Serializable {
             T fromJson = gson.<T>fromJson(jsonString, type);
             if (isValid(fromJson)) {
                 try {
-                    // Exceptions from copying are printed and not rethrown, so the caller gets no
+                    // Exceptions from copying are rethrown as JSONException, so the caller gets an
                     // error for them.
                     copy(fromJson, this);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    JSONException jsonException = new JSONException("Failed to parse json: " + e.getMessage());
+                    jsonException.initCause(e);
+                    throw jsonException;
                 }
             } else {
                 throw new JSONException("Failed to parse json: Lost attributes.");
