@@ -58,9 +58,10 @@ public class UploadRequest {
                     	callback.onError(message);
                     }
                 } catch (JSONException e) {
-                    // A body that is not valid JSON is only printed, and the callback gets neither
-                    // onResponse nor onError.
+                    // A body that is not valid JSON is printed and reported through onError.
                     e.printStackTrace();
+                    if (callback != null)
+                        callback.onError(e.getMessage());
                 }
             }
 
