@@ -29,7 +29,10 @@ public class GetFilterDataList extends  BaseRequest{
     @Override
     protected List<FilterData> getResultData(BaseBean baseBean) {
         FilterDataList listBean = (FilterDataList)baseBean;
-        // Expects a non-null FilterDataList; parse returns null when the body is not a JSON array.
+        // parse returns null when the body is not a JSON array; there is then no data.
+        if (listBean == null) {
+            return null;
+        }
         return listBean.getFilterDataList();
     }
 
