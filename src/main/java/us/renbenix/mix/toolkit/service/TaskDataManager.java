@@ -1,6 +1,7 @@
 package us.renbenix.mix.toolkit.service;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -8,6 +9,10 @@ import android.net.Uri;
 import com.renbenix.Camera360Lib.log.GLogger;
 
 import org.json.JSONException;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import us.renbenix.mix.toolkit.service.command.Task;
 import us.renbenix.mix.toolkit.service.database.ServiceDatabaseField;
@@ -32,6 +37,9 @@ public class TaskDataManager {
 
     private ContentResolver mContentResolver;
 
+    // Row id of each stored task, set by insertTask.
+    private final Map<Task, Long> mRowIds = Collections.synchronizedMap(new WeakHashMap<Task, Long>());
+
     public void bindContent(ContentResolver resolver) {
         mContentResolver = resolver;
     }
@@ -47,6 +55,7 @@ public class TaskDataManager {
     public void bulkDeleteTasks() {
         int deleteCount = mContentResolver.delete(
                 BASEURI, null, null);
+        mRowIds.clear();
         //deleteCount指删除的条数
         GLogger.i("test", "deleteCount=" + deleteCount);
     }
@@ -56,9 +65,11 @@ public class TaskDataManager {
      *
      */
     public void deleteTask(Task task) {
-        // Matches on priority alone. Every row with the same priority, for example all mid tasks
-        // at 20, is deleted together.
-        int deleteCount = mContentResolver.delete(BASEURI, "priority=?", new String[]{String.valueOf(task.getPrioty())});
+        // Matches the row id this task was stored under, so rows of other tasks with the same
+        // priority stay. Its data may have changed since it was stored.
+        Long rowId = mRowIds.remove(task);
+        int deleteCount = rowId == null ? 0 : mContentResolver.delete(BASEURI, ServiceDatabaseField._ID + "=?",
+                new String[]{String.valueOf(rowId)});
         //deleteCount指删除的条数
         GLogger.i("test", "deleteCount=" + deleteCount);
     }
@@ -232,7 +243,10 @@ public class TaskDataManager {
             }
         }
         values.put("data", data);
-        mContentResolver.insert(BASEURI, values);
+        Uri uri = mContentResolver.insert(BASEURI, values);
+        if (uri != null) {
+            mRowIds.put(task, ContentUris.parseId(uri));
+        }
     }
 
 

@@ -65,7 +65,7 @@ public class TaskService extends Service implements TaskExecutor.IWorkerListener
         // Advertisement and db-list tasks are never persisted, so there is nothing to delete or
         // re-store.
         if (task.getType() == Constants.CMD_GET_ADVERTISEMENT || task.getType() == Constants.CMD_QUERY_DB_LIST) return;
-        // Deletes by priority and re-inserts on failure, so the task is retried on the next
+        // Deletes its stored row and re-inserts on failure, so the task is retried on the next
         // db-list replay.
         TaskDataManager.instance().deleteTask(task);
         if (task.isSucceed()) {
