@@ -67,9 +67,14 @@ public class TaskExecutor extends Thread {
                     break;
                 }
                 if (task != null) {
-                    task.create();
-                    task.run();
-                    task.destroy();
+                    try {
+                        task.create();
+                        task.run();
+                        task.destroy();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                        GLogger.v("zhongzheng","Task execution got exception");
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
