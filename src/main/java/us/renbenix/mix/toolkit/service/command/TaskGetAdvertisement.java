@@ -55,9 +55,9 @@ public class TaskGetAdvertisement extends Task {
             isSucceed = false;
             return;
         }
-        // Old banner files are removed before the new downloads are written.
+        // Old banner files are listed before the new downloads are written and removed once the new list is stored.
         String path = ToolUtils.getFileDir(MainApplication.getAppContext(), "pcraft_banner") + "/";
-        FileUtils.deleteFile(path);
+        File[] oldFiles = new File(path).listFiles();
         addJsonPhoto(result);
         // isLoadComplete is only set after a non-empty image list was waited on. If no matching
         // area has images, nothing is stored and the callback is not called.
@@ -69,6 +69,11 @@ public class TaskGetAdvertisement extends Task {
                 e.printStackTrace();
             }
             GLogger.i(TAG, "TaskGetAdvertisement succeed,the version is :" + mAdData.getVersion());
+            if (oldFiles != null) {
+                for (File oldFile : oldFiles) {
+                    FileUtils.deleteFile(oldFile.getAbsolutePath());
+                }
+            }
             isSucceed = true;
             if (mApiCallback != null) {
                 mApiCallback.onResponse(result);
