@@ -51,6 +51,8 @@ public class TaskSubmitFilterInfo extends Task {
             mData.setUpdatePhotoSuccess(true);
             mData.setOriginEtag(originEtag);
             mData.setEditEtag(effectnEtag);
+            TaskDataManager.instance().deleteTask(this);
+            TaskDataManager.instance().insertTask(this);
         }
         String result = startAddFilterInfo();
         if (TextUtils.isEmpty(result) || result.equals("error")) {
@@ -88,10 +90,8 @@ public class TaskSubmitFilterInfo extends Task {
                         @Override
                         public void onResponse(Object data, Object... params) {
                             GLogger.i(TAG, "Upload photo succeed!");
-                            countDownLatch.countDown();
                             // Counts successful uploads across both callbacks. At 2, both local
-                            // files are deleted and the stored task record is replaced with this
-                            // task's current state.
+                            // files are deleted.
                             mPhotoSucessIndex++;
                             String color = (String) data;
                             GLogger.i(TAG, "The color is:" + color);
@@ -100,8 +100,6 @@ public class TaskSubmitFilterInfo extends Task {
                                     GLogger.i(TAG, "Delete temp at file uploaded:" + p);
                                     FileUtils.deleteFile(p);
                                 }
-                                TaskDataManager.instance().deleteTask(TaskSubmitFilterInfo.this);
-                                TaskDataManager.instance().insertTask(TaskSubmitFilterInfo.this);
                             }
                             //set org&eff color
 
@@ -111,6 +109,7 @@ public class TaskSubmitFilterInfo extends Task {
                             if (path != null && path.contains("upload_eft_pic")) {
                                 mData.setEditColor(color);
                             }
+                            countDownLatch.countDown();
                         }
 
                         @Override
@@ -170,9 +169,9 @@ public class TaskSubmitFilterInfo extends Task {
         GLogger.i(TAG, "the filter effect color is: " + mData.getEditColor());
         // The visibility argument is "0" when the effect is visible and "1" otherwise.
         GetFilterInfoApi.addFilterInfo2(etagList, effects.getJsonFilterInfo(MainApplication.getAppContext()), mData.getData(),
-                mData.getUserId(), mData.getAvatar() + "1", mData.getNickName(), effects.name, mData.getTag(),
-                mData.getOrgColor(), mData.getEditColor() + "1", effects.key, effects
-                        .description + "1", String.valueOf(mData.getPlaza()), null,
+                mData.getUserId(), mData.getAvatar(), mData.getNickName(), effects.name, mData.getTag(),
+                mData.getOrgColor(), mData.getEditColor(), effects.key, effects
+                        .description, String.valueOf(mData.getPlaza()), null,
                 String.valueOf(effects.createTime), effects.mIsVisible ? "0" : "1", "1",
                 mData.getVersion(), mData.getEffect_checklist(), new ApiCallback() {
                     @Override
