@@ -117,15 +117,8 @@ public class TaskSubmitFilterInfo extends Task {
                             GLogger.i(TAG, "Upload photo failed:" + errorInfo);
                             isUploadSucceed[0] = false;
                             countDownLatch.countDown();
-                            // On failure only files whose path carries a tmp_ marker are removed.
-                            if (path != null && path.contains("tmp_org_pic")) {
-                                GLogger.i(TAG, "Delete temp org at file uploaded:" + path);
-                                FileUtils.deleteFile(path);
-                            }
-                            if (path != null && path.contains("tmp_eft_pic")) {
-                                GLogger.i(TAG, "Delete temp effect at file uploaded:" + path);
-                                FileUtils.deleteFile(path);
-                            }
+                            // After a failed upload, the file is kept so that a rerun can upload
+                            // it again.
                         }
                     });
                 }

@@ -37,8 +37,9 @@ public class TaskUpdateFilterInfo extends Task {
 
         // Both etags are hashed from the local files before the upload step, because that step
         // deletes the files once both uploads succeed.
-        String originEtag = EncryptUtils.getQETAG(mData.getOriginEtag());
-        String effectnEtag = EncryptUtils.getQETAG(mData.getEditEtag());
+        // After an earlier successful upload, the bean fields already hold the etags.
+        String originEtag = mData.getUpdatePhotoSuccess() ? mData.getOriginEtag() : EncryptUtils.getQETAG(mData.getOriginEtag());
+        String effectnEtag = mData.getUpdatePhotoSuccess() ? mData.getEditEtag() : EncryptUtils.getQETAG(mData.getEditEtag());
 
         // The flag is kept on the bean, so a rerun of this task skips photos that were already
         // uploaded and only resubmits the filter info.
@@ -99,10 +100,14 @@ public class TaskUpdateFilterInfo extends Task {
                         @Override
                         public void onResponse(Object data, Object... obj) {
                             GLogger.i(TAG, "Upload photo succeed!");
-                            countDownLatch.countDown();
-
                             String color = (String) data;
                             GLogger.i(TAG, "The color is:" + color);
+                            if (path != null && path.equals(paths.get(0))) {
+                                mOrgPhotoColor = color;
+                            } else {
+                                mEditPhotoColor = color;
+                            }
+                            countDownLatch.countDown();
                             // Both files are deleted only after the second successful upload, so a
                             // single success leaves both files in place.
                             mPhotoSucessIndex++;
@@ -121,17 +126,8 @@ public class TaskUpdateFilterInfo extends Task {
                             isUploadSucceed[0] = false;
                             countDownLatch.countDown();
 
-                            // After a failed upload, only the failing file is removed, and only if
-                            // it is a temp copy.
-                            if(path != null && path.contains("tmp_org_pic")) {
-                                GLogger.i(TAG, "Delete temp org at file uploaded:" + path);
-                                FileUtils.deleteFile(path);
-                            }
-
-                            if(path != null && path.contains("tmp_eft_pic")) {
-                                GLogger.i(TAG, "Delete temp effect at file uploaded:" + path);
-                                FileUtils.deleteFile(path);
-                            }
+                            // After a failed upload, the file is kept so that a rerun can upload
+                            // it again.
                         }
                     });
                 }
