@@ -10,6 +10,7 @@ import com.renbenix.Camera360Lib.utils.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,8 +50,7 @@ public class AssetsUtils {
                         + ") Failed!");
             }
         }
-        // Failures after this point are only printed. Callers receive an IOException only when
-        // creating the folder fails.
+        // Failures after this point are printed and passed on to callers as an IOException.
         try {
             GLogger.i("Test","Copy files from:"+assetsFileName+" to:"+filename);
             in = new BufferedInputStream(am.open(assetsFileName,
@@ -70,6 +70,7 @@ public class AssetsUtils {
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             // Both streams are closed even after a failure, the output stream first.
             FileUtils.close(out);
@@ -99,8 +100,9 @@ public class AssetsUtils {
             }
             out.flush();
         } catch (Exception e) {
-            // Copy errors are logged here and not rethrown to the caller.
+            // Copy errors are logged here and rethrown to the caller.
             GLogger.e(TAG, e);
+            throw new IOException(e);
         } finally {
             FileUtils.close(out);
             FileUtils.close(in);
@@ -123,12 +125,17 @@ public class AssetsUtils {
             int len = -1;
             StringBuffer contentBuffer = new StringBuffer();
             InputStream in = context.getAssets().open(fileName);
-            // at least one byte, so that an empty asset reaches end of stream
-            byte buf[] = new byte[Math.max(in.available(), 1)];
-            while ((len = in.read(buf)) != -1) {
-                contentBuffer.append(new String(buf, 0, len, "UTF-8"));
+            try {
+                // at least one byte, so that an empty asset reaches end of stream
+                byte buf[] = new byte[Math.max(in.available(), 1)];
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                while ((len = in.read(buf)) != -1) {
+                    bytes.write(buf, 0, len);
+                }
+                contentBuffer.append(new String(bytes.toByteArray(), "UTF-8"));
+            } finally {
+                in.close();
             }
-            in.close();
             ret = contentBuffer.toString();
         } catch (IOException ex) {
             GLogger.e(TAG, ex);
@@ -194,12 +201,12 @@ public class AssetsUtils {
             }
         }
 
-        InputStream is;
+        InputStream is = null;
+        FileOutputStream fos = null;
         AssetManager am;
         am = context.getAssets();
         try {
             is = am.open(fileName);
-            FileOutputStream fos;
             fos = new FileOutputStream(wholePath);
             byte[] buf = new byte[4096];
             int bytesRead;
@@ -213,6 +220,9 @@ public class AssetsUtils {
         } catch (Exception e) {
             // Open or copy failures are only printed, and the method returns normally.
             e.printStackTrace();
+        } finally {
+            FileUtils.close(fos);
+            FileUtils.close(is);
         }
     }
 }
