@@ -26,17 +26,17 @@ public class DownloadFileUtils {
             os = new BufferedOutputStream(new FileOutputStream(tmpFile));
             com.renbenix.Camera360Lib.utils.FileUtils.copyStream(input, os);
             // The old target is deleted before the rename, since renameTo need not overwrite an
-            // existing file. Failures are only logged.
+            // existing file. A failed delete is only logged; a failed rename is thrown.
             if (file.exists()) {
                 if (!file.delete()) {
                     GLogger.e(TAG, "Delete file failed!");
                 }
             }
             if (!tmpFile.renameTo(file)) {
-                GLogger.e(TAG, "Rename file failed!");
+                throw new IOException("Rename file failed!");
             }
             // Clearing this stops the finally block from deleting the file. Only a failed copy
-            // removes the temp file.
+            // or rename removes the temp file.
             tmpFile = null;
         } catch (IOException e) {
             GLogger.e(TAG, e);
