@@ -145,8 +145,8 @@ public class MathUtils {
      * @return
      */
     public static float convertCropDegree2SeekbarVal(float val) {
-        // Solves a*x^2 + b*x - val = 0. For val >= 0 this inverts convertCropSeekbarVal2Degree, so
-        // 3 gives 10.
+        // Solves a*x^2 + b*x - val = 0. This inverts convertCropSeekbarVal2Degree, so 3 gives 10
+        // and -3 gives -10.
         float a = 0.02f;
         float b = 0.1f;
         float c = -val;
@@ -155,6 +155,6 @@ public class MathUtils {
         }
         float deta = b * b - 4 * a * c;
         float sqrtDeta = (float) Math.sqrt(deta);
-        return val >= 0 ? (-b + sqrtDeta) / (2 * a) : (-b - sqrtDeta) / (2 * a);
+        return (-b + sqrtDeta) / (2 * a);
     }
 }
