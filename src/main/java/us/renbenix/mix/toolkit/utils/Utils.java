@@ -60,9 +60,9 @@ public class Utils {
             imsi = "";
         } else {
             imsi = telMgr.getSimOperator();
-            // Operator codes of five characters or fewer also become "", so callers only ever see
-            // "" or at least six characters.
-            if (imsi == null || imsi.length() <= 5) {
+            // Operator codes of fewer than five characters also become "", so callers only ever see
+            // "" or at least five characters.
+            if (imsi == null || imsi.length() < 5) {
                 imsi = "";
             }
         }
