@@ -69,7 +69,7 @@ public class CompositeShareDialog extends AlertDialog {
         String icon = effect.icon;
         mIcon = icon;
         if (icon.startsWith("file:///")) {
-            icon = icon.substring("file:///".length());
+            icon = icon.substring("file://".length());
             mIcon = icon;
         }
     }
