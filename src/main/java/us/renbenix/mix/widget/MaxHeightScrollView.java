@@ -32,7 +32,7 @@ public class MaxHeightScrollView extends ScrollView {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         Log.d("dbg", "onMeasure heightSize is " + heightSize + " | mMaxHeight is " + mMaxHeight);
-        // Whatever the mode, the size is clamped to mMaxHeight and the original mode is kept.
+        // Whatever the mode, the size is clamped to mMaxHeight; an unspecified mode becomes AT_MOST.
         // Content taller than the cap then scrolls inside the cap instead of growing the view.
         if (heightMode == MeasureSpec.EXACTLY) {
             Log.d("dbg", "heightMode == View.MeasureSpec.EXACTLY");
@@ -42,9 +42,8 @@ public class MaxHeightScrollView extends ScrollView {
         }
         if (heightMode == MeasureSpec.UNSPECIFIED) {
             Log.d("dbg", "heightMode == View.MeasureSpec.UNSPECIFIED");
-            if (heightSize > mMaxHeight) {
-                heightSize = mMaxHeight;
-            }
+            heightSize = mMaxHeight;
+            heightMode = MeasureSpec.AT_MOST;
         }
         if (heightMode == MeasureSpec.AT_MOST) {
             Log.d("dbg", "heightMode == View.MeasureSpec.AT_MOST");
