@@ -144,8 +144,13 @@ public class DragSortListView extends ListView {
     private int targetPosition(int y) {
         int pos = pointToPosition(getWidth() / 2, y);
         if (pos == INVALID_POSITION) {
-            pos = y < 0 || getChildCount() == 0 || y < getChildAt(0).getTop()
-                    ? getFirstVisiblePosition() : getLastVisiblePosition();
+            if (y < 0 || getChildCount() == 0 || y < getChildAt(0).getTop()) {
+                pos = getFirstVisiblePosition();
+            } else if (y >= getChildAt(getChildCount() - 1).getBottom()) {
+                pos = getLastVisiblePosition();
+            } else {
+                return mDstPos;
+            }
         }
         int last = getCount() - getHeaderViewsCount() - getFooterViewsCount() - 1;
         return Math.max(0, Math.min(last, pos - getHeaderViewsCount()));
