@@ -338,7 +338,7 @@ public class SwipeBaseItemView extends FrameLayout implements SwipeListViewListe
 		View child = getChildAt(0);
 
 		if (child == null) {
-			setMeasuredDimension(0, sw);
+			setMeasuredDimension(sw, 0);
 		} else {
 			// The child is measured with unbounded height to get its natural height.
 			if (child.isLayoutRequested()) {
