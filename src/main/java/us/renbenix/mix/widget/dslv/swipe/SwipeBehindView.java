@@ -55,7 +55,10 @@ public class SwipeBehindView extends LinearLayout implements View.OnClickListene
 		switch (action) {
 			// 如果第一次按下事件发生在删除按钮, 临时进行事件派发.
 			case MotionEvent.ACTION_DOWN: {
-				mAreaRect = new Rect();
+				int[] location = new int[2];
+				mDeleteView.getLocationOnScreen(location);
+				mAreaRect = new Rect(location[0], location[1],
+						location[0] + mDeleteView.getWidth(), location[1] + mDeleteView.getHeight());
 				if (mAreaRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
 					mDeleteView.dispatchTouchEvent(ev);
 					mAcceptView = mDeleteView;
