@@ -8,6 +8,7 @@ import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.Camera;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class TurnToGoneHelper {
 		mCenterX = mTurnView.getWidth() / 2;
 		if(mTurnView instanceof ViewGroup){
 			if(mTurnView.getBackground() == null){
-				mTurnView.setBackgroundColor(android.R.color.transparent);
+				mTurnView.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 	}
@@ -74,7 +75,9 @@ public class TurnToGoneHelper {
 		//实例化一个矩阵，用于后面对View的图像进行调整  
 		mMatrix = new Matrix();
 		mCamera = new Camera();
-		((ViewGroup)mTurnView).removeAllViews();
+		if(mTurnView instanceof ViewGroup){
+			((ViewGroup)mTurnView).removeAllViews();
+		}
 	}
  	
 	@TargetApi(11)
@@ -97,8 +100,13 @@ public class TurnToGoneHelper {
 				super.onAnimationStart(animation);
 			}
 			
+			private boolean mCanceled = false;
+
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				if (mCanceled) {
+					return;
+				}
 				mTurnView.setVisibility(View.GONE);
 				if(listener != null){
 				    listener.onEnded();
@@ -108,6 +116,7 @@ public class TurnToGoneHelper {
 			@Override
 			public void onAnimationCancel(Animator animation) {
 				// On cancel the view is hidden only when a listener is set.
+				mCanceled = true;
 				if(listener != null){
 					mTurnView.setVisibility(View.GONE);
 					listener.onCanceled();
