@@ -3,6 +3,7 @@ package us.renbenix.mix.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import java.io.File;
 import us.renbenix.mix.R;
 import us.renbenix.mix.modules.beauty.BeautyActivity;
 import us.renbenix.mix.modules.camera.setting.CameraBusinessSettingModel;
+import us.renbenix.mix.modules.landingpage.MixMainActivity;
 import us.renbenix.mix.modules.saveshare.DonePhotoActivity;
 
 /**
@@ -105,5 +107,12 @@ public class EditorTest {
                 ((TextView) refused.findViewById(R.id.dialog_tv)).getText().toString());
         refused.findViewById(R.id.negative_btn).performClick();
         assertTrue(beauty.isFinishing());
+    }
+
+    @Test
+    public void withoutStoragePermissionTheEditorGoesHome() {
+        BeautyActivity beauty = Robolectric.buildActivity(BeautyActivity.class).setup().get();
+        assertTrue(beauty.isFinishing());
+        assertEquals(MixMainActivity.class.getName(), shadowOf(beauty).getNextStartedActivity().getComponent().getClassName());
     }
 }

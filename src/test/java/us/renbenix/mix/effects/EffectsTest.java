@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
@@ -25,6 +27,7 @@ import java.util.List;
 import us.renbenix.androidsdk.PGRendererMethod;
 import us.renbenix.mix.AppLauncher;
 import us.renbenix.mix.app.MainApplication;
+import us.renbenix.mix.effects.model.EffectDatabaseHelper;
 import us.renbenix.mix.effects.model.EffectModel;
 import us.renbenix.mix.effects.model.entity.CompositeEffect;
 import us.renbenix.mix.effects.model.entity.Effect;
@@ -77,6 +80,24 @@ public class EffectsTest {
         Robolectric.buildIntentService(InstallDBService.class, service).create().startCommand(0, 1);
         EffectsTestSupport.idleUntil(() -> InstallDBService.hasInstalledDB(home));
         assertEquals(4, EffectModel.getInstance().getCompositeEffectList().size());
+    }
+
+    @Test
+    public void anUpdateOpensTheEffectsDatabaseOfVersion6() throws Exception {
+        File path = new File(MainApplication.getApp().getCacheDir(), "effect6.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE effect_type(key TEXT, type TEXT)");
+        old.execSQL("CREATE TABLE composite_effect(id INTEGER PRIMARY KEY, open INTEGER)");
+        old.execSQL("INSERT INTO effect_type VALUES('Lighting_Halo', 'Lighting')");
+        old.setVersion(6);
+        old.close();
+        SQLiteDatabase db = new EffectDatabaseHelper(MainApplication.getApp(), path.getPath(), null,
+                EffectDatabaseHelper.VERSION).getWritableDatabase();
+        try (Cursor orders = db.rawQuery("SELECT effect_key FROM effect_type_order", null)) {
+            assertTrue(orders.moveToFirst());
+            assertEquals("Lighting_Halo", orders.getString(0));
+        }
+        db.close();
     }
 
     @Test
