@@ -88,12 +88,13 @@ public class ProfileTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PersonalInformation profile = profile("eve.profile@example.com");
-        // A picture larger than the screen, then one smaller than the 320-pixel crop frame.
-        for (int[] size : new int[][]{{1200, 900}, {300, 300}}) {
+        // A picture larger than the screen, one smaller than the 320-pixel crop frame, and a
+        // portrait one.
+        for (int[] size : new int[][]{{1200, 900}, {300, 300}, {900, 1200}}) {
             profile = cropAvatar(profile, size[0], size[1]);
             Bitmap saved = BitmapFactory.decodeFile(new File(profile.getFilesDir(), "composite_photo").getPath());
             assertEquals(saved.getWidth(), saved.getHeight());
-            assertEquals(size[1], saved.getWidth(), 1);
+            assertEquals(Math.min(size[0], size[1]), saved.getWidth(), 1);
             try (InputStream in = new URL(serverUser().get("avatar").getAsString()).openStream()) {
                 Bitmap avatar = BitmapFactory.decodeStream(in);
                 assertEquals(avatar.getWidth(), avatar.getHeight());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import us.renbenix.mix.R;
 import us.renbenix.mix.modules.beauty.BeautyActivity;
+import us.renbenix.mix.modules.beauty.CropMask;
 
 /**
  * The editor's tools, opened from the editor on a 64 x 48 picture: a crop to a ratio gives the
@@ -42,6 +44,28 @@ public class EditToolsTest {
         Bitmap saved = Editor.saved();
         assertEquals(36, saved.getWidth());
         assertEquals(64, saved.getHeight());
+    }
+
+    @Test
+    public void sidesDraggedBackOutKeepTheFramesRatio() throws Exception {
+        BeautyActivity beauty = Editor.open(true);
+        Editor.tap(beauty.findViewById(R.id.edit_crop));
+        // The 4:3 frame, tapped again, turns 3:4.
+        Editor.tap(Editor.rowItem(beauty, R.id.crop_frame_layout, 2));
+        Editor.tap(Editor.rowItem(beauty, R.id.crop_frame_layout, 2));
+        CropMask mask = beauty.findViewById(R.id.crop_mask);
+        View crop = beauty.findViewById(R.id.crop_photo);
+        // The top side pulled in, then partly back out; then the right side the same way. Pulling a
+        // side in sets the ratio again, so the frame is checked in between.
+        RectF f = mask.getCropShownRect();
+        Editor.stroke(crop, f.centerX(), f.top, f.centerX(), f.top + 60, f.centerX(), f.top + 30);
+        f = mask.getCropShownRect();
+        assertEquals(4 / 3f, f.height() / f.width(), 0.01f);
+        Editor.stroke(crop, f.right, f.centerY(), f.right - 60, f.centerY(), f.right - 30, f.centerY());
+        Editor.tap(beauty.findViewById(R.id.edit_filter));
+        Editor.save(beauty);
+        Bitmap saved = Editor.saved();
+        assertEquals(saved.getHeight() * 3 / 4f, saved.getWidth(), 1);
     }
 
     @Test

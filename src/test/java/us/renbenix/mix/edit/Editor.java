@@ -99,6 +99,21 @@ final class Editor {
         idle(300);
     }
 
+    /**
+     * A finger put on view at the first of the points (x, y pairs), moved through the others and
+     * lifted at the last; returns 0.5 s later.
+     */
+    static void stroke(View view, float... points) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        int last = points.length - 2;
+        for (int i = 0; i <= last; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, points[i], points[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + points.length * 10, MotionEvent.ACTION_UP, points[last], points[last + 1], 0));
+        idle(500);
+    }
+
     /** The item at position of a RecyclerView, once laid out. */
     static View item(RecyclerView list, int position) throws Exception {
         Home.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);

@@ -60,6 +60,11 @@ public class SaveShareTest {
         }
         // Made with the filter: "Flare" ends with Halo's blend.
         assertTrue(PGRendererMethod.getLastEffect().startsWith("Effect=Blend_Screen_Mix"));
+        // Saved, so back to the album leaves at once: no offer to abandon the edit.
+        Share.tap(done.findViewById(R.id.back_to_album));
+        assertTrue(done.isFinishing());
+        assertEquals(DonePhotoActivity.FINISH_TO_ALBUM, shadowOf(done).getResultCode());
+        assertTrue(shadowOf(done).getResultIntent().getBooleanExtra("photo_done_state", false));
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.google.gson.JsonObject;
 import com.renbenix.Camera360Lib.network.HttpRequestQueue;
 
 import org.json.JSONObject;
@@ -53,6 +54,8 @@ import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
 
 import us.renbenix.mix.AppLauncher;
 import us.renbenix.mix.R;
@@ -232,12 +235,27 @@ public class SettingsTest {
 
     @Test
     public void newerVersionFoundOnMobileIsOfferedOnWifi() throws Exception {
-        start(1);
+        // The update's title and description come with markup.
+        BackendServer server = AppLauncher.server();
+        BackendServer.Handler update = server.routes.get("/api/app/update");
+        server.routes.put("/api/app/update", r -> {
+            JsonObject data = (JsonObject) update.handle(r);
+            data.addProperty("title", "<b>Pics Craft</b> 1.3.0");
+            data.addProperty("description", "New <b>filter packs</b> in the store.");
+            return data;
+        });
+        try {
+            start(1);
+        } finally {
+            server.routes.put("/api/app/update", update);
+        }
         assertEquals(null, updateOffer());
         wifi();
         Activity home = start(1);
         Dialog dialog = updateOffer();
         assertEquals("1.3.0", ((TextView) dialog.findViewById(R.id.dialog_version)).getText().toString());
+        assertEquals("Pics Craft 1.3.0", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("New filter packs in the store.", ((TextView) dialog.findViewById(R.id.dialog_tv)).getText().toString());
         dialog.findViewById(R.id.update_btn).performClick();
         assertFalse(dialog.isShowing());
         Intent store = shadowOf(home).getNextStartedActivity();
