@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -29,7 +30,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -44,6 +47,7 @@ import us.renbenix.mix.modules.settings.login.activity.PGNewLoginActivity;
 import us.renbenix.mix.modules.settings.login.activity.PGRegisterActivity;
 import us.renbenix.mix.modules.synchronization.SynchronizationManager;
 import us.renbenix.mix.toolkit.service.CompletionService;
+import us.renbenix.mix.toolkit.service.Priority;
 import us.renbenix.mix.toolkit.service.TaskDataManager;
 import us.renbenix.mix.toolkit.service.TaskManager;
 import us.renbenix.mix.toolkit.utils.ToolUtils;
@@ -74,26 +78,46 @@ final class Cloud {
         }
     }
 
-    /** Runs the IntentServices the app started as the system does: each on a worker thread. */
+    /**
+     * Runs the IntentServices the app started as the system does: each on a worker thread, one
+     * service for the starts of its class made before it ran. A stopSelf() with no start id ends
+     * it, and the starts it had not yet handled are lost.
+     */
     static void runServices() throws Exception {
-        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
-            Class<?> cls = Class.forName(intent.getComponent() == null ? "java.lang.Object" : intent.getComponent().getClassName());
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null || !started.isEmpty(); ) {
+            if (intent != null) {
+                started.add(intent);
+                continue;
+            }
+            ComponentName component = started.get(0).getComponent();
+            List<Intent> starts = new ArrayList<>();
+            for (Iterator<Intent> i = started.iterator(); i.hasNext(); ) {
+                Intent start = i.next();
+                if (Objects.equals(component, start.getComponent())) {
+                    starts.add(start);
+                    i.remove();
+                }
+            }
+            Class<?> cls = Class.forName(component == null ? "java.lang.Object" : component.getClassName());
             if (IntentService.class.isAssignableFrom(cls)) {
                 @SuppressWarnings("unchecked")
-                IntentService service = Robolectric.buildIntentService((Class<IntentService>) cls, intent).create().get();
-                Throwable[] failure = new Throwable[1];
-                Intent work = intent;
-                Thread worker = new Thread(() -> {
-                    try {
-                        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, work));
-                    } catch (Throwable t) {
-                        failure[0] = t;
+                IntentService service = Robolectric.buildIntentService((Class<IntentService>) cls, starts.get(0)).create().get();
+                for (int n = 0; n < starts.size() && !shadowOf(service).isStoppedBySelf(); n++) {
+                    Throwable[] failure = new Throwable[1];
+                    Intent work = starts.get(n);
+                    Thread worker = new Thread(() -> {
+                        try {
+                            ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, work));
+                        } catch (Throwable t) {
+                            failure[0] = t;
+                        }
+                    });
+                    worker.start();
+                    idleUntil(() -> !worker.isAlive());
+                    if (failure[0] != null) {
+                        throw new AssertionError(cls.getSimpleName(), failure[0]);
                     }
-                });
-                worker.start();
-                idleUntil(() -> !worker.isAlive());
-                if (failure[0] != null) {
-                    throw new AssertionError(cls.getSimpleName(), failure[0]);
                 }
             }
         }
@@ -110,6 +134,7 @@ final class Cloud {
         ReflectionHelpers.setStaticField(PhotoManager.class, "sInstance", ReflectionHelpers.callConstructor(PhotoManager.class));
         ReflectionHelpers.setStaticField(SynchronizationManager.class, "sManager", null);
         ReflectionHelpers.setStaticField(ToolUtils.class, "sLastClickTime", 0L);
+        Priority.getInstance().clearPrioty();
         TaskManager.instance().stopWorker();
         TaskManager.instance().stopExcutor();
         ReflectionHelpers.setField(CompletionService.instance(), "mState", 4);
@@ -207,9 +232,10 @@ final class Cloud {
         beauty.findViewById(R.id.imgSaveFilter).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.personal_nick_name)).setText(name);
+        int toasts = ShadowToast.shownToastCount();
         dialog.findViewById(R.id.positive_btn).performClick();
         String saved = app().getString(R.string.save_filter_succeed);
-        idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts && saved.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Taps the row of the editor's filter list that shows text. */

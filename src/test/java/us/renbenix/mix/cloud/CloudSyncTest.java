@@ -26,16 +26,19 @@ import us.renbenix.mix.modules.beauty.BeautyActivity;
 public class CloudSyncTest {
 
     @Test
-    public void savedFilterComesBackOnAFreshInstall() throws Exception {
+    public void savedFiltersComeBackOnAFreshInstall() throws Exception {
         Activity home = install();
         signIn(home, "sky@example.com", true);
-        saveFilter(editor(home), "My Sky");
+        BeautyActivity beauty = editor(home);
+        // the second is saved before the first has gone up
+        saveFilter(beauty, "My Sky");
+        saveFilter(beauty, "My Dawn");
         runServices();
-        assertEquals("[1 My Sky]", serverLog());
+        assertEquals("[1 My Sky, 1 My Dawn]", serverLog());
 
         home = install();
         signIn(home, "sky@example.com", false);
-        assertEquals("[My Sky]", mine(editor(home)).toString());
+        assertEquals("[My Dawn, My Sky]", mine(editor(home)).toString());
     }
 
     @Test
@@ -46,12 +49,15 @@ public class CloudSyncTest {
         saveFilter(beauty, "Sunset");
         runServices();
         tap(beauty, "Sunset");
-        beauty.findViewById(R.id.edit_second_filter_rename).performClick();
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((TextView) rename.findViewById(R.id.personal_nick_name)).setText("Dusk");
-        rename.findViewById(R.id.positive_btn).performClick();
+        // renamed twice before the sync runs
+        for (String name : new String[]{"Evening", "Dusk"}) {
+            beauty.findViewById(R.id.edit_second_filter_rename).performClick();
+            Dialog rename = ShadowDialog.getLatestDialog();
+            ((TextView) rename.findViewById(R.id.personal_nick_name)).setText(name);
+            rename.findViewById(R.id.positive_btn).performClick();
+        }
         runServices();
-        assertEquals("[1 Sunset, 4 Dusk]", serverLog());
+        assertEquals("[1 Sunset, 4 Evening, 4 Dusk]", serverLog());
 
         home = install();
         signIn(home, "dusk@example.com", false);
@@ -62,7 +68,7 @@ public class CloudSyncTest {
         beauty.findViewById(R.id.edit_second_filter_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         runServices();
-        assertEquals("[1 Sunset, 4 Dusk, 3 Dusk]", serverLog());
+        assertEquals("[1 Sunset, 4 Evening, 4 Dusk, 3 Dusk]", serverLog());
 
         home = install();
         signIn(home, "dusk@example.com", false);

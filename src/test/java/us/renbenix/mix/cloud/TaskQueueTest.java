@@ -6,6 +6,8 @@ import static us.renbenix.mix.cloud.Cloud.*;
 import android.database.Cursor;
 import android.graphics.Color;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,13 +19,18 @@ import java.util.List;
 import backend.BackendServer;
 import us.renbenix.mix.AppLauncher;
 import us.renbenix.mix.effects.model.EffectModel;
+import us.renbenix.mix.effects.model.entity.CompositeEffect;
 import us.renbenix.mix.home.Home;
 import us.renbenix.mix.modules.saveshare.MixShareManager;
+import us.renbenix.mix.modules.settings.login.LoginManager;
 import us.renbenix.mix.toolkit.api.ApiCallback;
 import us.renbenix.mix.toolkit.network.GetFilterInfoApi;
 import us.renbenix.mix.toolkit.service.database.ServiceDatabaseField;
 
-/** The task queue: a filter upload the server refuses stays queued and goes at the next start. */
+/**
+ * The task queue: a filter upload the server refuses stays queued, while other filters go up, and
+ * goes at a later start.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskQueueTest {
@@ -33,41 +40,75 @@ public class TaskQueueTest {
         signIn(install(), "queue@example.com", true);
         BackendServer server = AppLauncher.server();
         BackendServer.Handler upload = server.routes.get("/api/photo/upload");
+        BackendServer.Handler add = server.routes.get("/api/v2/filter/add");
         int[] refused = {0};
         int[] taken = {0};
+        List<String> added = new ArrayList<>();
         server.routes.put("/api/photo/upload", r -> {
-            if (refused[0] == 2) {
+            if (refused[0] == 4) {
                 taken[0]++;
                 return upload.handle(r);
             }
             refused[0]++;
             throw new BackendServer.Fail(503, "Service unavailable");
         });
+        server.routes.put("/api/v2/filter/add", r -> {
+            JsonObject answer = (JsonObject) add.handle(r);
+            added.add(answer.get("id").getAsString());
+            return answer;
+        });
         try {
-            MixShareManager.instance().submitFilterInfo(Home.picture("Share", "org", Color.RED, 1),
-                    Home.picture("Share", "eft", Color.BLUE, 2), EffectModel.getInstance().getCompositeEffectList().get(0), "red", null);
+            List<CompositeEffect> effects = EffectModel.getInstance().getCompositeEffectList();
+            submit(effects.get(0), "first");
             idleUntil(() -> refused[0] == 2);
-            // the queue runs one task at a time: this one answers once the upload is done with
-            boolean[] next = {false};
-            GetFilterInfoApi.getAdvertisement(new ApiCallback() {
-                @Override
-                public void onResponse(Object data, Object... params) {
-                    next[0] = true;
-                }
+            ranQueue();
+            assertEquals("[1013]", queued());
 
-                @Override
-                public void onError(String error) {
-                }
-            });
-            idleUntil(() -> next[0]);
+            // refused again at the next start; another filter then goes up, and this one stays
+            newProcess();
+            start();
+            idleUntil(() -> refused[0] == 4 && queued().equals("[1013]"));
+            submit(effects.get(1), "second");
+            idleUntil(() -> taken[0] == 2);
+            ranQueue();
             assertEquals("[1013]", queued());
 
             newProcess();
             start();
-            idleUntil(() -> taken[0] == 2 && queued().equals("[]"));
+            idleUntil(() -> taken[0] == 4 && added.size() == 2 && queued().equals("[]"));
+            // the server keeps the filter's description and the user's avatar as they were
+            BackendServer.Req details = new BackendServer.Req();
+            details.params.put("id", added.get(1));
+            JsonObject stored = (JsonObject) server.routes.get("/api/filter/details").handle(details);
+            assertEquals(effects.get(0).key, stored.get("filterKey").getAsString());
+            assertEquals(effects.get(0).description, stored.get("description").getAsString());
+            assertEquals(LoginManager.instance().getUser().getInfo().avatar, stored.get("avatar").getAsString());
         } finally {
             server.routes.put("/api/photo/upload", upload);
+            server.routes.put("/api/v2/filter/add", add);
         }
+    }
+
+    /** Shares effect with two new pictures of the device, as the share screen does. */
+    private static void submit(CompositeEffect effect, String name) throws Exception {
+        MixShareManager.instance().submitFilterInfo(Home.picture("Share", name + "-org", Color.RED, 1),
+                Home.picture("Share", name + "-eft", Color.BLUE, 2), effect, "red", null);
+    }
+
+    /** Waits for the tasks queued so far: the queue runs one at a time, this one answers after them. */
+    private static void ranQueue() throws Exception {
+        boolean[] next = {false};
+        GetFilterInfoApi.getAdvertisement(new ApiCallback() {
+            @Override
+            public void onResponse(Object data, Object... params) {
+                next[0] = true;
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
+        idleUntil(() -> next[0]);
     }
 
     /** The types of the tasks in the queue's table, read through its provider. */
