@@ -79,7 +79,7 @@ public class EffectResourceManager implements IEffectResourceManager {
     public void init() {
         mEffectRootPath = mContext.getFilesDir().getAbsolutePath() + File.separator + "effect" + File.separator;
         initEffectInstalledDir();
-        mDBHelper = new EffectDatabaseHelper(mContext, "effect.db", null, 9);
+        mDBHelper = new EffectDatabaseHelper(mContext, EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
     }
 
     /**

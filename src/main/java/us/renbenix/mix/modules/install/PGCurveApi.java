@@ -56,7 +56,7 @@ public class PGCurveApi {
         SQLiteDatabase db = null;
         try {
             // Opens effect.db with database version 9.
-            helper = new EffectDatabaseHelper(context, "effect.db", null, 9);
+            helper = new EffectDatabaseHelper(context, EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
             db = helper.getWritableDatabase();
             db.beginTransaction();
             // Every CurveConstants array is read at index i, so the other arrays must be at least

@@ -788,7 +788,7 @@ public class SynchronizationManager {
         try {
             // The file is opened at schema version 9. It must match the version used elsewhere for
             // effect.db, or SQLiteOpenHelper runs its upgrade or downgrade path.
-            mDBHelper2 = new EffectDatabaseHelper(mContext, "effect.db", null, 9);
+            mDBHelper2 = new EffectDatabaseHelper(mContext, EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
             db = mDBHelper2.getWritableDatabase();
 
             ContentValues cv = new ContentValues();
@@ -953,7 +953,7 @@ public class SynchronizationManager {
     public void clearFavouriteFiltersFromLocal() {
         SQLiteDatabase db = null;
         try {
-            mDBHelper2 = new EffectDatabaseHelper(mContext, "effect.db", null, 9);
+            mDBHelper2 = new EffectDatabaseHelper(mContext, EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
             db = mDBHelper2.getWritableDatabase();
             db.delete("composite_effect_favorite", null, null);
 
@@ -1194,7 +1194,7 @@ public class SynchronizationManager {
         SQLiteDatabase db = null;
         boolean success = false;
         try {
-            mDBHelper2 = new EffectDatabaseHelper(mContext, "effect.db", null, 9);
+            mDBHelper2 = new EffectDatabaseHelper(mContext, EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
             db = mDBHelper2.getWritableDatabase();
 
             // The delete and the inserts commit together. Without setTransactionSuccessful the
@@ -1328,7 +1328,7 @@ public class SynchronizationManager {
 
         boolean result = false;
         try {
-            mDBHelper2 = new EffectDatabaseHelper(mContext, "effect.db", null, 9);
+            mDBHelper2 = new EffectDatabaseHelper(mContext, EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
             db = mDBHelper2.getWritableDatabase();
 
             ContentValues cv = new ContentValues();

@@ -98,7 +98,7 @@ public class CompositeEffectManagerDialog extends Dialog {
         mList = list;
         mAdapter = new CompositeEffectAdapter(mContext);
         mDBHelper = new SynchronizationModelHelper(mContext);
-        mEffectDBHelper = new EffectDatabaseHelper(mContext, "effect.db", null, 9);
+        mEffectDBHelper = new EffectDatabaseHelper(mContext, EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
         // Loads every cached share URL on the constructing thread so share() can answer from
         // memory without a network call.
         queryEffectUrl();

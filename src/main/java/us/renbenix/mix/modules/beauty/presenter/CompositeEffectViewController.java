@@ -379,8 +379,8 @@ public class CompositeEffectViewController implements
       }
       mDBHelper = new SynchronizationModelHelper(mContext);
 
-      mEffectDBHelper = new EffectDatabaseHelper(mContext, "effect.db",
-                      null, 9);
+      mEffectDBHelper = new EffectDatabaseHelper(mContext, EffectDatabaseHelper.DB_NAME,
+                      null, EffectDatabaseHelper.VERSION);
       //-------facebook start
       FacebookSdk.sdkInitialize(mContext);
       mShareDialog = new ShareDialog(mActivity);

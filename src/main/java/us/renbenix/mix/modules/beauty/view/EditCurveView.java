@@ -651,7 +651,7 @@ public class EditCurveView extends RelativeLayout{
      */
     private List<CurveAdapter.CurveItemModel> getCurveList() {
         List<CurveAdapter.CurveItemModel> list = new ArrayList<>();
-        EffectDatabaseHelper helper = new EffectDatabaseHelper(getContext(), "effect.db", null, 9);
+        EffectDatabaseHelper helper = new EffectDatabaseHelper(getContext(), EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
