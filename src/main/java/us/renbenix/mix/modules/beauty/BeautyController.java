@@ -67,6 +67,7 @@ import us.renbenix.mix.effects.model.EffectModel;
 import us.renbenix.mix.effects.model.entity.CompositeEffect;
 import us.renbenix.mix.effects.model.entity.Effect;
 import us.renbenix.mix.modules.ActivityJumpController.ActivityFrom;
+import us.renbenix.mix.modules.beauty.filtermanager.FilterManagerFragment;
 import us.renbenix.mix.modules.beauty.presenter.AdjustHelper;
 import us.renbenix.mix.modules.beauty.presenter.AdjustItemKey;
 import us.renbenix.mix.modules.beauty.presenter.BeautyCommDef;
@@ -77,6 +78,7 @@ import us.renbenix.mix.modules.beauty.presenter.OnEffectAdjustListener;
 import us.renbenix.mix.modules.beauty.presenter.OnEffectAdjustListenerImpl;
 import us.renbenix.mix.modules.beauty.presenter.RenderController;
 import us.renbenix.mix.modules.beauty.realtimerender.PhotoManager;
+import us.renbenix.mix.modules.beauty.texturemanager.TextureManagerActivity;
 import us.renbenix.mix.modules.beauty.undo.IUndoController;
 import us.renbenix.mix.modules.beauty.undo.IUndoRegister;
 import us.renbenix.mix.modules.beauty.undo.MultipleAdjustOperation;
@@ -2648,12 +2650,12 @@ public class BeautyController implements View.OnClickListener {
                         }
                     }
                 } else {
-                    int mManagerState =  intent.getIntExtra("manager_state", -1);
+                    int mManagerState =  intent.getIntExtra(FilterManagerFragment.FILTER_MANAGER_STATE, -1);
                     // -1 means the intent has no manager state.
                     if(mManagerState != -1 ) {
-                        String mManagerFrom = intent.getStringExtra("manager_from");
-                        String mManagerTo = intent.getStringExtra("manager_to");
-                        if (mManagerState == 10081)
+                        String mManagerFrom = intent.getStringExtra(FilterManagerFragment.FILTER_MANAGER_FROM);
+                        String mManagerTo = intent.getStringExtra(FilterManagerFragment.FILTER_MANAGER_TO);
+                        if (mManagerState == TextureManagerActivity.MANAGER_STATE_MOVE_TEXTURE)
                         {
                             if (shadowRecyclerLayout != null) {
                                 shadowRecyclerLayout.moveEffect(mManagerFrom, mManagerTo);
@@ -2665,26 +2667,26 @@ public class BeautyController implements View.OnClickListener {
                                 mCompositeEffectViewController.refreshEffectWithNewPack();
                             }
                             switch (mManagerState) {
-                                case 1001:
+                                case FilterManagerFragment.FILTER_MANAGER_STATE_MOVE_PACK:
                                     mCompositeEffectViewController.movePack(mManagerFrom, mManagerTo);
                                     break;
-                                case 1002:
+                                case FilterManagerFragment.FILTER_MANAGER_STATE_MOVE_FAVORITE:
                                     mCompositeEffectViewController.moveFavorite(mManagerFrom,mManagerTo);
                                     break;
-                                case 1003:
+                                case FilterManagerFragment.FILTER_MANAGER_STATE_MOVE_EFFECT:
                                     mCompositeEffectViewController.moveEffect(mManagerFrom, mManagerTo);
                                     break;
-                                case 2001:
+                                case FilterManagerFragment.FILTER_MANAGER_STATE_DELETE_EFFECT:
                                     mCompositeEffectViewController.deleteEffect(mManagerFrom);
                                     break;
-                                case 2002: {
-                                    String[] ids = intent.getStringArrayExtra("manager_favorites");
+                                case FilterManagerFragment.FILTER_MANAGER_STATE_REMOVE_FAVORITE: {
+                                    String[] ids = intent.getStringArrayExtra(FilterManagerFragment.FILTER_MANAGER_FAVORITES);
                                     mCompositeEffectViewController.removeFavorites(ids);
                                 }
                                 break;
-                                case 2003: {
-                                    String effectkey = intent.getStringExtra("manager_rename");
-                                    String name = intent.getStringExtra("manager_rename_name");
+                                case FilterManagerFragment.FILTER_MANAGER_STATE_RENAME: {
+                                    String effectkey = intent.getStringExtra(FilterManagerFragment.FILTER_MANAGER_RENAME);
+                                    String name = intent.getStringExtra(FilterManagerFragment.FILTER_MANAGER_RENAME_NAME);
                                     mCompositeEffectViewController.rename(effectkey, name);
                                 }
                                 break;

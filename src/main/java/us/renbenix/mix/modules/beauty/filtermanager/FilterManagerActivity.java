@@ -55,7 +55,7 @@ public class FilterManagerActivity extends AppCompatActivity {
 
         // With no bitmap passed in, the bundled default image is used. If that also fails to
         // decode, none of the views below are set up.
-        Bitmap bitmap = getIntent().getParcelableExtra("manager_path");
+        Bitmap bitmap = getIntent().getParcelableExtra(FilterManagerFragment.FILTER_MANAGER_PATH);
         if (bitmap == null) {
             AssetManager am = getAssets();
             InputStream in = null;

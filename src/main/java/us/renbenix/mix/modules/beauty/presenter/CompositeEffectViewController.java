@@ -65,6 +65,7 @@ import us.renbenix.mix.modules.beauty.BeautyRenderFragment;
 import us.renbenix.mix.modules.beauty.MyAnimator;
 import us.renbenix.mix.modules.beauty.SimpleAdjustAdapter;
 import us.renbenix.mix.modules.beauty.filtermanager.FilterManagerActivity;
+import us.renbenix.mix.modules.beauty.filtermanager.FilterManagerFragment;
 import us.renbenix.mix.modules.beauty.realtimerender.PhotoManager;
 import us.renbenix.mix.modules.beauty.undo.FloatAdjustUndoOperation;
 import us.renbenix.mix.modules.beauty.undo.IUndoController;
@@ -647,7 +648,7 @@ public class CompositeEffectViewController implements
         if (!ToolUtils.isFastDoubleClick(400)) {
           Bitmap bitmap = mBeautyCompositeAdapter.getEditBitmap();
           Intent intent = new Intent(mActivity, FilterManagerActivity.class);
-          intent.putExtra("manager_path", bitmap.copy(Bitmap.Config.ARGB_8888, true));
+          intent.putExtra(FilterManagerFragment.FILTER_MANAGER_PATH, bitmap.copy(Bitmap.Config.ARGB_8888, true));
           mActivity.startActivityForResult(intent, 10004);
         }
       }
