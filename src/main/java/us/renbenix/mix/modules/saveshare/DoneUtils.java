@@ -138,38 +138,38 @@ public class DoneUtils {
     public static void sharePhotoItem(final Activity activity, String path, int id) {
         // Ids 102 to 110 select the share target. 107 and unknown ids do nothing here.
         switch (id) {
-            case 106:
+            case DonePhotoActivity.SHARE_INS:
                 String comShareToIns = activity.getResources().getString(R.string.composite_sdk_share_to_instagram);
                 ShareManager.instance().startSharePicture(activity, comShareToIns, PACK_INS, path);
                 break;
-            case 105:
+            case DonePhotoActivity.SHARE_TWITTER:
                 String comShareSiteTwitter = activity.getResources().getString(R.string.composite_sdk_share_site_twitter);
                 ShareManager.instance().startSharePicture(activity, comShareSiteTwitter, PACK_TWITTER, path);
                 break;
-            case 104:
+            case DonePhotoActivity.SHARE_FACEBOOK:
                 String comShareSiteFacebook = activity.getResources().getString(R.string.composite_sdk_share_site_facebook);
                 ShareManager.instance().startSharePicture(activity, comShareSiteFacebook, PACK_FACEBOOK, path);
                 break;
 
-            case 110:
+            case DonePhotoActivity.SHARE_QZone:
                 ShareManager.instance().startSharePictureQQZone(activity, path, 0);
                 break;
 
-            case 109:
+            case DonePhotoActivity.SHARE_QQ:
                 ShareManager.instance().startSharePictureQQFriend(activity, path, 0);
                 break;
 
-            case 103:
+            case DonePhotoActivity.SHARE_WECHAT_FRIEND:
                 // Both WeChat targets use the same call; the last argument tells 103 (1) apart
                 // from 102 (0).
                 ShareManager.instance().startSharePictureWechat(activity, path, 1);
                 break;
 
-            case 102:
+            case DonePhotoActivity.SHARE_WECHAT:
                 ShareManager.instance().startSharePictureWechat(activity, path, 0);
                 break;
 
-            case 108:
+            case DonePhotoActivity.SHARE_WEIBO:
                 Intent intent = new Intent(activity, WeiboShareActivity.class);
                 intent.putExtra("effect_path", path);
                 activity.startActivity(intent);
@@ -309,7 +309,7 @@ public class DoneUtils {
                 // One message serves both paths. It is sent right away when there is no effect, or
                 // from the renderer callback after the labels are drawn.
                 final Message msg = Message.obtain();
-                msg.what = 1001;
+                msg.what = DonePhotoActivity.CREATE_SHARE_PHOTO_FINISH;
                 msg.arg1 = mCommand;
                 if (!mHasEffect) {
                     mHandler.sendMessage(msg);
@@ -458,43 +458,43 @@ public class DoneUtils {
                 if (!NetworkUtils.hasInternet(activity.getApplicationContext())) {
                     MixToast.makeToast(activity.getApplicationContext(),
                             R.string.composite_sdk_out_net, Toast.LENGTH_LONG).show();
-                    mHandler.sendEmptyMessage(1005);
+                    mHandler.sendEmptyMessage(DonePhotoActivity.SHARE_FAIL);
                 } else {
                     // Submission (107) does not use the upload result and always reports 1003.
-                    if (mCommand == 107) {
+                    if (mCommand == DonePhotoActivity.SHARE_SQUEAR) {
                         MixShareManager.instance().submitFilterInfo(mTempOrgSharePath, mTempEffectSharePath,
                                 mEffect, mTags, null);
                         MixToast.makeToast(activity.getApplicationContext(),
                                 R.string.composite_sdk_submission_finish, Toast.LENGTH_LONG).show();
-                        mHandler.sendEmptyMessage(1003);
+                        mHandler.sendEmptyMessage(DonePhotoActivity.SHARE_SQUEAR_FINISH);
                     } else {
                         if (result == null) {
                             MixToast.makeToast(activity.getApplicationContext(),
                                     R.string.composite_sdk_net_fail, Toast.LENGTH_LONG).show();
                         } else {
-                            if (mCommand == 104) {
+                            if (mCommand == DonePhotoActivity.SHARE_FACEBOOK) {
                                 ShareManager.instance().shareFilterToFacebook(activity, result,
                                         mFilterName, PACK_FACEBOOK, true);
-                            } else if (mCommand == 102) {
+                            } else if (mCommand == DonePhotoActivity.SHARE_WECHAT) {
                                 ShareManager.instance().shareFilterToWechat(activity, result,
                                         mFilterName, mEffectSharePath, 0, true);
-                            } else if (mCommand == 103) {
+                            } else if (mCommand == DonePhotoActivity.SHARE_WECHAT_FRIEND) {
                                 ShareManager.instance().shareFilterToWechat(activity, result,
                                         mFilterName, mEffectSharePath, 1, true);
-                            } else if (mCommand == 108) {
+                            } else if (mCommand == DonePhotoActivity.SHARE_WEIBO) {
                                 Intent intent = new Intent(activity, WeiboShareActivity.class);
                                 intent.putExtra("url", result);
                                 intent.putExtra("filter_name", mFilterName);
                                 intent.putExtra("effect_path", mEffectSharePath);
                                 activity.startActivity(intent);
-                            } else if (mCommand == 109) {
+                            } else if (mCommand == DonePhotoActivity.SHARE_QQ) {
                                 ShareManager.instance().startShareFilterQQFriend(activity, result, mFilterName, mEffectSharePath, 1, true);
-                            } else if (mCommand == 110) {
+                            } else if (mCommand == DonePhotoActivity.SHARE_QZone) {
                                 ShareManager.instance().startShareFilterQQZone(activity, result, mFilterName, mEffectSharePath, 1, true);
                             }
                         }
                         // 1004 is sent whether the share started or the result was null.
-                        mHandler.sendEmptyMessage(1004);
+                        mHandler.sendEmptyMessage(DonePhotoActivity.SHARE_FINISH);
 
                     }
 
@@ -530,19 +530,19 @@ public class DoneUtils {
                 }
                 // Command 107 skips the upload and returns null. onPostExecute submits the filter
                 // info instead.
-                if (mCommand != 107) {
+                if (mCommand != DonePhotoActivity.SHARE_SQUEAR) {
                     String shareId = null;
-                    if (mCommand == 104) {
+                    if (mCommand == DonePhotoActivity.SHARE_FACEBOOK) {
                         shareId = "facebook";
-                    } else if (mCommand == 102) {
+                    } else if (mCommand == DonePhotoActivity.SHARE_WECHAT) {
                         shareId = "wechat";
-                    } else if (mCommand == 103) {
+                    } else if (mCommand == DonePhotoActivity.SHARE_WECHAT_FRIEND) {
                         shareId = "wechat_Moment";
-                    } else if (mCommand == 108) {
+                    } else if (mCommand == DonePhotoActivity.SHARE_WEIBO) {
                         shareId = "weibo";
-                    } else if (mCommand == 109) {
+                    } else if (mCommand == DonePhotoActivity.SHARE_QQ) {
                         shareId = "qq";
-                    } else if (mCommand == 110) {
+                    } else if (mCommand == DonePhotoActivity.SHARE_QZone) {
                         shareId = "qzone";
                     }
                     // Commands outside the mapping leave result null, which shows the network
@@ -603,18 +603,18 @@ public class DoneUtils {
                     FileUtils.saveBitmap(mEffectSharePath, effectBitmap, 98);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(1002);
+                    mHandler.sendEmptyMessage(DonePhotoActivity.CREATE_SHARE_PHOTO_FAIL);
                     return;
                 }
                 try {
                     FileUtils.saveBitmap(mOrgsharepath, orgBitmap, 98);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(1002);
+                    mHandler.sendEmptyMessage(DonePhotoActivity.CREATE_SHARE_PHOTO_FAIL);
                     return;
                 }
                 Message msg = Message.obtain();
-                msg.what = 1001;
+                msg.what = DonePhotoActivity.CREATE_SHARE_PHOTO_FINISH;
                 msg.arg1 = mCommand;
                 mHandler.sendMessage(msg);
             }
@@ -626,7 +626,7 @@ public class DoneUtils {
             DonePhotoActivity activity = mActivity.get();
             if (activity != null && !activity.isFinishing()) {
                 // 1002 tells the activity the composite could not be loaded.
-                mHandler.sendEmptyMessage(1002);
+                mHandler.sendEmptyMessage(DonePhotoActivity.CREATE_SHARE_PHOTO_FAIL);
             }
         }
     }
