@@ -1578,7 +1578,7 @@ public class BeautyController implements View.OnClickListener {
 
         // The share page is started for result with request code 6001.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mActivity.startActivityForResult(intent, 6001);
+        mActivity.startActivityForResult(intent, DonePhotoActivity.FLAG);
     }
 
     private void saveFilter() {
@@ -2059,13 +2059,13 @@ public class BeautyController implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         mCallbackManager.onActivityResult(requestCode, resultCode, data);
         // Result code 10001 always finishes the activity, whatever the request code.
-        if (resultCode == 10001) {
+        if (resultCode == DonePhotoActivity.FINISH_TO_ALBUM) {
             mActivity.finish();
         }
-        if (123456 == requestCode) //install db
+        if (ConstantUtil.BEAUTY_ACTIVITY_REQUEST_CODE == requestCode) //install db
         {
             EffectDataManager.getInstance().init(mActivity.getApplicationContext());
-        } else if (10004 == requestCode && inCompositeEffectMenu()){
+        } else if (ConstantUtil.BEAUTY_ACTIVITY_REQUEST_FILTER_MGR == requestCode && inCompositeEffectMenu()){
             //优先判断是否在滤镜页面
             if (mCompositeEffectViewController != null && mCompositeEffectViewController.hasDelayedRefreshEffectTask()) {
                 //若刷新任务队列中有任务，则做刷新
@@ -2073,7 +2073,7 @@ public class BeautyController implements View.OnClickListener {
             }
         }
         
-        if(resultCode == 101){
+        if(resultCode == DonePhotoActivity.SAVE_LOCAL){
 			saveFilterFinish();
         }
     }

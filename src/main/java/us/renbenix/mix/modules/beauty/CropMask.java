@@ -242,7 +242,7 @@ public class CropMask extends ImageView {
         mAnimScroller = new Scroller(getContext(), interpolator);
         // The scroller's x runs from 0 to 255 over 200 ms and is read in drawView as the grid
         // alpha; nothing actually scrolls.
-        mAnimScroller.startScroll(0, 0, 255, 0, DISMISS_ANI_TIME);
+        mAnimScroller.startScroll(0, 0, FULL_ALPHA, 0, DISMISS_ANI_TIME);
         invalidate();
     }
 

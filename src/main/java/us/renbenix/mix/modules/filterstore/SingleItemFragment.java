@@ -284,7 +284,7 @@ public class SingleItemFragment extends Fragment implements View.OnClickListener
         }
         // The check uses resultCode rather than requestCode. Picking the photo that is already
         // shown skips the costly decode.
-        if (data != null && resultCode == 10000) {
+        if (data != null && resultCode == PhotoActivity.STORE_PHOTO_PATH_RESULT_CODE) {
             String s = data.getStringExtra("photo_path");
             if (!TextUtils.isEmpty(s) && !s.equals(mSelectedPhotoPath)) {
                 decodeFile(s);

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import us.renbenix.mix.modules.beauty.BeautyController;
+import us.renbenix.mix.toolkit.utils.ConstantUtil;
 import us.renbenix.mix.toolkit.utils.ResourceHelper;
 
 /**
@@ -43,18 +44,18 @@ public class IntentBeautyController extends BeautyController {
         // Only the parent sees the remapped code: 1000001 with group_result_type 1 becomes 123456.
         // The check below still uses the original requestCode.
         int newRequestCode = requestCode;
-        if (1000001 == requestCode) {
+        if (ConstantUtil.BEAUTY_ACTIVITY_REQUEST_CODE_INTENT == requestCode) {
             if (data != null) {
                 int type = data.getIntExtra("group_result_type", 0);
-                if (type == 1) {
-                    newRequestCode = 123456;
+                if (type == ConstantUtil.GROUP_RESULT_TYPE_JUMP) {
+                    newRequestCode = ConstantUtil.BEAUTY_ACTIVITY_REQUEST_CODE;
                 }
             }
         }
         super.onActivityResult(newRequestCode, resultCode, data);
 
         // Runs on RESULT_OK with a "path" extra whether or not the code was remapped above.
-        if (1000001 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (ConstantUtil.BEAUTY_ACTIVITY_REQUEST_CODE_INTENT == requestCode && Activity.RESULT_OK == resultCode) {
             if (data != null) {
                 String path = data.getStringExtra("path");
                 if (path != null) {

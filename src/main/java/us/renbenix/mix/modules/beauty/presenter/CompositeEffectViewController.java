@@ -88,6 +88,7 @@ import us.renbenix.mix.modules.synchronization.SynchronizationSharedPreferences;
 import us.renbenix.mix.toolkit.api.ApiCallback;
 import us.renbenix.mix.toolkit.api.ApiConstants;
 import us.renbenix.mix.toolkit.api.HttpRequest;
+import us.renbenix.mix.toolkit.utils.ConstantUtil;
 import us.renbenix.mix.toolkit.utils.FilterDataManager;
 import us.renbenix.mix.toolkit.utils.LocaleSupport;
 import us.renbenix.mix.toolkit.utils.SharedPreferencesUtils;
@@ -256,7 +257,7 @@ public class CompositeEffectViewController implements
   private BeautyCompositeAdapter.EffectSecondBean mSaveBean;
 
   // 1001: render fragment hidden, 1002: render fragment shown
-  private int mModel = 1001;
+  private int mModel = BeautyCompositeAdapter.MODEL_NORMAL;
 
   private PopupWindow mPopupWindow;
   private BeautyCompositeAdapter.ItemBean mPopSelectedBean;
@@ -649,7 +650,7 @@ public class CompositeEffectViewController implements
           Bitmap bitmap = mBeautyCompositeAdapter.getEditBitmap();
           Intent intent = new Intent(mActivity, FilterManagerActivity.class);
           intent.putExtra(FilterManagerFragment.FILTER_MANAGER_PATH, bitmap.copy(Bitmap.Config.ARGB_8888, true));
-          mActivity.startActivityForResult(intent, 10004);
+          mActivity.startActivityForResult(intent, ConstantUtil.BEAUTY_ACTIVITY_REQUEST_FILTER_MGR);
         }
       }
     });
@@ -1356,7 +1357,7 @@ public class CompositeEffectViewController implements
       transaction.setCustomAnimations(R.animator.tran_in, R.animator.tran_out);
       transaction.replace(R.id.render_fragment, mBeautyRenderFragment);
       transaction.commit();
-      mModel = 1002;
+      mModel = BeautyCompositeAdapter.MODEL_BIG;
     }
   }
 
@@ -1371,7 +1372,7 @@ public class CompositeEffectViewController implements
       mBeautyRenderFragment.setAnimatorListener(animatorListenerAdapter);
       // Dropping the reference lets the next big-render tap create a fresh fragment.
       mBeautyRenderFragment = null;
-      mModel = 1001;
+      mModel = BeautyCompositeAdapter.MODEL_NORMAL;
     }
   }
 
@@ -1472,7 +1473,7 @@ public class CompositeEffectViewController implements
       mEffectAdjustListener.onUndoStatusChanged();
 
       hideModifyView();
-    } else if (mModel == 1002) {
+    } else if (mModel == BeautyCompositeAdapter.MODEL_BIG) {
       removeBeautyRenderFragment(null);
     } else {
       isBack = true;

@@ -50,7 +50,7 @@ public class PGPhoneVerifyActivity extends PGLoginBaseActivity implements
      * once and then clears the flag.
      */
     private boolean mStartProgress = true;
-    private int mCountDown = 60;
+    private int mCountDown = ONE_MINUTE;
     private CountThread mCountDownThread;
 
     /**

@@ -244,7 +244,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             // result code 10000.
             if (mIsFromStore) {
                 Intent intent = getIntent();
-                intent.putExtra("photo_path", photoPath);
+                intent.putExtra(PHOTO_PATH, photoPath);
                 setResult(STORE_PHOTO_PATH_RESULT_CODE, intent);
                 finish();
             } else {
@@ -421,10 +421,10 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         // Pass a path that came back from the camera flow on to this activity's caller with the
         // same code, then close.
         if (data != null && resultCode == STORE_PHOTO_PATH_RESULT_CODE) {
-            String photoPath = data.getStringExtra("photo_path");
+            String photoPath = data.getStringExtra(PHOTO_PATH);
 
             Intent intent = getIntent();
-            intent.putExtra("photo_path", photoPath);
+            intent.putExtra(PHOTO_PATH, photoPath);
             setResult(STORE_PHOTO_PATH_RESULT_CODE, intent);
             finish();
         }
