@@ -208,13 +208,13 @@ public class EditDistortionView extends RelativeLayout implements View.OnClickLi
             updateBottomLine(mDistortionLeftView, false);
             updateBottomLine(mDistortionTractionLeftUpView, false);
         } else if (v == mDistortionTractionLeftUpView) {
-            mSelectIndex = 0;
+            mSelectIndex = DISTORTION_TRACTION;
             unSelectView(mDistortionLeftView, R.drawable.edit_distortion_left_selector);
             unSelectView(mDistortionUpView, R.drawable.edit_distortion_up_selector);
             unSelectView(mDistortion360View, R.drawable.edit_distortion_90_selector);
             selectView(mDistortionTractionLeftUpView, R.drawable.edit_distortion_mirror_up_press);
             enableSeekBar(true);
-            Distortion d = mDistortionList.get(0);
+            Distortion d = mDistortionList.get(DISTORTION_TRACTION);
             float value = d.getChangeValues();
             // Every item uses the same slider range of -100 to 100. Only the scale factor applied
             // to the stored value differs.
@@ -229,13 +229,13 @@ public class EditDistortionView extends RelativeLayout implements View.OnClickLi
             mTitleView.setText(R.string.edit_distortion_traction);
             mValueView.setText(String.valueOf(Math.round((value * 142.85715f))));
         } else if (v == mDistortionLeftView) {
-            mSelectIndex = 1;
+            mSelectIndex = DISTORTION_LEFT;
             selectView(mDistortionLeftView, R.drawable.edit_distortion_left_press);
             unSelectView(mDistortionUpView, R.drawable.edit_distortion_up_selector);
             unSelectView(mDistortion360View, R.drawable.edit_distortion_90_selector);
             unSelectView(mDistortionTractionLeftUpView, R.drawable.edit_distortion_mirror_up_selector);
             enableSeekBar(true);
-            Distortion d = mDistortionList.get(1);
+            Distortion d = mDistortionList.get(DISTORTION_LEFT);
             float value = d.getChangeValues();
             mSeekBar.reset();
             mSeekBar.setSeekLength(-100, 100, 0, 1f);
@@ -246,13 +246,13 @@ public class EditDistortionView extends RelativeLayout implements View.OnClickLi
             mTitleView.setText(R.string.edit_distortion_horizontal);
             mValueView.setText(String.valueOf(Math.round((value * 286.53296f))));
         } else if (v == mDistortionUpView) {
-            mSelectIndex = 2;
+            mSelectIndex = DISTORTION_UP;
             unSelectView(mDistortionLeftView, R.drawable.edit_distortion_left_selector);
             selectView(mDistortionUpView, R.drawable.edit_distortion_up_press);
             unSelectView(mDistortion360View, R.drawable.edit_distortion_90_selector);
             unSelectView(mDistortionTractionLeftUpView, R.drawable.edit_distortion_mirror_up_selector);
             enableSeekBar(true);
-            Distortion d = mDistortionList.get(2);
+            Distortion d = mDistortionList.get(DISTORTION_UP);
             float value = d.getChangeValues();
             mSeekBar.reset();
             mSeekBar.setSeekLength(-100, 100, 0, 1f);
@@ -261,13 +261,13 @@ public class EditDistortionView extends RelativeLayout implements View.OnClickLi
             mTitleView.setText(R.string.edit_distortion_vertical);
             mValueView.setText(String.valueOf(Math.round((value * 286.53296f))));
         } else if (v == mDistortion360View) {
-            mSelectIndex = 3;
+            mSelectIndex = DISTORTION_CLAIRVOYANCE;
             unSelectView(mDistortionLeftView, R.drawable.edit_distortion_left_selector);
             unSelectView(mDistortionUpView, R.drawable.edit_distortion_up_selector);
             selectView(mDistortion360View, R.drawable.edit_distortion_90_press);
             unSelectView(mDistortionTractionLeftUpView, R.drawable.edit_distortion_mirror_up_selector);
             enableSeekBar(true);
-            Distortion d = mDistortionList.get(3);
+            Distortion d = mDistortionList.get(DISTORTION_CLAIRVOYANCE);
             float value = d.getChangeValues();
             mSeekBar.reset();
             mSeekBar.setSeekLength(-100, 100, 0, 1f);
@@ -374,28 +374,28 @@ public class EditDistortionView extends RelativeLayout implements View.OnClickLi
             mDistortionLastValues.add(value);
         }
 
-        Distortion traction = mDistortionList.get(0);
+        Distortion traction = mDistortionList.get(DISTORTION_TRACTION);
         if (traction.getChangeValues() != 0) {
             updateBottomLine(mDistortionTractionLeftUpView, true);
         } else {
             updateBottomLine(mDistortionTractionLeftUpView, false);
         }
 
-        Distortion left = mDistortionList.get(1);
+        Distortion left = mDistortionList.get(DISTORTION_LEFT);
         if (left.getChangeValues() != 0) {
             updateBottomLine(mDistortionLeftView, true);
         } else {
             updateBottomLine(mDistortionLeftView, false);
         }
 
-        Distortion up = mDistortionList.get(2);
+        Distortion up = mDistortionList.get(DISTORTION_UP);
         if (up.getChangeValues() != 0) {
             updateBottomLine(mDistortionUpView, true);
         } else {
             updateBottomLine(mDistortionUpView, false);
         }
 
-        Distortion rotate = mDistortionList.get(3);
+        Distortion rotate = mDistortionList.get(DISTORTION_CLAIRVOYANCE);
         if (rotate.getChangeValues() != 0) {
             updateBottomLine(mDistortion360View, true);
         } else {
@@ -409,7 +409,7 @@ public class EditDistortionView extends RelativeLayout implements View.OnClickLi
             float value = mDistortionLastValues.get(mSelectIndex);
             // A selection is restored only when its value is non-zero. With a zero value nothing
             // is highlighted and the slider stays hidden, while mSelectIndex keeps the index.
-            if (mSelectIndex == 0 && value != 0) {
+            if (mSelectIndex == DISTORTION_TRACTION && value != 0) {
                 selectView(mDistortionTractionLeftUpView, R.drawable.edit_distortion_mirror_up_press);
                 mTitle.setVisibility(View.VISIBLE);
                 mSeekBar.reset();
@@ -418,7 +418,7 @@ public class EditDistortionView extends RelativeLayout implements View.OnClickLi
                 mSeekBar.setValue(value * 142.85715f);
                 mTitleView.setText(R.string.edit_distortion_traction);
                 mValueView.setText(String.valueOf(Math.round((value * 142.85715f))));
-            } else if (mSelectIndex == 1 && value != 0) {
+            } else if (mSelectIndex == DISTORTION_LEFT && value != 0) {
                 selectView(mDistortionLeftView, R.drawable.edit_distortion_left_press);
                 mTitle.setVisibility(View.VISIBLE);
                 mSeekBar.reset();
@@ -427,7 +427,7 @@ public class EditDistortionView extends RelativeLayout implements View.OnClickLi
                 mSeekBar.setValue(value * 286.53296f);
                 mTitleView.setText(R.string.edit_distortion_horizontal);
                 mValueView.setText(String.valueOf(Math.round((value * 286.53296f))));
-            } else if (mSelectIndex == 2 && value != 0) {
+            } else if (mSelectIndex == DISTORTION_UP && value != 0) {
                 selectView(mDistortionUpView, R.drawable.edit_distortion_up_press);
                 mTitle.setVisibility(View.VISIBLE);
                 mSeekBar.reset();
@@ -436,7 +436,7 @@ public class EditDistortionView extends RelativeLayout implements View.OnClickLi
                 mSeekBar.setValue(value * 286.53296f);
                 mTitleView.setText(R.string.edit_distortion_vertical);
                 mValueView.setText(String.valueOf(Math.round((value * 286.53296f))));
-            } else if (mSelectIndex == 3 && value != 0) {
+            } else if (mSelectIndex == DISTORTION_CLAIRVOYANCE && value != 0) {
                 selectView(mDistortion360View, R.drawable.edit_distortion_90_press);
                 mTitle.setVisibility(View.VISIBLE);
                 mSeekBar.reset();
