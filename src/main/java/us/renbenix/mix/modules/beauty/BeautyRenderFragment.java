@@ -183,7 +183,7 @@ public class BeautyRenderFragment extends Fragment implements View.OnClickListen
         // weakly, so get() may return null if it has been collected.
         WindowManager wm = getActivity().getWindowManager();
         int width = wm.getDefaultDisplay().getWidth();
-        int itemW = (int) (width/2);
+        int itemW = width/2;
         if(mItem == null){
             mItem = new PhotoView.Item(mBitmapWptr.get(), mBitmapUUID, itemW);
         }else{

@@ -49,9 +49,8 @@ public class UpdateSynchronizationTask extends SynchronizationTask {
             // A new latch for each page. The thread blocks here until onResponse or onError counts
             // it down, or goes on at once if that already happened.
             final CountDownLatch lock = new CountDownLatch(1);
-            final long temmVersionInside = tempVersion;
             final String userId = user.getInfo().userId;
-            GetFilterInfoApi.SyncUserFilter(userId, temmVersionInside, STEP, new ApiCallback() {
+            GetFilterInfoApi.SyncUserFilter(userId, tempVersion, STEP, new ApiCallback() {
                 
                 @Override
                 public void onResponse(Object data, Object... params) {

@@ -932,7 +932,7 @@ public class MakePhotoModel {
         int balance = 0;
         ParamFloatItem item;
 
-        item = (ParamFloatItem)(ParamFloatItem)((SplitTone)effect).getParamItem("Shadow_Hue", "SplitTone");
+        item = (ParamFloatItem)((SplitTone)effect).getParamItem("Shadow_Hue", "SplitTone");
         if(null != item) {
             shadowHue = Math.round(item.value);
         }

@@ -81,7 +81,7 @@ public class CropFrameMenuView extends HorizontalScrollView implements View.OnCl
     public void updateView(int listPosition,int selectPosition, int imgId,int selectId) {
         mBGList.add(imgId);
         mBGSelectList.add(selectId);
-        ViewGroup view = (ViewGroup) mViewList.get(listPosition);
+        ViewGroup view = mViewList.get(listPosition);
         ImageView imageView = (ImageView) view.findViewById(R.id.edit_crop_img);
         if (listPosition == selectPosition) {
             imageView.setImageResource(selectId);

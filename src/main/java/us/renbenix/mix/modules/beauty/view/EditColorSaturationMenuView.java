@@ -1088,7 +1088,7 @@ public class EditColorSaturationMenuView extends RelativeLayout
 
         int tempValue = maxValue - minValue;
 
-        float finalValue = (float) (tempValue * radio + minValue) % 360;
+        float finalValue = (tempValue * radio + minValue) % 360;
 
         return Math.round(finalValue);
     }

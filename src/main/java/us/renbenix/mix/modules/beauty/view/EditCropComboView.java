@@ -1202,7 +1202,7 @@ public class EditCropComboView extends RelativeLayout implements IUndoController
         }
 
         public void action(final PgCropState cropState, ArrayList<Float> distortValue, int distortIndex) {
-            final EditCropComboView data = (EditCropComboView) getOwnerData();
+            final EditCropComboView data = getOwnerData();
             boolean isDistortChange = false;
             if (mOldDistortValue.size() == mNewDistortValue.size()) {
                 int len = mOldDistortValue.size();
@@ -1261,7 +1261,7 @@ public class EditCropComboView extends RelativeLayout implements IUndoController
 
         @Override
         public void undo() {
-            EditCropComboView data = (EditCropComboView) getOwnerData();
+            EditCropComboView data = getOwnerData();
             GLogger.v(TAG, "undo, tbl = " + mOldCropState.noRatateCropTable.toString());
             data.mCropImageView.restoreFromState(mOldCropState);
             data.mEditCropView.updateUI(mOldCropState);
@@ -1270,7 +1270,7 @@ public class EditCropComboView extends RelativeLayout implements IUndoController
 
         @Override
         public void redo() {
-            EditCropComboView data = (EditCropComboView) getOwnerData();
+            EditCropComboView data = getOwnerData();
             GLogger.v(TAG, "redo, tbl = " + mNewCropState.noRatateCropTable.toString());
             data.mCropImageView.restoreFromState(mNewCropState);
             data.mEditCropView.updateUI(mNewCropState);
@@ -1313,7 +1313,7 @@ public class EditCropComboView extends RelativeLayout implements IUndoController
             // Values are read by position 0 to 3, so the captured list must hold at least four
             // entries. The crop snapshot is not applied here. The load listener's onEnd picks it
             // up once the re-rendered image arrives, while crop mode is shown.
-            EditCropComboView data = (EditCropComboView) getOwnerData();
+            EditCropComboView data = getOwnerData();
 
             // distortion restore
             data.mImageCorrectionController.setFStreTheta(mDistortValue.get(0));
@@ -1330,7 +1330,7 @@ public class EditCropComboView extends RelativeLayout implements IUndoController
         @Override
         public void redo() {
             // Redo repeats the reset without adding a new undo step.
-            EditCropComboView data = (EditCropComboView) getOwnerData();
+            EditCropComboView data = getOwnerData();
             data.mImageCorrectionController.resetEffect();
             data.makePhoto(data.mImageCorrectionController.getResetMethod());
             data.mOuterPresenter.showProgress();

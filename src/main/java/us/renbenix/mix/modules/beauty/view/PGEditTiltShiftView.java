@@ -560,7 +560,7 @@ public class PGEditTiltShiftView extends View implements View.OnTouchListener {
             } else if (mLineParamValue2[2] < MIN_OUTSIDE_RATE) {
                 mLineParamValue2[2] = MIN_OUTSIDE_RATE;
             }
-            mLineParamValue2[1] = (float) (mLineParamValue2[2] * 3 / 7);
+            mLineParamValue2[1] = mLineParamValue2[2] * 3 / 7;
 
             // set param.
             mLineParamItem2.setValues(mLineParamValue2);
@@ -625,7 +625,7 @@ public class PGEditTiltShiftView extends View implements View.OnTouchListener {
                 mCircleParamValue[3] = MIN_OUTSIDE_RATE;
             }
             // The inner radius follows the outer one: at outer 0.7 the inner is 0.3.
-            mCircleParamValue[2] = (float) (mCircleParamValue[3] * 3 / 7);
+            mCircleParamValue[2] = mCircleParamValue[3] * 3 / 7;
 
             // set param.
             mCircleParamItem.setValues(mCircleParamValue);

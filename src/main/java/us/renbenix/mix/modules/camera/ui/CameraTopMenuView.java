@@ -71,7 +71,7 @@ public class CameraTopMenuView extends RelativeLayout implements Rotatable, View
         } else if (view.getId() == mFlashItem.getId()) {
             // The new index is stored before the listener is notified, so the listener reads the
             // new flash mode.
-            IconListPreference prefFlash = (IconListPreference) PreferenceGroup.get().findPreference("key_camera_flashmode");
+            IconListPreference prefFlash = PreferenceGroup.get().findPreference("key_camera_flashmode");
             if (prefFlash != null && prefFlash.getEntries().length > 0) {
                 // Wraps around the entries. For example, with 3 entries, index 2 goes to 0, and an
                 // index of -1 also goes to 0.
@@ -117,7 +117,7 @@ public class CameraTopMenuView extends RelativeLayout implements Rotatable, View
      * index, so the icon array must match the entries in order and length.
      */
     public void initFlashMode() {
-        IconListPreference prefFlash = (IconListPreference) PreferenceGroup.get().findPreference("key_camera_flashmode");
+        IconListPreference prefFlash = PreferenceGroup.get().findPreference("key_camera_flashmode");
         if (prefFlash != null && prefFlash.getEntries().length > 0) {
             // 让闪光灯按钮显示
             mFlashItem.setEnabled(true);

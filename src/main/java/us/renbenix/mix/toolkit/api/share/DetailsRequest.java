@@ -29,8 +29,7 @@ public class DetailsRequest extends BaseRequest<OnLineCompositeBean> {
 
     @Override
     protected OnLineCompositeBean getResultData(BaseBean baseBean) {
-        OnLineCompositeBean result = (OnLineCompositeBean) baseBean;
-        return result;
+        return (OnLineCompositeBean) baseBean;
     }
 
     @Override

@@ -39,15 +39,12 @@ class PhotoUpload extends BaseRequest {
 
     @Override
     protected Object getResultData(BaseBean bean) {
-    	UploadBean uploadPhotoAuthBean = (UploadBean) bean;
-    	return uploadPhotoAuthBean;
+    	return (UploadBean) bean;
     }
 
     @Override
     protected BaseBean parse(String jsonString) {
-        UploadBean uploadPhotoAuthBean = new UploadBean();
-        uploadPhotoAuthBean = null;
-        return uploadPhotoAuthBean;
+        return null;
     }
 
     @Override

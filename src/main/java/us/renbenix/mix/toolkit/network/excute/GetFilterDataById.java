@@ -26,8 +26,7 @@ public class GetFilterDataById extends  BaseRequest{
     @Override
     protected FilterData getResultData(BaseBean baseBean) {
         // Null when parse hit a JSON error; otherwise the parsed bean itself.
-        FilterData getFilterInfo = (FilterData)baseBean;
-        return getFilterInfo;
+        return (FilterData)baseBean;
     }
 
     @Override

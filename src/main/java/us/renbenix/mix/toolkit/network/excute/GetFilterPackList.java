@@ -28,8 +28,7 @@ public class GetFilterPackList extends BaseRequest {
 
 	@Override
 	protected FilterPackList getResultData(BaseBean baseBean) {
-		FilterPackList filterPackListBean = (FilterPackList) baseBean;
-		return filterPackListBean;
+		return (FilterPackList) baseBean;
 	}
 
 	@Override
