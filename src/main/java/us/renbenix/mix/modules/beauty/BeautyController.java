@@ -2700,21 +2700,21 @@ public class BeautyController implements View.OnClickListener {
     }
 
     static class FirstLevelUndoRegister implements IUndoRegister{
-        private UndoManager mLvl1UngoMgr;
+        private UndoManager mLvl1UndoMgr;
         public FirstLevelUndoRegister(UndoManager lvl1UndoMgr){
-            mLvl1UngoMgr = lvl1UndoMgr;
+            mLvl1UndoMgr = lvl1UndoMgr;
         }
 
         @Override
         public void addUndoable(CharSequence desp, UndoOperation<?> op) {
-            if( mLvl1UngoMgr != null ) {
-                mLvl1UngoMgr.addUndoable(desp, op);
+            if( mLvl1UndoMgr != null ) {
+                mLvl1UndoMgr.addUndoable(desp, op);
             }
         }
 
         @Override
         public UndoOwner getOwner(String tag, Object tagData) {
-            return mLvl1UngoMgr.getOwner(tag, tagData);
+            return mLvl1UndoMgr.getOwner(tag, tagData);
         }
     }
 

@@ -304,9 +304,9 @@ public class OnLineCompositeBean extends BaseBean<OnLineCompositeBean> {
             return true;
         if (!(obj instanceof OnLineCompositeBean))
             return false;
-        OnLineCompositeBean ier = (OnLineCompositeBean) obj;
+        OnLineCompositeBean other = (OnLineCompositeBean) obj;
         // Equality depends on id alone and requires a non-null id. hashCode follows the same rule.
-        return id.equals(ier.id);
+        return id.equals(other.id);
     }
 
     @Override

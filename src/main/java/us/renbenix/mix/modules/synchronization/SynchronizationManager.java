@@ -51,7 +51,7 @@ public class SynchronizationManager {
     private static SynchronizationManager sManager;
     private Context mContext;
     private SynchronizationModelHelper mDBHelper;
-    private EffectDatabaseHelper mDBHelper2;
+    private EffectDatabaseHelper mEffectDBHelper;
 
     private SynchronizationManager(Context context) {
         mContext = context;
@@ -788,8 +788,8 @@ public class SynchronizationManager {
         try {
             // The file is opened at schema version 9. It must match the version used elsewhere for
             // effect.db, or SQLiteOpenHelper runs its upgrade or downgrade path.
-            mDBHelper2 = new EffectDatabaseHelper(mContext, EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
-            db = mDBHelper2.getWritableDatabase();
+            mEffectDBHelper = new EffectDatabaseHelper(mContext, EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
+            db = mEffectDBHelper.getWritableDatabase();
 
             ContentValues cv = new ContentValues();
             cv.put("ownerId", userId);
@@ -953,8 +953,8 @@ public class SynchronizationManager {
     public void clearFavouriteFiltersFromLocal() {
         SQLiteDatabase db = null;
         try {
-            mDBHelper2 = new EffectDatabaseHelper(mContext, EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
-            db = mDBHelper2.getWritableDatabase();
+            mEffectDBHelper = new EffectDatabaseHelper(mContext, EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
+            db = mEffectDBHelper.getWritableDatabase();
             db.delete("composite_effect_favorite", null, null);
 
             GLogger.i("MING2", "清除本地喜欢的滤镜成功");
@@ -1194,8 +1194,8 @@ public class SynchronizationManager {
         SQLiteDatabase db = null;
         boolean success = false;
         try {
-            mDBHelper2 = new EffectDatabaseHelper(mContext, EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
-            db = mDBHelper2.getWritableDatabase();
+            mEffectDBHelper = new EffectDatabaseHelper(mContext, EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
+            db = mEffectDBHelper.getWritableDatabase();
 
             // The delete and the inserts commit together. Without setTransactionSuccessful the
             // table keeps its old rows.
@@ -1328,8 +1328,8 @@ public class SynchronizationManager {
 
         boolean result = false;
         try {
-            mDBHelper2 = new EffectDatabaseHelper(mContext, EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
-            db = mDBHelper2.getWritableDatabase();
+            mEffectDBHelper = new EffectDatabaseHelper(mContext, EffectDatabaseHelper.DB_NAME, null, EffectDatabaseHelper.VERSION);
+            db = mEffectDBHelper.getWritableDatabase();
 
             ContentValues cv = new ContentValues();
             cv.put("name", newName);

@@ -116,20 +116,20 @@ public abstract class BaseBean<T> implements Serializable {
 
     // Copies every getXxx value of src into the matching setXxx of target.
     private void copy(Object src, Object target) throws Exception {
-        Method[] methodsa = src.getClass().getMethods();
-        Method[] methodsb = target.getClass().getMethods();
-        for (Method funa : methodsa) {
-            String funaName = funa.getName();
+        Method[] srcMethods = src.getClass().getMethods();
+        Method[] targetMethods = target.getClass().getMethods();
+        for (Method getter : srcMethods) {
+            String getterName = getter.getName();
             // Pairs methods by the text after the three-letter prefix, e.g. getName with setName.
             // Every matching setter receives the getter's result.
-            String str = funaName.substring(3, funaName.length());
+            String getterProperty = getterName.substring(3, getterName.length());
 
-            if (funaName.startsWith("get")) {
-                for (Method funb : methodsb) {
-                    String funbName = funb.getName();
-                    String str1 = funbName.substring(3, funbName.length());
-                    if (funbName.startsWith("set") && str1.equals(str)) {
-                        funb.invoke(target, funa.invoke(src, new Object[]{}));
+            if (getterName.startsWith("get")) {
+                for (Method setter : targetMethods) {
+                    String setterName = setter.getName();
+                    String setterProperty = setterName.substring(3, setterName.length());
+                    if (setterName.startsWith("set") && setterProperty.equals(getterProperty)) {
+                        setter.invoke(target, getter.invoke(src, new Object[]{}));
                     }
                 }
 

@@ -18,8 +18,8 @@ public class TaskWorker {
 
     private PriorityBlockingQueue<Task> mQueue;
 
-    public TaskWorker(PriorityBlockingQueue<Task> queen) {
-        mQueue = queen;
+    public TaskWorker(PriorityBlockingQueue<Task> queue) {
+        mQueue = queue;
     }
 
     /**
