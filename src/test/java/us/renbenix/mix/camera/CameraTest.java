@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
@@ -164,6 +166,23 @@ public class CameraTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertEquals(uri, shadowOf(camera).getResultIntent().getData());
         assertSize(out.getPath(), 1600, 2133);
+    }
+
+    @Test
+    public void aTappedFocusStaysOnAfterTheFirstFocusFades() throws Exception {
+        grant();
+        Activity camera = openCamera(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).get();
+        // The first focus has succeeded and fades after 200 ms; a tap before then focuses again.
+        View touch = camera.findViewById(R.id.preview_touch_layout);
+        long t = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, touch.getWidth() / 2f, touch.getHeight() / 2f, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, touch.getWidth() / 2f, touch.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View indicator = camera.findViewById(R.id.focus_indicator);
+        Bitmap drawn = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+        indicator.draw(new Canvas(drawn));
+        // The tapped focus's green ring stays until the next focus.
+        assertEquals(0xFF9FFF49, drawn.getPixel(indicator.getWidth() / 2, 2));
     }
 
     @Test

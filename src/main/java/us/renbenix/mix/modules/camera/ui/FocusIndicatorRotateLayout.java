@@ -96,8 +96,9 @@ public class FocusIndicatorRotateLayout extends View implements IFocusIndicator 
         mIsDoingAnimation = false;
         CMLogger.i(TAG, "show focus View start " + mState);
         mSweep = 0;
-        // Cancels a fade still running from clear() or Disappear, so the new indicator starts
-        // fully opaque.
+        // Cancels a fade still running from clear() or Disappear, and a Disappear still pending,
+        // so the new indicator starts fully opaque and stays.
+        removeCallbacks(mDisappear);
         clearAnimation();
         mState = STATE_FOCUSING;
         // Sweeps 0 to 180 over 200 ms. Each of the two arcs covers half the circle, so 180
