@@ -606,7 +606,7 @@ public class BackendServer {
         if (parts.get("file") == null) {
             throw new Fail(400, "No file");
         }
-        // the app takes the text after "color": up to the closing brace
+        // the app takes the value written after "color":
         return obj("etag", keep(parts.get("file")), "color", color(parts.get("file")));
     }
 

@@ -1,6 +1,7 @@
 package us.renbenix.mix.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static us.renbenix.mix.cloud.Cloud.*;
 
 import android.database.Cursor;
@@ -13,8 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 import us.renbenix.mix.AppLauncher;
@@ -26,6 +32,7 @@ import us.renbenix.mix.modules.settings.login.LoginManager;
 import us.renbenix.mix.toolkit.api.ApiCallback;
 import us.renbenix.mix.toolkit.network.GetFilterInfoApi;
 import us.renbenix.mix.toolkit.service.database.ServiceDatabaseField;
+import us.renbenix.mix.toolkit.utils.EncryptUtils;
 
 /**
  * The task queue: a filter upload the server refuses stays queued, while other filters go up, and
@@ -89,10 +96,62 @@ public class TaskQueueTest {
         }
     }
 
-    /** Shares effect with two new pictures of the device, as the share screen does. */
+    @Test
+    public void uploadsAreSignedAndTheColourAloneIsKept() throws Exception {
+        signIn(install(), "colour@example.com", true);
+        BackendServer server = AppLauncher.server();
+        BackendServer.Handler upload = server.routes.get("/api/photo/upload");
+        BackendServer.Handler add = server.routes.get("/api/v2/filter/add");
+        List<String> signatures = new ArrayList<>();
+        List<String> added = new ArrayList<>();
+        server.routes.put("/api/photo/upload", r -> {
+            // The sent fields, as the signature's owner checks them.
+            Map<String, String> fields = new HashMap<>();
+            Matcher part = Pattern.compile("name=\"([^\"]+)\"\r\n\r\n([^\r]*)\r\n")
+                    .matcher(new String(r.body, StandardCharsets.UTF_8));
+            while (part.find()) {
+                fields.put(part.group(1), part.group(2));
+            }
+            String sig = fields.remove("x:sig");
+            signatures.add(EncryptUtils.getSig(fields, "YOUR_SIG_SECRET").equals(sig) ? "signed" : "unsigned");
+            JsonObject answer = (JsonObject) upload.handle(r);
+            // The first answer has no colour (an error body); the others give it before the etag.
+            JsonObject reply = new JsonObject();
+            if (signatures.size() > 1) {
+                reply.add("color", answer.get("color"));
+                reply.add("etag", answer.get("etag"));
+            }
+            return reply;
+        });
+        server.routes.put("/api/v2/filter/add", r -> {
+            JsonObject answer = (JsonObject) add.handle(r);
+            added.add(answer.get("id").getAsString());
+            return answer;
+        });
+        try {
+            List<CompositeEffect> effects = EffectModel.getInstance().getCompositeEffectList();
+            submit(effects.get(0), "first");
+            idleUntil(() -> signatures.size() == 2);
+            ranQueue();
+            assertEquals("[1013]", queued());
+            submit(effects.get(1), "second");
+            idleUntil(() -> added.size() == 1);
+            BackendServer.Req details = new BackendServer.Req();
+            details.params.put("id", added.get(0));
+            JsonObject stored = (JsonObject) server.routes.get("/api/filter/details").handle(details);
+            String colours = stored.get("originColor").getAsString() + " " + stored.get("editColor").getAsString();
+            assertTrue(colours, colours.matches("\"#[0-9a-f]{6}\" \"#[0-9a-f]{6}\""));
+            assertEquals("[signed, signed, signed, signed]", signatures.toString());
+        } finally {
+            server.routes.put("/api/photo/upload", upload);
+            server.routes.put("/api/v2/filter/add", add);
+        }
+    }
+
+    /** Shares effect with two new pictures of the device, named as the share screen names them. */
     private static void submit(CompositeEffect effect, String name) throws Exception {
-        MixShareManager.instance().submitFilterInfo(Home.picture("Share", name + "-org", Color.RED, 1),
-                Home.picture("Share", name + "-eft", Color.BLUE, 2), effect, "red", null);
+        MixShareManager.instance().submitFilterInfo(Home.picture("Share", "upload_org_pic_" + name, Color.RED, 1),
+                Home.picture("Share", "upload_eft_pic_" + name, Color.BLUE, 2), effect, "red", null);
     }
 
     /** Waits for the tasks queued so far: the queue runs one at a time, this one answers after them. */

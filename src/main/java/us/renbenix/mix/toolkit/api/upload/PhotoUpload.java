@@ -65,9 +65,15 @@ class PhotoUpload extends BaseRequest {
                 BaseBean bean = parse(data);
                 // the result is the text after "color": without the closing brace
                 String[] s = data.split("\"color\":");
-                // Example: data {"color":"abc"} splits so s[1] is "abc"}; dropping the last
-                // character gives "abc" with its quotes kept.
-                String sub = s[1].substring(0, s[1].length() - 1);
+                if (s.length < 2) {
+                    if (callback != null) {
+                        callback.onError(data);
+                    }
+                    return;
+                }
+                // Example: data {"color":"abc","etag":"e"} splits so s[1] is "abc","etag":"e"};
+                // the text before the first comma or brace is "abc" with its quotes kept.
+                String sub = s[1].split("[,}]")[0];
                 if (callback != null) {
                     // The callback receives the trimmed color text, not the parsed bean.
                     callback.onResponse(sub, getResultParam(bean));
@@ -99,11 +105,10 @@ class PhotoUpload extends BaseRequest {
 
                 String value = bundle.getString(String.valueOf(key));
                 mapparams.put(String.valueOf(key), value);
-                // This runs once per key, so the x:sig left in the map is computed after every
-                // caller key is present; an empty bundle gets no base fields at all.
-                addBaseParams(mapparams);
                 GLogger.i("", "11111 put param:" + key);
             }
+            // Once, after every caller key is present, so x:sig signs them and no earlier x:sig.
+            addBaseParams(mapparams);
         }
         return mapparams;
     }
