@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,18 @@ public class EditToolsTest {
         Bitmap saved = Editor.saved();
         assertEquals(36, saved.getWidth());
         assertEquals(64, saved.getHeight());
+    }
+
+    @Test
+    public void barrelFromTheCropMenuReachesTheSavedPicture() throws Exception {
+        BeautyActivity beauty = Editor.open(true);
+        Editor.tap(beauty.findViewById(R.id.edit_crop));
+        // The last mode of the menu, Barrel, bends the picture by the slider.
+        Editor.tap(Editor.rowItem(beauty, R.id.crop_mode_menu_layout, 7));
+        Editor.drag(beauty.findViewById(R.id.adjust_seek_bar), 60);
+        Editor.tap(beauty.findViewById(R.id.edit_filter));
+        Intent done = Editor.save(beauty);
+        assertTrue(done.getBooleanExtra("composite_distort_crop_state", false));
     }
 
     @Test
@@ -99,6 +113,24 @@ public class EditToolsTest {
 
         Intent done = Editor.save(beauty);
         assertEquals(tilt, Editor.plain(done.getStringExtra("composite_json")));
+    }
+
+    @Test
+    public void aTiltShiftDragShowsItsMaskOverThePicture() throws Exception {
+        BeautyActivity beauty = Editor.open(true);
+        Editor.tap(beauty.findViewById(R.id.edit_box));
+        Editor.tap(Editor.item((RecyclerView) beauty.findViewById(R.id.edit_second_menu), 2));
+        Editor.tap(beauty.findViewById(R.id.tilt_shift_circle_layout));
+        ViewGroup picture = beauty.findViewById(R.id.main_compare_glsurfaceview);
+        Editor.stroke(picture.getChildAt(picture.getChildCount() - 1), 30, 30, 40, 35, 50, 40);
+        // The mask captured at the drag's end was put over the picture while it rendered again.
+        ImageView mask = null;
+        for (int i = 0; i < picture.getChildCount(); i++) {
+            if (picture.getChildAt(i).getClass() == ImageView.class) {
+                mask = (ImageView) picture.getChildAt(i);
+            }
+        }
+        assertTrue(mask != null && mask.getDrawable() != null);
     }
 
     @Test

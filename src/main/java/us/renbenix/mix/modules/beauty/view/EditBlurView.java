@@ -474,11 +474,13 @@ public class EditBlurView extends RelativeLayout implements View.OnClickListener
         mTiltShiftView.setWidthHeight(mComparePGGLSurfaceView.getWidth(), mComparePGGLSurfaceView.getHeight(), effectWidth, effectHeight);
         mTiltShiftView.setCircleInitPos(effectWidth / 2, effectHeight / 2);
 
-        // addView fails for a child that already has a parent, so the overlay is removed first.
-        // This lets setBlurValues be called more than once.
+        // addView fails for a child that already has a parent, so the mask and the overlay are
+        // removed first. This lets setBlurValues be called more than once.
         if (mComparePGGLSurfaceView != null) {
+            mComparePGGLSurfaceView.removeView(mMaskImageView);
             mComparePGGLSurfaceView.removeView(mTiltShiftView);
         }
+        mComparePGGLSurfaceView.addView(mMaskImageView);
         mComparePGGLSurfaceView.addView(mTiltShiftView);
 
         // restore the previous effect state

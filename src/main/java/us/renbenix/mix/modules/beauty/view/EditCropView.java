@@ -56,6 +56,7 @@ public class EditCropView extends RelativeLayout implements View.OnClickListener
             R.string.edit_distortion_vertical,
             R.string.edit_distortion_horizontal,
             R.string.edit_distortion_traction,
+            R.string.edit_distortion,
     };
     private static int[] sModeIcons = {
             R.drawable.edit_crop_level,
@@ -65,6 +66,7 @@ public class EditCropView extends RelativeLayout implements View.OnClickListener
             R.drawable.edit_distortion_up,
             R.drawable.edit_distortion_left,
             R.drawable.edit_distortion_mirror_up,
+            R.drawable.edit_distortion_90,
     };
     private static int[] sModeSelectedIcons = {
             R.drawable.edit_crop_level_press,
@@ -74,6 +76,7 @@ public class EditCropView extends RelativeLayout implements View.OnClickListener
             R.drawable.edit_distortion_up_press,
             R.drawable.edit_distortion_left_press,
             R.drawable.edit_distortion_mirror_up_press,
+            R.drawable.edit_distortion_90_press,
     };
 
     /**
