@@ -120,8 +120,8 @@ public class CameraMenuBarPopupView extends ViewGroup {
             lp = child.getLayoutParams();
 
             // 让子元素自己测量自身内容，这里其实可以在子元素自己处理
-            int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
-            int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
+            int childWidthMeasureSpec = getChildMeasureSpec(widthMeasureSpec, 0, lp.width);
+            int childHeightMeasureSpec = getChildMeasureSpec(heightMeasureSpec, 0, lp.height);
             child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
         }
 
