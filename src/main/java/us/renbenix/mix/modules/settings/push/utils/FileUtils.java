@@ -1,5 +1,6 @@
 package us.renbenix.mix.modules.settings.push.utils;
 
+import android.net.Uri;
 import android.os.SystemClock;
 
 import com.renbenix.Camera360Lib.log.GLogger;
@@ -10,11 +11,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 
 /**
  * 类描述：文件处理相关工具类 文件操作、IO操作
@@ -145,15 +144,11 @@ public final class FileUtils {
      * @return
      */
     public static String encodeGB(String url) {
-        // Only the text after the last "/" is encoded: ".../a b.jpg" becomes ".../a+b.jpg".
-        // Only the last segment itself is swapped; earlier parts of the URL are kept as they are.
+        // Only the text after the last "/" is encoded: ".../a b.jpg" becomes ".../a%20b.jpg".
+        // Only the last segment itself is swapped; earlier parts of the URL are kept as they are,
+        // and so are a query string and escapes already in the segment.
         String http_url = url.substring(url.lastIndexOf("/") + 1, url.length());
-        String encodeURL = "";
-        try {
-            encodeURL = URLEncoder.encode(http_url, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        String encodeURL = Uri.encode(http_url, "%?=&");
         url = url.substring(0, url.lastIndexOf("/") + 1) + encodeURL;
         return url;
     }
