@@ -34,5 +34,7 @@ public class GLSurfaceViewNoMakeRendererMethod extends GLSurfaceViewRendererMeth
         }
     }
 
-
+    public void setRendererMethodActionListener(EffectGroupRendererMethod.RendererMethodActionListener rendererMethodActionListener) {
+        mRendererMethodActionListener = rendererMethodActionListener;
+    }
 }
