@@ -50,11 +50,13 @@ public class ApiDeletePhoneUser extends ApiAsyncTaskBase {
             @Override
             protected void onResponse(String s) {
                 Log.i("test", "删除用户信息:" + s);
+                postResponse(result, s);
             }
 
             @Override
             protected void onErrorResponse(Exception e) {
                 Log.i("test", "删除用户信息:" + e.toString());
+                postError(result, e);
             }
         });
     }
