@@ -105,13 +105,13 @@ public abstract class BaseBean<T> implements Serializable {
         }
 
         BaseBean other = (BaseBean) o;
-        // Two beans of the same class count as equal exactly when their hashCode values match, so
-        // subclasses' hashCode must cover every field that matters.
+        // Two beans of the same class count as equal when their hashCode values match and their
+        // fields, written as json, are the same.
         if (hashCode() != other.hashCode()) {
             return false;
         }
 
-        return true;
+        return new Gson().toJson(this).equals(new Gson().toJson(other));
     }
 
     // Copies every getXxx value of src into the matching setXxx of target.
