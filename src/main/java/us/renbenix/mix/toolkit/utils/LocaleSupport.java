@@ -109,9 +109,9 @@ public abstract class LocaleSupport<T> {
         }
 
         //local format language_country
-        languageInfo[0].toLowerCase();
-        languageInfo[1].toUpperCase();
-        Locale locale = new Locale("zh","CN");
+        languageInfo[0] = languageInfo[0].toLowerCase();
+        languageInfo[1] = languageInfo[1].toUpperCase();
+        Locale locale = new Locale(languageInfo[0], languageInfo[1]);
 
         if (locale != null) {
 
