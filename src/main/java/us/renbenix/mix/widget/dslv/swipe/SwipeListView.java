@@ -244,7 +244,7 @@ public class SwipeListView extends ListView implements View.OnTouchListener,Swip
 		if(mSwiping){
 			return super.onTouchEvent(event);
 		}
-		return true;
+		return false;
 	}
 
 	public boolean isEditMode(){
