@@ -1,8 +1,6 @@
 package us.renbenix.mix.modules.saveshare.wxapi;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,6 +14,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import us.renbenix.mix.app.MainApplication;
 import us.renbenix.mix.modules.beauty.BeautyActivity;
 import us.renbenix.mix.modules.beauty.FilterLockManager;
 import us.renbenix.mix.toolkit.utils.ActivityUtil;
@@ -71,9 +70,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     FilterLockManager.instance().setALLFilterUnLocked(filterName);
                     //判断当前是否是特效ui，如果是则通知刷新
 
-                    ActivityManager act = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                    ComponentName cn = act.getRunningTasks(1).get(0).topActivity;
-                    String className = cn.getShortClassName();
+                    // This screen is not resumed yet, so the current name is the screen beneath.
+                    String className = MainApplication.currentActivityName;
                     if (className != null && className.contains(BeautyActivity.class.getSimpleName())) {
                         //通知滤镜刷新
                         sendBroadcast(new Intent("com.renbenix.mix.beauty.update_ui"));
