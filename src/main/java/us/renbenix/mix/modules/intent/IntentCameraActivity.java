@@ -39,7 +39,8 @@ public class IntentCameraActivity extends CameraActivity {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(mFinishReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mFinishReceiver, filter);
+            // Only a sender holding the app's own signature permission reaches it.
+            registerReceiver(mFinishReceiver, filter, getPackageName() + ".permission.INTENT_FINISH", null);
         }
     }
 
