@@ -50,7 +50,6 @@ public class TaskQueueTest {
         BackendServer.Handler add = server.routes.get("/api/v2/filter/add");
         int[] refused = {0};
         int[] taken = {0};
-        List<String> added = new ArrayList<>();
         server.routes.put("/api/photo/upload", r -> {
             if (refused[0] == 4) {
                 taken[0]++;
@@ -59,11 +58,7 @@ public class TaskQueueTest {
             refused[0]++;
             throw new BackendServer.Fail(503, "Service unavailable");
         });
-        server.routes.put("/api/v2/filter/add", r -> {
-            JsonObject answer = (JsonObject) add.handle(r);
-            added.add(answer.get("id").getAsString());
-            return answer;
-        });
+        List<String> added = recordAdded(server, add);
         try {
             List<CompositeEffect> effects = EffectModel.getInstance().getCompositeEffectList();
             submit(effects.get(0), "first");
@@ -84,9 +79,7 @@ public class TaskQueueTest {
             start();
             idleUntil(() -> taken[0] == 4 && added.size() == 2 && queued().equals("[]"));
             // the server keeps the filter's description and the user's avatar as they were
-            BackendServer.Req details = new BackendServer.Req();
-            details.params.put("id", added.get(1));
-            JsonObject stored = (JsonObject) server.routes.get("/api/filter/details").handle(details);
+            JsonObject stored = details(server, added.get(1));
             assertEquals(effects.get(0).key, stored.get("filterKey").getAsString());
             assertEquals(effects.get(0).description, stored.get("description").getAsString());
             assertEquals(LoginManager.instance().getUser().getInfo().avatar, stored.get("avatar").getAsString());
@@ -103,7 +96,6 @@ public class TaskQueueTest {
         BackendServer.Handler upload = server.routes.get("/api/photo/upload");
         BackendServer.Handler add = server.routes.get("/api/v2/filter/add");
         List<String> signatures = new ArrayList<>();
-        List<String> added = new ArrayList<>();
         server.routes.put("/api/photo/upload", r -> {
             // The sent fields, as the signature's owner checks them.
             Map<String, String> fields = new HashMap<>();
@@ -123,11 +115,7 @@ public class TaskQueueTest {
             }
             return reply;
         });
-        server.routes.put("/api/v2/filter/add", r -> {
-            JsonObject answer = (JsonObject) add.handle(r);
-            added.add(answer.get("id").getAsString());
-            return answer;
-        });
+        List<String> added = recordAdded(server, add);
         try {
             List<CompositeEffect> effects = EffectModel.getInstance().getCompositeEffectList();
             submit(effects.get(0), "first");
@@ -136,9 +124,7 @@ public class TaskQueueTest {
             assertEquals("[1013]", queued());
             submit(effects.get(1), "second");
             idleUntil(() -> added.size() == 1);
-            BackendServer.Req details = new BackendServer.Req();
-            details.params.put("id", added.get(0));
-            JsonObject stored = (JsonObject) server.routes.get("/api/filter/details").handle(details);
+            JsonObject stored = details(server, added.get(0));
             String colours = stored.get("originColor").getAsString() + " " + stored.get("editColor").getAsString();
             assertTrue(colours, colours.matches("\"#[0-9a-f]{6}\" \"#[0-9a-f]{6}\""));
             assertEquals("[signed, signed, signed, signed]", signatures.toString());
@@ -146,6 +132,24 @@ public class TaskQueueTest {
             server.routes.put("/api/photo/upload", upload);
             server.routes.put("/api/v2/filter/add", add);
         }
+    }
+
+    /** Has the server's filter add route keep the id of each filter it adds, in the list returned. */
+    private static List<String> recordAdded(BackendServer server, BackendServer.Handler add) {
+        List<String> added = new ArrayList<>();
+        server.routes.put("/api/v2/filter/add", r -> {
+            JsonObject answer = (JsonObject) add.handle(r);
+            added.add(answer.get("id").getAsString());
+            return answer;
+        });
+        return added;
+    }
+
+    /** The filter the server keeps under id. */
+    private static JsonObject details(BackendServer server, String id) throws Exception {
+        BackendServer.Req details = new BackendServer.Req();
+        details.params.put("id", id);
+        return (JsonObject) server.routes.get("/api/filter/details").handle(details);
     }
 
     /** Shares effect with two new pictures of the device, named as the share screen names them. */
